@@ -1,0 +1,42 @@
+// Stand-in for Minecraft 1.21.1: ServerPlayer, written from what the mod calls.
+package net.minecraft.server.level;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+/**
+ * The server's player. There is no network connection: what it is shown is printed (Player.showMessage).
+ * Its permission level decides which commands it may run (4 = op).
+ */
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    private final PlayerAdvancements advancements;
+    private int permissionLevel;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+        super(level, name);
+        this.server = server;
+        this.advancements = new PlayerAdvancements(server.getAdvancements(), this);
+    }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+    public PlayerAdvancements getAdvancements() { return advancements; }
+    public void setPermissionLevel(int level) { permissionLevel = level; }
+    public boolean hasPermissions(int level) { return permissionLevel >= level; }
+
+    /** Moves the player, into another level if target is not its own (firing PlayerChangedDimensionEvent). */
+    public void teleportTo(ServerLevel target, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel from = serverLevel();
+        setYRot(yRot);
+        setXRot(xRot);
+        teleportTo(x, y, z);
+        if (target == from) return;
+        from.removeEntityNow(this);
+        setLevel(target);
+        target.addFreshEntity(this);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, target.dimension()));
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1: ArmorMaterial, written from what the mod calls.
+package net.minecraft.world.item;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.item.crafting.Ingredient;
+
+/** What armor of one kind gives: defense per piece, toughness, knockback resistance, repair item. */
+public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmentValue, Holder<SoundEvent> equipSound,
+                            Supplier<Ingredient> repairIngredient, List<Layer> layers, float toughness,
+                            float knockbackResistance) {
+
+    public int getDefense(ArmorItem.Type type) { return defense.getOrDefault(type, 0); }
+
+    /** A texture layer, named by its asset id. */
+    public record Layer(ResourceLocation assetName) {}
+}
