@@ -33,7 +33,7 @@ public class RadiationFoodItem extends Item {
         if (!level.isClientSide() && livingEntity instanceof ServerPlayer player) {
             // Plutonium dragons are exempt and get only the normal food.
             if (!PlutoniumDragonEvents.isPlutoniumDragon(player)) {
-                int radValue = PlutoniumDragonEvents.getRadiationValue(stack.getItem());
+                int radValue = PlutoniumDragonEvents.getRadiationValue(this);
                 // Items with no positive radiation value act as ordinary food.
                 if (radValue > 0) {
                     // 血肉之躯承受不住 — 先清除现有效果，再叠加负面
