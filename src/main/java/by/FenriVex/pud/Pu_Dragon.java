@@ -16,6 +16,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,7 +42,8 @@ public class Pu_Dragon {
         version = container.getModInfo().getVersion().toString();
         LOGGER.info("PuDragon v{} initialized", version);
 
-        UpdateChecker.checkForUpdate();
+        // The client checker reaches Minecraft, which a dedicated server does not have.
+        if (FMLEnvironment.dist.isClient()) UpdateChecker.checkForUpdate();
 
         bus.addListener(ModNetwork::register);
 

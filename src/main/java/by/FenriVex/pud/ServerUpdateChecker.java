@@ -51,7 +51,7 @@ public class ServerUpdateChecker {
         new Thread(() -> {
             for (int attempt = 1; attempt <= MAX_RETRIES; attempt++) {
                 try {
-                    URI uri = new URI(UPDATE_URL);
+                    URI uri = new URI(System.getProperty("pud.serverUpdateUrl", UPDATE_URL));
                     HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);

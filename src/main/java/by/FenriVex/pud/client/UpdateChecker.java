@@ -45,7 +45,7 @@ public class UpdateChecker {
         // cannot keep the JVM alive.
         Thread thread = new Thread(() -> {
             try {
-                URI uri = new URI(UPDATE_URL);
+                URI uri = new URI(System.getProperty("pud.updateUrl", UPDATE_URL));
                 HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
                 // Connect and read each time out after 15 seconds.
                 conn.setConnectTimeout(15000);
@@ -114,12 +114,12 @@ public class UpdateChecker {
                 checkDone = true;
                 
                 // notified is never reset, so the chat message appears at most once per session,
-                // even across forced rechecks. If no player exists at that moment, the message is
-                // lost.
+                // even across forced rechecks. If no player exists at that moment, a later check
+                // shows it.
                 if (hasUpdate && !notified) {
-                    notified = true;
                     Minecraft mc = Minecraft.getInstance();
                     if (mc.player != null) {
+                        notified = true;
                         mc.player.displayClientMessage(
                             Component.translatable("gui.pud.update.new_version", latestVersion),
                             false

@@ -721,7 +721,7 @@ public class PuDragonSettingsScreen extends Screen {
         // freeze the game for up to the timeouts.
         new Thread(() -> {
             try {
-                URI uri = new URI(CHANGELOG_URL);
+                URI uri = new URI(System.getProperty("pud.changelogUrl", CHANGELOG_URL));
                 HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
                 // 10 s to connect and 10 s per read, so a dead host ends the thread instead of
                 // leaving the loading flag set forever.
@@ -1055,11 +1055,11 @@ public class PuDragonSettingsScreen extends Screen {
             // starts a new check.
             if (UpdateChecker.hasUpdate()) {
                 try {
-                    URI uri = new URI("https://downloads.example/releases");
+                    URI uri = new URI(System.getProperty("pud.releasesUrl", "https://downloads.example/releases"));
                     Desktop.getDesktop().browse(uri);
                 } catch (Exception ignored) {
                     try {
-                        minecraft.keyboardHandler.setClipboard("https://downloads.example/releases");
+                        minecraft.keyboardHandler.setClipboard(System.getProperty("pud.releasesUrl", "https://downloads.example/releases"));
                         minecraft.player.displayClientMessage(
                                 Component.translatable("gui.pud.update.clipboard"), true);
                     } catch (Exception ignored2) {}

@@ -4,5 +4,9 @@ package net.neoforged.api.distmarker;
 /** The two kinds of game process: a client (with its integrated server) or a dedicated server. */
 public enum Dist {
     CLIENT,
-    DEDICATED_SERVER
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
 }
