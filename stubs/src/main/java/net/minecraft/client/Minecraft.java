@@ -10,11 +10,16 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.packs.resources.ResourceProvider;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
  * The client: the local player and its level, the open screen, options, input handlers and the
@@ -32,6 +37,9 @@ public class Minecraft {
     public final GameRenderer gameRenderer = new GameRenderer();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final ParticleEngine particleEngine = new ParticleEngine(BuiltInRegistries.PARTICLE_TYPE::getKey,
+            ResourceProvider.fromClasspath(Minecraft.class.getClassLoader()));
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
     /** "N fps": the frames drawn during the last full second. */
     public String fpsString = "";
 
@@ -73,7 +81,7 @@ public class Minecraft {
         return screen != null && screen.isPauseScreen();
     }
 
-    /** One client tick: ClientTickEvent.Pre, the HUD's timers, the open screen or the game's own key bindings, ClientTickEvent.Post. */
+    /** One client tick: ClientTickEvent.Pre, the HUD's timers, the open screen or the game's own key bindings, the level, the player (PlayerTickEvent.Post) and particles unless paused, ClientTickEvent.Post. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (!isPaused()) gui.tick();
@@ -82,12 +90,17 @@ public class Minecraft {
         } else {
             while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
         }
+        if (level != null && !isPaused()) {
+            level.tick();
+            if (player != null) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+            particleEngine.tick();
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     /**
-     * One frame: sets the camera up (ViewportEvent.ComputeCameraAngles may change its angles), then
-     * paints the HUD (messages, then RenderGuiEvent.Post for mod overlays) and the open screen over a plain backdrop.
+     * One frame: sets the camera up (ViewportEvent.ComputeCameraAngles may change its angles), draws the
+     * level (LevelRenderer: entities and the RenderLevelStageEvent stages), then paints the HUD (messages, then RenderGuiEvent.Post for mod overlays) and the open screen over a plain backdrop.
      */
     public GuiGraphics renderFrame(float partialTick) {
         timer.setPartialTick(partialTick);
@@ -99,6 +112,7 @@ public class Minecraft {
             NeoForge.EVENT_BUS.post(angles);
             camera.setRotation(angles.getYaw(), angles.getPitch(), angles.getRoll());
         }
+        if (level != null) levelRenderer.renderLevel(camera, timer);
         GuiGraphics graphics = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight(), window.getGuiScale());
         if (level != null) {
             graphics.fillGradient(0, 0, graphics.guiWidth(), graphics.guiHeight(), 0xFF78A7FF, 0xFFC0D8FF);

@@ -70,6 +70,6 @@ public class CommandSourceStack {
 
     private void tell(Component msg) {
         if (entity instanceof ServerPlayer p) p.sendSystemMessage(msg);
-        else if (entity == null) System.out.println(msg.getString());
+        else if (entity == null) System.out.println(msg.getString().replaceAll("\u00a7.", ""));
     }
 }

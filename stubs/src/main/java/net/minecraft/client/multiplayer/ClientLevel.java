@@ -2,6 +2,8 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -12,6 +14,17 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension, List<BlockState> flatLayers) {
         super(dimension, true, flatLayers);
+    }
+
+    /** The server's time, as its time updates set it. */
+    public void setGameTime(long time) { gameTime = time; }
+
+    /** Recorded like any level's, and spawned in the client's particle engine through its type's provider. */
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        super.addParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed);
+        Minecraft mc = Minecraft.getInstance();
+        if (mc != null && mc.level == this) mc.particleEngine.createParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed);
     }
 
     /** One client tick of the level: time moves on, its entities (not players) tick, then LevelTickEvent.Post. */

@@ -1,11 +1,13 @@
 // Stand-in for Minecraft 1.21.1: ServerPlayer, written from what the mod calls.
 package net.minecraft.server.level;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * The server's player. There is no network connection: what it is shown is printed (Player.showMessage).
@@ -26,6 +28,14 @@ public class ServerPlayer extends Player {
     public PlayerAdvancements getAdvancements() { return advancements; }
     public void setPermissionLevel(int level) { permissionLevel = level; }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
+
+    /** A player with a client connected gets the message on that client (which prints it and shows it on its HUD). */
+    @Override
+    protected void showMessage(String channel, Component message) {
+        Player client = this == PacketDistributor.clientConnection.get() ? PacketDistributor.clientPlayer.get() : null;
+        if (client != null) client.displayClientMessage(message, channel.equals("ACTIONBAR"));
+        else super.showMessage(channel, message);
+    }
 
     /** Moves the player, into another level if target is not its own (firing PlayerChangedDimensionEvent). */
     public void teleportTo(ServerLevel target, double x, double y, double z, float yRot, float xRot) {

@@ -17,6 +17,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25f, 0.25f));
     /** A plain monster for /summon and attacks (no AI). */
     public static final EntityType<LivingEntity> ZOMBIE = register("zombie", Builder.<LivingEntity>of(LivingEntity::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
+    /** More plain monsters, named by the mod's entity radiation data. */
+    public static final EntityType<LivingEntity> CREEPER = register("creeper", Builder.<LivingEntity>of(LivingEntity::new, MobCategory.MONSTER).sized(0.6f, 1.7f));
+    public static final EntityType<LivingEntity> SKELETON = register("skeleton", Builder.<LivingEntity>of(LivingEntity::new, MobCategory.MONSTER).sized(0.6f, 1.99f));
+    public static final EntityType<LivingEntity> WITHER = register("wither", Builder.<LivingEntity>of(LivingEntity::new, MobCategory.MONSTER).sized(0.9f, 3.5f));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

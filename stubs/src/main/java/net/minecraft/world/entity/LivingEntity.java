@@ -58,6 +58,7 @@ public class LivingEntity extends Entity {
     /** null when this entity does not have the attribute. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
+    public AttributeMap getAttributes() { return attributes; }
 
     // ---- health ----
     public float getHealth() { return health; }
@@ -110,6 +111,13 @@ public class LivingEntity extends Entity {
         if (!old.update(instance)) return false;
         effect.addAttributeModifiers(attributes, old.getAmplifier());
         return true;
+    }
+
+    /** The client copy of the effects (as the server's effect packets set them): copies, without the effects' hooks. */
+    public void syncEffects(Collection<MobEffectInstance> effects) {
+        activeEffects.clear();
+        for (MobEffectInstance e : effects)
+            activeEffects.put(e.getEffect().value(), new MobEffectInstance(e.getEffect(), e.getDuration(), e.getAmplifier()));
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {

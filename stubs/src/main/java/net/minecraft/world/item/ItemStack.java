@@ -4,6 +4,9 @@ package net.minecraft.world.item;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -14,6 +17,8 @@ import net.minecraft.world.level.ItemLike;
 /** A count of one item, with its wear (damage) and enchantments. Empty when it has no item or count. */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((ItemLike) null, 0);
+    /** What an empty stack holds (the game's minecraft:air item), so getItem() is never null. */
+    private static final Item AIR = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("minecraft", "air"), new Item(new Item.Properties()));
 
     private final Item item;
     private int count;
@@ -29,7 +34,7 @@ public final class ItemStack {
 
     public boolean isEmpty() { return this == EMPTY || item == null || count <= 0; }
     /** The item, or null for an empty stack. */
-    public Item getItem() { return isEmpty() ? null : item; }
+    public Item getItem() { return isEmpty() ? AIR : item; }
     public boolean is(Item other) { return !isEmpty() && item == other; }
 
     public int getCount() { return isEmpty() ? 0 : count; }

@@ -178,7 +178,7 @@ public abstract class Level {
         double reach = power * 2.0;
         for (LivingEntity e : getEntitiesOfClass(LivingEntity.class, new AABB(center, center).inflate(reach))) {
             double dist = e.position().distanceTo(center);
-            if (dist > reach) continue;
+            if (dist > reach || e == source) continue;
             double impact = 1.0 - dist / reach;
             e.hurt(damageSources.explosion(source, source), (float) (impact * 7.0 * power));
             Vec3 push = e.position().subtract(center);

@@ -9,6 +9,12 @@ public class TitleScreen extends Screen {
         super(Component.literal("Minecraft"));
     }
 
+    /** Lays out the menu (it has no buttons of its own here); the mod's mixin adds its button at the return. */
+    @Override
+    protected void init() {
+        super.init();
+    }
+
     @Override
     public void render(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);

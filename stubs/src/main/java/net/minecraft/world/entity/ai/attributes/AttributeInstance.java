@@ -32,6 +32,13 @@ public class AttributeInstance {
 
     public boolean removeModifier(ResourceLocation id) { return modifiers.remove(id) != null; }
 
+    /** Takes the other instance's base value and modifiers. */
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
+    }
+
     /** base + ADD_VALUE amounts, plus base times the ADD_MULTIPLIED_BASE amounts, times each (1 + ADD_MULTIPLIED_TOTAL). */
     public double getValue() {
         double added = baseValue, multipliedBase = 0, total;

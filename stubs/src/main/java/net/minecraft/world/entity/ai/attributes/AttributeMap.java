@@ -19,6 +19,14 @@ public class AttributeMap {
         return instances.computeIfAbsent(attribute.value(), a -> new AttributeInstance(attribute));
     }
 
+    /** Makes this map's attributes equal to the other's (base values and modifiers), as the client copy is kept. */
+    public void assignAllValues(AttributeMap other) {
+        for (AttributeInstance theirs : other.instances.values()) {
+            AttributeInstance mine = getInstance(theirs.getAttribute());
+            if (mine != null) mine.replaceFrom(theirs);
+        }
+    }
+
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance inst = getInstance(attribute);
         if (inst == null) throw new IllegalArgumentException("Entity has no attribute " + attribute);
