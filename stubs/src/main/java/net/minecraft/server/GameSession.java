@@ -362,10 +362,11 @@ public class GameSession {
 
     // ---- ticking ----
 
-    /** One game tick: the server (unless a pause screen is open in single player), then the client's tick and a frame. */
+    /** One game tick: configs edited on disk are reloaded, the server ticks (unless a pause screen is open in single player), then the client's tick and a frame. */
     public void tick() {
         if (!running) return;
         if (paced) pace();
+        ModLoader.reloadChangedConfigs();
         if (minecraft != null) player.setShiftKeyDown(minecraft.options.keyShift.isDown());
         if (minecraft == null || !minecraft.isPaused()) server.tick();
         if (minecraft == null) return;

@@ -144,6 +144,15 @@ public final class ModLoader {
         }
     }
 
+    /** Reads again each loaded config whose file was edited on disk, posting ModConfigEvent.Reloading for it. */
+    public static synchronized void reloadChangedConfigs() {
+        for (LoadedMod m : MODS) {
+            for (ModConfig config : m.container().getConfigs()) {
+                if (config.getSpec().isLoaded() && config.getSpec().reloadIfChanged()) m.bus().post(new ModConfigEvent.Reloading(config));
+            }
+        }
+    }
+
     /** The class path roots of the mod files (where their classes, assets and data are). */
     public static synchronized List<Path> modRoots() {
         return MODS.stream().map(m -> m.file().root()).distinct().toList();

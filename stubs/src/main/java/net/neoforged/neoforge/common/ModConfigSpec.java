@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.Function;
@@ -25,7 +26,8 @@ import java.util.function.Supplier;
 /**
  * A declared set of config values (path, default, allowed values, comment) backed by a TOML file.
  * Loading reads the file, puts the default in place of each missing, wrong-type or out-of-range
- * value, and writes the corrected file back with the comments.
+ * value, and writes the corrected file back with the comments. A file edited on disk afterwards is
+ * read again by reloadIfChanged (NeoForge watches the config files).
  */
 public class ModConfigSpec {
     private static final Logger LOGGER = LoggerFactory.getLogger("ModConfigSpec");
@@ -33,6 +35,8 @@ public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
     private CommentedConfig data;
     private Path file;
+    /** The file's bytes as this spec last wrote them. */
+    private byte[] written;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
@@ -91,6 +95,22 @@ public class ModConfigSpec {
             throw new UncheckedIOException(e);
         }
         TomlFormat.instance().createWriter().write(data, file, WritingMode.REPLACE, StandardCharsets.UTF_8);
+        written = readBytes(file);
+    }
+
+    /** Loads the file again if it was changed on disk since it was last read or written; true if so. */
+    public synchronized boolean reloadIfChanged() {
+        if (file == null || !Files.exists(file) || Arrays.equals(readBytes(file), written)) return false;
+        load(file);
+        return true;
+    }
+
+    private static byte[] readBytes(Path file) {
+        try {
+            return Files.readAllBytes(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private synchronized Object read(List<String> path) {
