@@ -472,6 +472,7 @@ public class GameSession {
                 case "release" -> key(arg, false, true);
                 case "click" -> click(arg);
                 case "type" -> typeText(arg);
+                case "scroll" -> scroll(arg);
                 case "break" -> breakBlock(arg);
                 case "attack" -> attack(arg);
                 case "use" -> use();
@@ -479,7 +480,7 @@ public class GameSession {
                 case "jei" -> jei();
                 default -> {
                     if (dist == Dist.DEDICATED_SERVER) command(line);
-                    else System.out.println("Unknown input '" + verb + "'. Lines: /<command>, wait, key, hold, release, click, type, break, attack, use, shot, jei, stop");
+                    else System.out.println("Unknown input '" + verb + "'. Lines: /<command>, wait, key, hold, release, click, type, scroll, break, attack, use, shot, jei, stop");
                 }
             }
         } catch (InputError | NumberFormatException e) {
@@ -540,6 +541,13 @@ public class GameSession {
     private void typeText(String text) {
         Minecraft mc = client();
         text.codePoints().forEach(cp -> mc.keyboardHandler.charTyped(mc.getWindow().getWindow(), cp, 0));
+    }
+
+    /** Turns the mouse wheel over the open screen one notch at a time (positive: up, negative: down). */
+    private void scroll(String arg) {
+        Minecraft mc = client();
+        int notches = Integer.parseInt(arg);
+        for (int i = 0; i < Math.abs(notches); i++) mc.mouseHandler.onScroll(mc.getWindow().getWindow(), 0, Math.signum(notches));
     }
 
     /** Clicks (left button, press and release) the centre of the open screen's widget showing this text. */
