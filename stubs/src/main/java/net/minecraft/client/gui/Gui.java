@@ -1,8 +1,8 @@
 // Stand-in for Minecraft 1.21.1: Gui, written from what the mod calls.
 package net.minecraft.client.gui;
 
-import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import net.minecraft.network.chat.Component;
 
 /** The in-game HUD of the stand-in: the action-bar message (3 s) and the last chat lines (10 s). */
@@ -13,7 +13,8 @@ public class Gui {
 
     private Component overlayMessage;
     private int overlayTime;
-    private final Deque<ChatLine> chat = new ArrayDeque<>();
+    /** Lines may arrive from other threads (the stand-in hands server messages straight over) while a frame is drawn. */
+    private final Deque<ChatLine> chat = new ConcurrentLinkedDeque<>();
     private int tickCount;
 
     private record ChatLine(Component text, int addedAt) {}
