@@ -236,6 +236,10 @@ public class ModConfigClient {
       effectQualityNuclearDensity = (Integer)EFFECT_QUALITY_NUCLEAR_DENSITY.get();
       effectQualityMagicCircleSpeed = (Integer)EFFECT_QUALITY_MAGIC_CIRCLE_SPEED.get();
       effectQualityMagicCircleGlow = (Integer)EFFECT_QUALITY_MAGIC_CIRCLE_GLOW.get();
+      particleDensityMultiplier = (Integer)PARTICLE_DENSITY_MULTIPLIER.get();
+      effectRenderDistance = (Integer)EFFECT_RENDER_DISTANCE.get();
+      explosionEffectComplexity = (Integer)EXPLOSION_EFFECT_COMPLEXITY.get();
+      cameraShakeEnabled = (Boolean)CAMERA_SHAKE_ENABLED.get();
       radiationParticlesEnabled = (Boolean)RADIATION_PARTICLES_ENABLED.get();
       particleBlockGlowChance = (Double)PARTICLE_BLOCK_GLOW_CHANCE.get();
       particleBlockFumeChance = (Double)PARTICLE_BLOCK_FUME_CHANCE.get();
@@ -322,6 +326,10 @@ public class ModConfigClient {
       EFFECT_QUALITY_NUCLEAR_DENSITY.set(effectQualityNuclearDensity);
       EFFECT_QUALITY_MAGIC_CIRCLE_SPEED.set(effectQualityMagicCircleSpeed);
       EFFECT_QUALITY_MAGIC_CIRCLE_GLOW.set(effectQualityMagicCircleGlow);
+      PARTICLE_DENSITY_MULTIPLIER.set(particleDensityMultiplier);
+      EFFECT_RENDER_DISTANCE.set(effectRenderDistance);
+      EXPLOSION_EFFECT_COMPLEXITY.set(explosionEffectComplexity);
+      CAMERA_SHAKE_ENABLED.set(cameraShakeEnabled);
       RADIATION_PARTICLES_ENABLED.set(radiationParticlesEnabled);
       PARTICLE_BLOCK_GLOW_CHANCE.set(particleBlockGlowChance);
       PARTICLE_BLOCK_FUME_CHANCE.set(particleBlockFumeChance);
@@ -568,6 +576,10 @@ public class ModConfigClient {
       effectQualityNuclearDensity = (Integer)EFFECT_QUALITY_NUCLEAR_DENSITY.getDefault();
       effectQualityMagicCircleSpeed = (Integer)EFFECT_QUALITY_MAGIC_CIRCLE_SPEED.getDefault();
       effectQualityMagicCircleGlow = (Integer)EFFECT_QUALITY_MAGIC_CIRCLE_GLOW.getDefault();
+      particleDensityMultiplier = (Integer)PARTICLE_DENSITY_MULTIPLIER.getDefault();
+      effectRenderDistance = (Integer)EFFECT_RENDER_DISTANCE.getDefault();
+      explosionEffectComplexity = (Integer)EXPLOSION_EFFECT_COMPLEXITY.getDefault();
+      cameraShakeEnabled = (Boolean)CAMERA_SHAKE_ENABLED.getDefault();
       radiationParticlesEnabled = (Boolean)RADIATION_PARTICLES_ENABLED.getDefault();
       particleBlockGlowChance = (Double)PARTICLE_BLOCK_GLOW_CHANCE.getDefault();
       particleBlockFumeChance = (Double)PARTICLE_BLOCK_FUME_CHANCE.getDefault();
