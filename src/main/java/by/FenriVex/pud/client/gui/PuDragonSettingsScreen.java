@@ -378,11 +378,11 @@ public class PuDragonSettingsScreen extends Screen {
             ModConfigClient.resetClientCategoryDefaults("quantum"); init();
         });
         // Typed values are clamped to these bounds when the tick button is pressed, for example
-        // duration 10..600 and stacks 1..20.
+        // duration 10..600 and stacks 1..10.
         y = addIntEdit(cx - 110, y, 220, Component.translatable("gui.pud.client.quantum_duration"),
                 ModConfigClient.quantumMaxDuration, v -> ModConfigClient.quantumMaxDuration = v, 10, 600);
         y = addIntEdit(cx - 110, y, 220, Component.translatable("gui.pud.client.quantum_stacks"),
-                ModConfigClient.quantumMaxStacks, v -> ModConfigClient.quantumMaxStacks = v, 1, 20);
+                ModConfigClient.quantumMaxStacks, v -> ModConfigClient.quantumMaxStacks = v, 1, 10);
         return y;
     }
 
