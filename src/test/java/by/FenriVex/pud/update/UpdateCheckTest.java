@@ -71,8 +71,10 @@ class UpdateCheckTest extends GameTest {
         assertTrue(run("/pud version").contains("服务端: ⚠ v1.1.0 可用"));
 
         // A forced check tells the op (Dev) in chat.
+        int from = game.output().size();
         assertTrue(run("/pud update check").contains("正在检查更新"));
-        until(() -> String.join("\n", game.output()).contains("[CHAT] [服务端更新提醒] Pu Dragon 新版本 v1.1.0 已发布"), "the ops' notice");
+        String notice = "[CHAT] [服务端更新提醒] Pu Dragon 新版本 v1.1.0 已发布";
+        until(() -> game.output().subList(from, game.output().size()).stream().anyMatch(l -> l.startsWith(notice)), notice);
     }
 
     @Test
@@ -121,7 +123,8 @@ class UpdateCheckTest extends GameTest {
             run("key F4");
             until(() -> UpdateChecker.getStatusText().startsWith("Check failed: "), "the failure text");
             assertTrue(System.nanoTime() - start < 5_000_000_000L, "the stopped server made the check hang");
-            assertTrue(UpdateChecker.getStatusText().contains("无法连接到更新服务器"), UpdateChecker.getStatusText());
+            String status = UpdateChecker.getStatusText();
+            assertTrue(status.contains("无法连接到更新服务器"), status);
         } finally {
             System.setProperty("pud.updateUrl", before);
             closeScreen();
@@ -145,7 +148,7 @@ class UpdateCheckTest extends GameTest {
         }
     }
 
-    /** Runs the game a few ticks at a time until the condition holds (the checkers run on threads of their own), at most 10 s. */
+    /** Runs the game a few ticks at a time until the condition holds (checkers run on threads), 10 s at most. */
     private static String until(BooleanSupplier done, String what) {
         long end = System.nanoTime() + 10_000_000_000L;
         int from = game.output().size();

@@ -1,0 +1,301 @@
+package by.FenriVex.pud.client.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import by.FenriVex.pud.GameTest;
+import by.FenriVex.pud.client.UpdateChecker;
+
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.CycleButton;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/** Jobs 29, 30, 31: the settings screen (F4), the dragon species screen and the changelog screen. */
+class SettingsScreensTest extends GameTest {
+
+    static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
+    static String base;
+
+    /** Serves the update answer and the changelog before GameTest starts the game (extension callbacks run first). */
+    @RegisterExtension
+    static final BeforeAllCallback UPDATE_SERVER = context -> {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", ex -> {
+                String[] a = ANSWERS.getOrDefault(ex.getRequestURI().getPath(), "404 ").split(" ", 2);
+                byte[] body = a[1].getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(Integer.parseInt(a[0]), body.length == 0 ? -1 : body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            http.start();
+            base = "http://127.0.0.1:" + http.getAddress().getPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ANSWERS.put("/update.json", "200 {\"latest_version\": \"1.1.0\"}");
+        System.setProperty("pud.updateUrl", base + "/update.json");
+        System.setProperty("pud.changelogUrl", base + "/CHANGELOG.md");
+        System.setProperty("pud.releasesUrl", base + "/releases");
+    };
+
+    @Test
+    void job29_settingsTogglesNumbersAndPresetsAreSavedToTheClientConfig() {
+        open();
+        set("Radiation particles", "OFF");
+        run("click Quantum");
+        enter(boxes().get(0), "120");
+        run("click ✓");
+        run("click Performance");
+        set("Preset", "Performance");
+        assertEquals("Particle density: Low", widget("Particle density").getMessage().getString());
+        assertTrue(run("click Save").contains("[ACTIONBAR] Settings saved"));
+
+        Config c = config();
+        assertEquals(false, c.get("particles.enabled"));
+        assertEquals(120, c.getInt("quantum.max_duration"));
+        assertEquals("performance", c.get("visual_effects_quality.effects_quality_preset"));
+        assertEquals(0, c.getInt("visual_effects_quality.effect_quality_laser"));
+        assertEquals(0, c.getInt("performance.particle_density_multiplier"));
+        assertEquals(false, c.get("performance.camera_shake_enabled"));
+    }
+
+    @Test
+    void job29_pageResetAndResetAllPutTheDefaultsBack() {
+        open();
+        set("Radiation particles", "OFF");
+        run("click Reset This Page");
+        assertEquals("Radiation particles: ON", widget("Radiation particles").getMessage().getString());
+
+        run("click Performance");
+        set("Preset", "Performance");
+        assertTrue(run("click Reset All").contains("[ACTIONBAR] All settings reset to defaults"));
+        assertEquals("Preset: Standard", widget("Preset").getMessage().getString());
+        assertEquals("Particle density: High", widget("Particle density").getMessage().getString());
+        assertEquals(2, config().getInt("performance.particle_density_multiplier"));
+    }
+
+    @Test
+    void job29_numberFieldsKeepToTheConfigRangeAndIgnoreText() {
+        open();
+        run("click Quantum");
+        enter(boxes().get(1), "15");
+        press(widgets(AbstractWidget.class).stream().filter(w -> w.getMessage().getString().equals("✓")).toList().get(1));
+        assertEquals("10", boxes().get(1).getValue());
+        String duration = boxes().get(0).getValue();
+        enter(boxes().get(0), "abc");
+        run("click ✓");
+        run("click Save");
+        assertEquals(10, config().getInt("quantum.max_stacks"));
+        assertEquals(Integer.parseInt(duration), config().getInt("quantum.max_duration"));
+    }
+
+    @Test
+    void job29_updateCheckAndReleaseLink() {
+        ANSWERS.put("/update.json", "200 {\"latest_version\": \"1.1.0\"}");
+        open();
+        assertEquals("New version: 1.1.0", UpdateChecker.getStatusText());
+        // The status line at the bottom right links to the releases (copied: there is no browser).
+        assertTrue(pressStatus().contains("[ACTIONBAR] Link copied to the clipboard"));
+        assertEquals(base + "/releases", game.minecraft().keyboardHandler.getClipboard());
+
+        ANSWERS.put("/update.json", "200 {\"latest_version\": \"1.0.0\"}");
+        run("click Performance");
+        reveal("Check for Updates");
+        assertTrue(run("click Check for Updates").contains("[ACTIONBAR] Checking for updates..."));
+        until(() -> UpdateChecker.getStatusText().equals("Up to date"), "up to date");
+        // With nothing new, the status line checks again instead.
+        ANSWERS.put("/update.json", "200 {\"latest_version\": \"1.2.0\"}");
+        assertTrue(pressStatus().contains("[ACTIONBAR] Checking for updates..."));
+        until(() -> UpdateChecker.getStatusText().equals("New version: 1.2.0"), "the new check");
+    }
+
+    @Test
+    void job30_speciesSwitchesAreSavedToTheClientConfig() {
+        open();
+        run("click Effects");
+        reveal("Dragon Species");
+        run("click Dragon Species");
+        press(toggles().get(0));
+        run("click Save");
+        assertInstanceOf(PuDragonSettingsScreen.class, screen());
+        assertEquals(List.of("dragonsurvival:sea_dragon", "dragonsurvival:cave_dragon", "pu_dragon:plutonium_dragon"),
+                config().get("dragon_species.enabled_species"));
+
+        // Shown again as saved; Close drops a change.
+        run("click Dragon Species");
+        assertEquals(List.of("OFF", "ON", "ON", "ON"), toggles().stream().map(t -> t.getMessage().getString()).toList());
+        press(toggles().get(3));
+        run("click Close");
+        assertEquals(3, config().<List<?>>get("dragon_species.enabled_species").size());
+        run("click Dragon Species");
+        assertEquals("ON", toggles().get(3).getMessage().getString());
+    }
+
+    @Test
+    void job31_changelogIsFetchedShownAndScrolled() {
+        // 31 lines: a yellow heading, blue items, an orange last line.
+        ANSWERS.put("/CHANGELOG.md", "200 # Top\n" + "- item\n".repeat(29) + "## End\n");
+        openChangelog();
+        assertTrue(pixels(0xFFFF55, 40, 50) > 0, "the heading is not shown at the top");
+        assertEquals(0, pixels(0xFFAA00, 40, 200), "the last line is shown before scrolling");
+
+        run("scroll -20");
+        assertEquals(0, pixels(0xFFFF55, 0, 240), "the heading is still shown after scrolling to the end");
+        assertTrue(pixels(0xFFAA00, 190, 200) > 0, "the last line is not shown at the bottom");
+        run("click Close");
+        assertInstanceOf(PuDragonSettingsScreen.class, screen());
+    }
+
+    @Test
+    void job31_aChangelogThatCannotBeFetchedOpensWithTheError() {
+        ANSWERS.put("/CHANGELOG.md", "404 ");
+        openChangelog();
+        assertTrue(pixels(0xCCCCCC, 40, 50) > 0, "the error line is not shown");
+    }
+
+    // ---- the player's hands ----
+
+    /** Opens the settings (F4) and lets its update check finish, so the screen is not rebuilt while typing. */
+    private static void open() {
+        for (int i = 0; i < 3 && screen() != null; i++) run("key ESCAPE");
+        run("key F4");
+        assertInstanceOf(PuDragonSettingsScreen.class, screen());
+        until(UpdateChecker::isCheckDone, "the settings screen's update check");
+        run("wait 25");
+    }
+
+    /** From a new settings screen: the first click on Changelog fetches it, a click once it is there opens it. */
+    private static void openChangelog() {
+        open();
+        run("click Performance");
+        reveal("Changelog");
+        until(() -> {
+            if (!(screen() instanceof ChangelogScreen)) run("click Changelog");
+            return screen() instanceof ChangelogScreen;
+        }, "the changelog screen");
+    }
+
+    /** Clicks the cycle button showing the label until it shows the value. */
+    private static void set(String label, String value) {
+        for (int i = 0; i < 6 && !widget(label).getMessage().getString().endsWith(": " + value); i++) run("click " + label);
+        assertEquals(label + ": " + value, widget(label).getMessage().getString());
+    }
+
+    /** Clicks the box and replaces its text. */
+    private static void enter(EditBox box, String text) {
+        press(box);
+        run("key END");
+        for (int i = 0; i < 8; i++) run("key BACKSPACE");
+        run("type " + text);
+    }
+
+    /** Scrolls the settings down until the row is above the bottom buttons. */
+    private static void reveal(String text) {
+        for (int i = 0; i < 20 && widget(text).getY() + widget(text).getHeight() > widget("Reset All").getY() - 4; i++) {
+            run("scroll -1");
+        }
+    }
+
+    private static void press(AbstractWidget w) {
+        pressAt(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0);
+    }
+
+    /** Clicks the update status line at the bottom right of the settings. */
+    private static String pressStatus() {
+        return pressAt(screen().width - 8, screen().height - 8);
+    }
+
+    private static String pressAt(double x, double y) {
+        Minecraft mc = game.minecraft();
+        int scale = mc.getWindow().getGuiScale();
+        long window = mc.getWindow().getWindow();
+        int from = game.output().size();
+        mc.mouseHandler.onMove(window, x * scale, y * scale);
+        mc.mouseHandler.onPress(window, 0, 1, 0);
+        mc.mouseHandler.onPress(window, 0, 0, 0);
+        run("wait 1");
+        return String.join("\n", game.output().subList(from, game.output().size()));
+    }
+
+    // ---- what the player sees ----
+
+    private static Screen screen() {
+        return game.minecraft().screen;
+    }
+
+    private static <T> List<T> widgets(Class<T> type) {
+        return screen().children().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    private static List<EditBox> boxes() {
+        return widgets(EditBox.class);
+    }
+
+    private static List<CycleButton<?>> toggles() {
+        return widgets(CycleButton.class).stream().<CycleButton<?>>map(c -> c).toList();
+    }
+
+    private static AbstractWidget widget(String text) {
+        AbstractWidget w = widgets(AbstractWidget.class).stream()
+                .filter(x -> x.getMessage().getString().startsWith(text)).findFirst().orElse(null);
+        assertNotNull(w, "no '" + text + "' on " + screen());
+        return w;
+    }
+
+    /** Pixels of the colour in GUI rows y0..y1 of the frame now on screen. */
+    private static int pixels(int rgb, int y0, int y1) {
+        BufferedImage img = game.minecraft().renderFrame(1f).getImage();
+        int scale = game.minecraft().getWindow().getGuiScale(), n = 0;
+        for (int y = y0 * scale; y < Math.min(y1 * scale, img.getHeight()); y++)
+            for (int x = 0; x < img.getWidth(); x++) if ((img.getRGB(x, y) & 0xFFFFFF) == rgb) n++;
+        return n;
+    }
+
+    private static Config config() {
+        try (Reader r = Files.newBufferedReader(game.gameDir().resolve("config/pu_dragon-client.toml"))) {
+            return new TomlParser().parse(r);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Runs the game a few ticks at a time until the condition holds (fetches have threads of their own), 10 s at most. */
+    private static void until(BooleanSupplier done, String what) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!done.getAsBoolean()) {
+            assertTrue(System.nanoTime() < end, "timed out waiting for " + what);
+            run("wait 2");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
