@@ -23,11 +23,13 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * /effect give, /tag, /setblock, /summon (vanilla) and /dragon, /cast (Dragon Survival's species
+ * /effect give, /enchant, /tag, /setblock, /summon (vanilla) and /dragon, /cast (Dragon Survival's species
  * choice and ability casting), all for operators (level 2). Coordinates may be relative (~).
  */
 public final class BuiltinCommands {
@@ -89,6 +91,10 @@ public final class BuiltinCommands {
                                         .then(Commands.argument("amplifier", IntegerArgumentType.integer(0, 255))
                                                 .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"),
                                                         IntegerArgumentType.getInteger(c, "amplifier")))))))));
+        d.register(Commands.literal("enchant").requires(OP).then(Commands.argument("targets", EntityArgument.players())
+                .then(Commands.argument("enchantment", ID).executes(c -> enchant(c, 1))
+                        .then(Commands.argument("level", IntegerArgumentType.integer(1, 255))
+                                .executes(c -> enchant(c, IntegerArgumentType.getInteger(c, "level")))))));
         d.register(Commands.literal("tag").requires(OP).then(Commands.argument("targets", EntityArgument.players())
                 .then(Commands.literal("add").then(Commands.argument("name", StringArgumentType.word()).executes(c -> tag(c, true))))
                 .then(Commands.literal("remove").then(Commands.argument("name", StringArgumentType.word()).executes(c -> tag(c, false))))));
@@ -116,6 +122,24 @@ public final class BuiltinCommands {
         if (done == 0) throw new CommandSyntaxException("Unable to apply this effect (target is either immune to effects, or has something stronger)");
         String who = targets.size() == 1 ? targets.iterator().next().getName().getString() : targets.size() + " targets";
         c.getSource().sendSuccess(() -> Component.literal("Applied effect " + id + " to " + who), true);
+        return done;
+    }
+
+    /** Enchants the item each target holds in its main hand. */
+    private static int enchant(CommandContext<CommandSourceStack> c, int level) throws CommandSyntaxException {
+        ResourceLocation id = c.getArgument("enchantment", ResourceLocation.class);
+        Holder<Enchantment> enchantment = BuiltInRegistries.ENCHANTMENT.getHolder(id)
+                .orElseThrow(() -> new CommandSyntaxException("Unknown enchantment: " + id));
+        int done = 0;
+        for (ServerPlayer p : EntityArgument.getPlayers(c, "targets")) {
+            ItemStack held = p.getMainHandItem();
+            if (held.isEmpty()) continue;
+            held.enchant(enchantment, level);
+            done++;
+        }
+        if (done == 0) throw new CommandSyntaxException("No target is holding an item in its main hand");
+        int n = done;
+        c.getSource().sendSuccess(() -> Component.literal("Applied enchantment " + id + " " + level + " to " + n + " item(s)"), true);
         return done;
     }
 

@@ -1,0 +1,53 @@
+package by.FenriVex.pud.dragon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import by.FenriVex.pud.GameTest;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
+import org.junit.jupiter.api.Test;
+
+class DragonStateTest extends GameTest {
+
+    /** The radiation level /pud stats shows. */
+    private static int radiation() {
+        Matcher m = Pattern.compile("辐射值: (\\d+) / 100").matcher(run("/pud stats"));
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    private static double attribute(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> a) {
+        return game.player().getAttributeValue(a);
+    }
+
+    @Test
+    void job14_plutoniumDragonGetsTagFlightAndRadiationBoost() {
+        // Eaten as a human, plutonium stew leaves radiation that the dragon then feeds on.
+        run("/pud give Dev pu_dragon:plutonium_stew", "use");
+        assertTrue(run("/pud info").contains("飞行可用: 否"));
+        run("/dragon pu_dragon:plutonium_dragon 0.0", "wait 1");
+
+        assertTrue(game.player().getTags().contains("pu_dragon"));
+        assertTrue(run("/pud info").contains("飞行可用: 是"));
+        int level = radiation();
+        assertTrue(level > 0 && level <= 30, "radiation " + level);
+        assertEquals(1.0 + 0.4 * level / 100.0, attribute(Attributes.ATTACK_DAMAGE), 1e-6);
+        assertEquals(8.0 * level / 100.0, attribute(Attributes.ARMOR), 1e-6);
+        assertEquals(4.0 * level / 100.0, attribute(Attributes.ARMOR_TOUGHNESS), 1e-6);
+
+        // A dragon sheds its radiation, and the boost goes with it.
+        run("wait 140");
+        assertEquals(0, radiation());
+        assertEquals(0.0, attribute(Attributes.ARMOR), 1e-9);
+        assertEquals(0.0, attribute(Attributes.ARMOR_TOUGHNESS), 1e-9);
+
+        run("/dragon human", "wait 1");
+        assertFalse(game.player().getTags().contains("pu_dragon"));
+    }
+}

@@ -1,0 +1,44 @@
+package by.FenriVex.pud.growth;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+
+import by.FenriVex.pud.GameTest;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
+import org.junit.jupiter.api.Test;
+
+class GrowthTiersTest extends GameTest {
+
+    private static double armor() {
+        return game.player().getAttributeValue(Attributes.ARMOR);
+    }
+
+    @Test
+    void job16_growthTierModifiersFollowGrowthAndSurviveDeath() {
+        run("/dragon pu_dragon:plutonium_dragon 0.6", "wait 1");
+        ServerPlayer before = game.player();
+        assertEquals(7.0, armor(), 1e-9);
+        assertEquals(4.0, before.getAttributeValue(Attributes.ARMOR_TOUGHNESS), 1e-9);
+        assertEquals(0.1 * 1.22, before.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+
+        run("/effect give Dev minecraft:wither 60 5", "wait 30", "click Respawn");
+        ServerPlayer after = game.player();
+        assertNotSame(before, after);
+        assertEquals("level_2", after.getPersistentData().getString("pu_dragon_last_growth_level"));
+        assertEquals(7.0, armor(), 1e-9);
+        assertEquals(0.1 * 1.22, after.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+    }
+
+    @Test
+    void growthThresholdsSplitTheFourTiersAtTheirLowerBound() {
+        String[] growth = {"0.0", "0.2499", "0.25", "0.4999", "0.5", "0.7499", "0.75", "1.0", "0.1"};
+        double[] armor = {0.0, 0.0, 3.0, 3.0, 7.0, 7.0, 12.0, 12.0, 0.0};
+        for (int i = 0; i < growth.length; i++) {
+            run("/dragon pu_dragon:plutonium_dragon " + growth[i], "wait 1");
+            assertEquals(armor[i], armor(), 1e-9, "growth " + growth[i]);
+        }
+    }
+}
