@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
@@ -27,7 +31,7 @@ class DragonStateTest extends GameTest {
     }
 
     @Test
-    void job14_plutoniumDragonGetsTagFlightAndRadiationBoost() {
+    void job14_plutoniumDragonGetsTagFlightRadiationBoostAndHurtsMobsInFastFlight() {
         // Eaten as a human, plutonium stew leaves radiation that the dragon then feeds on.
         run("/pud give Dev pu_dragon:plutonium_stew", "use");
         assertTrue(run("/pud info").contains("飞行可用: 否"));
@@ -46,6 +50,19 @@ class DragonStateTest extends GameTest {
         assertEquals(0, radiation());
         assertEquals(0.0, attribute(Attributes.ARMOR), 1e-9);
         assertEquals(0.0, attribute(Attributes.ARMOR_TOUGHNESS), 1e-9);
+
+        // Spread wings (G), jump, and in third person a double-tapped W boosts the flight; every zombie
+        // that appears just ahead is passed at speed, and those passed on a check tick are hurt.
+        run("key G", "hold SPACE", "release SPACE", "key F5", "hold W", "release W", "hold W", "wait 3");
+        assertTrue(game.player().getDeltaMovement().length() > 1.5);
+        List<LivingEntity> passed = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            run("/summon zombie ~ ~ ~2");
+            List<Entity> all = game.player().serverLevel().getAllEntities();
+            passed.add((LivingEntity) all.get(all.size() - 1));
+        }
+        assertTrue(passed.stream().anyMatch(z -> z.getHealth() < 20));
+        run("release W", "key G");
 
         run("/dragon human", "wait 1");
         assertFalse(game.player().getTags().contains("pu_dragon"));

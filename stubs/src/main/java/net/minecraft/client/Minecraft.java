@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1: Minecraft, written from what the mod calls.
 package net.minecraft.client;
 
+import by.dragonsurvivalteam.dragonsurvival.client.WingsKey;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
@@ -81,7 +82,7 @@ public class Minecraft {
         return screen != null && screen.isPauseScreen();
     }
 
-    /** One client tick: ClientTickEvent.Pre, the HUD's timers, the open screen or the game's own key bindings, the level, the player (PlayerTickEvent.Post) and particles unless paused, ClientTickEvent.Post. */
+    /** One client tick: ClientTickEvent.Pre, the HUD's timers, the open screen or the game's own key bindings (jump, perspective, and Dragon Survival's wing key), the level, the player (PlayerTickEvent.Post) and particles unless paused, ClientTickEvent.Post. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (!isPaused()) gui.tick();
@@ -89,6 +90,10 @@ public class Minecraft {
             screen.tick();
         } else {
             while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
+            while (WingsKey.TOGGLE_WINGS.consumeClick()) WingsKey.toggle(player);
+            // Jumping: the client sets its own player's motion, which the server then follows.
+            if (options.keyJump.isDown() && player != null && player.onGround())
+                player.setDeltaMovement(player.getDeltaMovement().x, 0.42, player.getDeltaMovement().z);
         }
         if (level != null && !isPaused()) {
             level.tick();

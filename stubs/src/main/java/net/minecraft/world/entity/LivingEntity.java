@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1: LivingEntity, written from what the mod calls.
 package net.minecraft.world.entity;
 
+import by.dragonsurvivalteam.dragonsurvival.server.handlers.ServerFlightHandler;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
@@ -29,7 +30,8 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 /**
  * An entity with health, attributes, status effects and equipment. hurt() lowers health (after the
  * LivingDamageEvent.Pre listeners had their say) and at zero it dies: LivingDeathEvent, then removed.
- * Each tick its effects run and count down; it falls unless on ground, flying or without gravity.
+ * Each tick its effects run and count down; it falls unless on ground, flying (also on a dragon's
+ * spread wings) or without gravity.
  */
 public class LivingEntity extends Entity {
     private final AttributeMap attributes = new AttributeMap(this::hasAttribute);
@@ -157,7 +159,7 @@ public class LivingEntity extends Entity {
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         if (!level().isClientSide()) tickEffects();
-        boolean flying = this instanceof Player p && p.getAbilities().flying;
+        boolean flying = this instanceof Player p && (p.getAbilities().flying || ServerFlightHandler.isFlying(p));
         if (!isNoGravity() && !onGround() && !flying) setDeltaMovement(getDeltaMovement().add(0, -0.08, 0));
         move();
         setDeltaMovement(getDeltaMovement().multiply(0.91, 0.98, 0.91));

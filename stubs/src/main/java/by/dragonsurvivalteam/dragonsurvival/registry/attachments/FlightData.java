@@ -22,6 +22,11 @@ public class FlightData {
         return STORE.get(player);
     }
 
+    /** Sends this (client) wing state to the server's copy, as the client's wing key does. */
+    public void syncToServer() {
+        STORE.get(false, owner).areWingsSpread = areWingsSpread;
+    }
+
     /** Sends this (server) state to the player's client copy. */
     public void sync(ServerPlayer player) {
         FlightData c = STORE.get(true, owner);
