@@ -11,8 +11,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.core.Holder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
@@ -26,7 +28,7 @@ class DragonStateTest extends GameTest {
         return Integer.parseInt(m.group(1));
     }
 
-    private static double attribute(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> a) {
+    private static double attribute(Holder<Attribute> a) {
         return game.player().getAttributeValue(a);
     }
 
