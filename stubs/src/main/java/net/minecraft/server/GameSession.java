@@ -247,7 +247,6 @@ public class GameSession {
         player.setPermissionLevel(4);
         PacketDistributor.clientConnection = () -> player;
         PacketDistributor.clientPlayer = () -> minecraft.player;
-        minecraft.levelRenderer.entities = this::visibleEntities;
         joinClientLevel(player.level().dimension());
         minecraft.setScreen(null);
         server.getPlayerList().placeNewPlayer(player);
@@ -277,7 +276,7 @@ public class GameSession {
     }
 
     private void joinClientLevel(ResourceKey<Level> dimension) {
-        ClientLevel level = new ClientLevel(dimension, layers.getOrDefault(dimension, OVERWORLD_LAYERS));
+        ClientLevel level = new ClientLevel(dimension, layers.getOrDefault(dimension, OVERWORLD_LAYERS), () -> syncedEntities(dimension));
         LocalPlayer local = new LocalPlayer(level, PLAYER_NAME);
         minecraft.level = level;
         minecraft.player = local;
@@ -439,12 +438,10 @@ public class GameSession {
         }
     }
 
-    /** The client's own level, plus the non-player entities of the server's level it is in (as if synced). */
-    private List<Entity> visibleEntities() {
-        List<Entity> out = new ArrayList<>(minecraft.level.getAllEntities());
-        ServerLevel level = server.getLevel(minecraft.level.dimension());
-        if (level != null) for (Entity e : level.getAllEntities()) if (!(e instanceof Player)) out.add(e);
-        return out;
+    /** The non-player entities of the server's level of this dimension, which its client sees (as if synced). */
+    private List<Entity> syncedEntities(ResourceKey<Level> dimension) {
+        ServerLevel level = server.getLevel(dimension);
+        return level == null ? List.of() : level.getAllEntities().stream().filter(e -> !(e instanceof Player)).toList();
     }
 
     // ---- console lines ----

@@ -1,10 +1,13 @@
 // Stand-in for Minecraft 1.21.1: ClientLevel, written from what the mod calls.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
@@ -12,8 +15,20 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /** The client's copy of the level it plays in (isClientSide() is true). */
 public class ClientLevel extends Level {
-    public ClientLevel(ResourceKey<Level> dimension, List<BlockState> flatLayers) {
+    /** The entities the server sends this client: the non-player entities of its level. */
+    private final Supplier<List<? extends Entity>> synced;
+
+    public ClientLevel(ResourceKey<Level> dimension, List<BlockState> flatLayers, Supplier<List<? extends Entity>> synced) {
         super(dimension, true, flatLayers);
+        this.synced = synced;
+    }
+
+    /** Its own entities (the local player) and those synced from the server, as the client sees them. */
+    @Override
+    public List<Entity> getAllEntities() {
+        List<Entity> out = new ArrayList<>(super.getAllEntities());
+        out.addAll(synced.get());
+        return out;
     }
 
     /** The server's time, as its time updates set it. */

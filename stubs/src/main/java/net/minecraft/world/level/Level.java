@@ -261,7 +261,7 @@ public abstract class Level {
     /** The entities of the class whose boxes touch the box and that pass the filter. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
-        for (Entity e : List.copyOf(entities)) {
+        for (Entity e : List.copyOf(getAllEntities())) {
             if (e.isRemoved() || !type.isInstance(e)) continue;
             T t = type.cast(e);
             if (e.getBoundingBox().intersects(box) && filter.test(t)) out.add(t);
