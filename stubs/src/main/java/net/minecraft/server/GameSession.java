@@ -276,7 +276,7 @@ public class GameSession {
     }
 
     private void joinClientLevel(ResourceKey<Level> dimension) {
-        ClientLevel level = new ClientLevel(dimension, layers.getOrDefault(dimension, OVERWORLD_LAYERS), () -> syncedEntities(dimension));
+        ClientLevel level = new ClientLevel(dimension, layers.getOrDefault(dimension, OVERWORLD_LAYERS), () -> server.getLevel(dimension));
         LocalPlayer local = new LocalPlayer(level, PLAYER_NAME);
         minecraft.level = level;
         minecraft.player = local;
@@ -436,12 +436,6 @@ public class GameSession {
             LOGGER.info("{} died", PLAYER_NAME);
             minecraft.setScreen(new DeathScreen(this::respawn));
         }
-    }
-
-    /** The non-player entities of the server's level of this dimension, which its client sees (as if synced). */
-    private List<Entity> syncedEntities(ResourceKey<Level> dimension) {
-        ServerLevel level = server.getLevel(dimension);
-        return level == null ? List.of() : level.getAllEntities().stream().filter(e -> !(e instanceof Player)).toList();
     }
 
     // ---- console lines ----

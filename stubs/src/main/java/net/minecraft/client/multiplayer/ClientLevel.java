@@ -5,9 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
@@ -15,19 +17,27 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /** The client's copy of the level it plays in (isClientSide() is true). */
 public class ClientLevel extends Level {
-    /** The entities the server sends this client: the non-player entities of its level. */
-    private final Supplier<List<? extends Entity>> synced;
+    /** The server's level of this dimension, whose blocks and non-player entities the server sends this client. */
+    private final Supplier<? extends Level> synced;
 
-    public ClientLevel(ResourceKey<Level> dimension, List<BlockState> flatLayers, Supplier<List<? extends Entity>> synced) {
+    public ClientLevel(ResourceKey<Level> dimension, List<BlockState> flatLayers, Supplier<? extends Level> synced) {
         super(dimension, true, flatLayers);
         this.synced = synced;
     }
 
-    /** Its own entities (the local player) and those synced from the server, as the client sees them. */
+    /** The block as the server has it (synced), or the flat world's when there is no server level. */
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        Level source = synced.get();
+        return source != null ? source.getBlockState(pos) : super.getBlockState(pos);
+    }
+
+    /** Its own entities (the local player) and the server's non-player entities, as the client sees them. */
     @Override
     public List<Entity> getAllEntities() {
         List<Entity> out = new ArrayList<>(super.getAllEntities());
-        out.addAll(synced.get());
+        Level source = synced.get();
+        if (source != null) for (Entity e : source.getAllEntities()) if (!(e instanceof Player)) out.add(e);
         return out;
     }
 
