@@ -71,6 +71,12 @@ class VisualEffectsTest extends GameTest {
 
         // Casting a pu_dragon ability sends sphere_glow: a blue sphere glow.
         assertTrue(drawn(frameAfter("/cast pu_dragon:radiation_breath 20"), COLOUR, Mode.TRIANGLE_STRIP, 0.3f, 0.6f, 1.0f));
+
+        // Radioactive blocks near the player glow on the client (each has a chance every second).
+        for (int x = -2; x <= 2; x++) run("/setblock ~" + x + " ~ ~3 pu_dragon:uranium_ore", "/setblock ~" + x + " ~ ~-3 pu_dragon:uranium_ore");
+        run("wait 200");
+        assertTrue(game.minecraft().level.recentEffects().stream().anyMatch(e -> e.id().toString().equals("pu_dragon:radiation_glow")
+                && Math.abs(Math.floor(e.z())) == 3));
     }
 
     @Test
