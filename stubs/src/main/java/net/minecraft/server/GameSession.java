@@ -247,7 +247,6 @@ public class GameSession {
         player.setPermissionLevel(4);
         PacketDistributor.clientConnection = () -> player;
         PacketDistributor.clientPlayer = () -> minecraft.player;
-        minecraft.levelRenderer.entities = this::visibleEntities;
         joinClientLevel(player.level().dimension());
         minecraft.setScreen(null);
         server.getPlayerList().placeNewPlayer(player);
@@ -277,7 +276,7 @@ public class GameSession {
     }
 
     private void joinClientLevel(ResourceKey<Level> dimension) {
-        ClientLevel level = new ClientLevel(dimension, layers.getOrDefault(dimension, OVERWORLD_LAYERS));
+        ClientLevel level = new ClientLevel(dimension, layers.getOrDefault(dimension, OVERWORLD_LAYERS), () -> server.getLevel(dimension));
         LocalPlayer local = new LocalPlayer(level, PLAYER_NAME);
         minecraft.level = level;
         minecraft.player = local;
@@ -438,14 +437,6 @@ public class GameSession {
             LOGGER.info("{} died", PLAYER_NAME);
             minecraft.setScreen(new DeathScreen(this::respawn));
         }
-    }
-
-    /** The client's own level, plus the non-player entities of the server's level it is in (as if synced). */
-    private List<Entity> visibleEntities() {
-        List<Entity> out = new ArrayList<>(minecraft.level.getAllEntities());
-        ServerLevel level = server.getLevel(minecraft.level.dimension());
-        if (level != null) for (Entity e : level.getAllEntities()) if (!(e instanceof Player)) out.add(e);
-        return out;
     }
 
     // ---- console lines ----
