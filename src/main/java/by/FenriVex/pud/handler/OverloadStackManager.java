@@ -93,10 +93,9 @@ public class OverloadStackManager {
             }
         } else {
             WAS_CROUCHING.remove(id);
-            // Natural expiry or removal elsewhere does not call OverloadEffect.removeAll. Only
-            // cancelOverload does.
             if (prev) {
                 // ── 超载刚结束 ──
+                OverloadEffect.removeAll(player);
                 OVERLOAD_IMMUNE.remove(id);
 
                 // 广播退出粒子 + 同步客户端
