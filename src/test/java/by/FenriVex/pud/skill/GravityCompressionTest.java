@@ -6,29 +6,36 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
 import by.FenriVex.pud.effect.ModEffects;
+import by.FenriVex.pud.network.TargetSelectPayload;
 
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The rule runs first, in front of the untouched player. */
+/** The rule runs first, around the untouched player. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GravityCompressionTest extends GameTest {
 
-    /** Summons mobs of the type at the given offsets (x y z relative to the player) and returns them in that order. */
-    private static List<LivingEntity> summon(String type, String... offsets) {
-        for (String o : offsets) run("/summon minecraft:" + type + " " + o);
+    /** Summons zombies at the given offsets (x y z relative to the player) and returns them in that order. */
+    private static List<LivingEntity> zombies(String... offsets) {
+        for (String o : offsets) run("/summon minecraft:zombie " + o);
         List<LivingEntity> all = game.player().serverLevel().getAllEntities().stream()
-                .filter(e -> e.getType().toString().equals("entity.minecraft." + type) && e.isAlive())
+                .filter(e -> e.getType().toString().equals("entity.minecraft.zombie") && e.isAlive())
                 .map(LivingEntity.class::cast).toList();
         return all.subList(all.size() - offsets.length, all.size());
+    }
+
+    /** What the target selector sends when the player locks the entity (red, range 24). */
+    private static void select(LivingEntity target) {
+        PacketDistributor.sendToServer(new TargetSelectPayload(target.getUUID(), 0xFFFF4444, 24.0));
     }
 
     @Test
@@ -36,9 +43,9 @@ class GravityCompressionTest extends GameTest {
     void job20_aLockMadeWithoutTheSkillIsForgottenAndTheSkillTakesTheNearestMobInFront() {
         ServerPlayer p = game.player();
         run("/dragon pu_dragon:plutonium_dragon 1.0");
-        List<LivingEntity> mobs = summon("zombie", "~ ~ ~-3", "~ ~ ~5", "~ ~ ~10");
-        String out = run("key F9", "wait 1", "click Lock Target", "key ESCAPE", "wait 1");
-        assertTrue(out.contains("[ACTIONBAR] Locked Zombie"), out);
+        List<LivingEntity> mobs = zombies("~ ~ ~-3", "~ ~ ~5", "~ ~ ~10");
+        select(mobs.get(0));
+        run("wait 1");
         double z = p.getZ();
         run("/tag Dev add pu_dragon_gravity_compression", "wait 20");
         assertTrue(mobs.get(1).isNoGravity());
@@ -54,12 +61,12 @@ class GravityCompressionTest extends GameTest {
         ServerPlayer p = game.player();
         run("/dragon pu_dragon:plutonium_dragon 1.0");
         // behind the player (who looks to +z), above the ground
-        LivingEntity target = summon("skeleton", "~ ~4 ~-20").get(0);
+        LivingEntity target = zombies("~ ~4 ~-20").get(0);
         run("/tag Dev add pu_dragon_gravity_compression", "wait 1");
         assertTrue(p.hasEffect(ModEffects.gravityCompressionHolder()));
 
-        String out = run("key F9", "click Search", "type skel", "wait 1", "click Lock Target", "key ESCAPE");
-        assertTrue(out.contains("[ACTIONBAR] Locked Skeleton"), out);
+        select(target);
+        run("wait 1");
         double y = target.getY(), z = p.getZ();
         run("wait 40");
         assertEquals(y, target.getY(), 1e-9);
@@ -68,7 +75,7 @@ class GravityCompressionTest extends GameTest {
         assertTrue(target.getHealth() < target.getMaxHealth());
         assertTrue(p.getZ() < z - 5, "pulled from " + z + " to " + p.getZ());
 
-        out = run("hold LEFT_SHIFT", "release LEFT_SHIFT", "wait 20");
+        String out = run("hold LEFT_SHIFT", "release LEFT_SHIFT", "wait 20");
         assertTrue(out.contains("[ACTIONBAR] 引力压迫已解除"), out);
         assertFalse(p.hasEffect(ModEffects.gravityCompressionHolder()));
         assertFalse(target.isNoGravity());

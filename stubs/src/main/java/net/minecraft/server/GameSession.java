@@ -278,7 +278,6 @@ public class GameSession {
 
     private void joinClientLevel(ResourceKey<Level> dimension) {
         ClientLevel level = new ClientLevel(dimension, layers.getOrDefault(dimension, OVERWORLD_LAYERS));
-        level.serverEntities = () -> serverEntities(dimension);
         LocalPlayer local = new LocalPlayer(level, PLAYER_NAME);
         minecraft.level = level;
         minecraft.player = local;
@@ -440,17 +439,12 @@ public class GameSession {
         }
     }
 
-    /** The client's own level, plus the non-player entities the server has sent it. */
+    /** The client's own level, plus the non-player entities of the server's level it is in (as if synced). */
     private List<Entity> visibleEntities() {
         List<Entity> out = new ArrayList<>(minecraft.level.getAllEntities());
-        out.addAll(minecraft.level.serverEntities.get());
+        ServerLevel level = server.getLevel(minecraft.level.dimension());
+        if (level != null) for (Entity e : level.getAllEntities()) if (!(e instanceof Player)) out.add(e);
         return out;
-    }
-
-    /** The non-player entities of the server's level of that dimension. */
-    private List<Entity> serverEntities(ResourceKey<Level> dimension) {
-        ServerLevel level = server.getLevel(dimension);
-        return level == null ? List.of() : level.getAllEntities().stream().filter(e -> !(e instanceof Player)).toList();
     }
 
     // ---- console lines ----

@@ -2,35 +2,18 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /** The client's copy of the level it plays in (isClientSide() is true). */
 public class ClientLevel extends Level {
-    /** The entities the server has sent this client in this level (set by the launcher). */
-    public Supplier<List<? extends Entity>> serverEntities = List::of;
-
     public ClientLevel(ResourceKey<Level> dimension, List<BlockState> flatLayers) {
         super(dimension, true, flatLayers);
-    }
-
-    /** Searched among its own entities and those the server has sent it. */
-    @Override
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        List<T> out = super.getEntitiesOfClass(type, box, filter);
-        for (Entity e : List.copyOf(serverEntities.get())) {
-            if (!e.isRemoved() && type.isInstance(e) && e.getBoundingBox().intersects(box) && filter.test(type.cast(e))) out.add(type.cast(e));
-        }
-        return out;
     }
 
     /** The server's time, as its time updates set it. */
