@@ -1,0 +1,81 @@
+package by.FenriVex.pud.skill;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import by.FenriVex.pud.GameTest;
+import by.FenriVex.pud.client.QuantumHighlightHandler;
+import by.FenriVex.pud.client.gui.PuDragonSettingsScreen;
+import by.FenriVex.pud.effect.ModEffects;
+
+import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.MeshData;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.server.GameSession;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.api.distmarker.Dist;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class QuantumizedTest extends GameTest {
+
+    /** Reopens the world with a seed whose spawn chunk turns radioactive (at the first chunk scan, 100 ticks in). */
+    @BeforeAll
+    static void seedWithARadiationChunkAtSpawn() throws IOException {
+        Path dir = game.gameDir();
+        game.stop();
+        CompoundTag level = new CompoundTag();
+        level.putLong("Seed", 83749L);
+        NbtIo.write(level, dir.resolve("saves/world/level.dat"));
+        game = GameSession.start(Dist.CLIENT, dir);
+    }
+
+    /** The chunk marker's corner pillars: beams 24 blocks tall, drawn in the last frame. */
+    private static long markerPillars() {
+        BufferUploader.clearRecent();
+        run("wait 1");
+        return BufferUploader.recentDraws().stream().map(d -> d.mesh().vertices()).filter(v -> v.size() == 4
+                && Math.abs(v.stream().mapToDouble(MeshData.Vertex::y).max().orElse(0)
+                        - v.stream().mapToDouble(MeshData.Vertex::y).min().orElse(0) - 24) < 1e-3).count();
+    }
+
+    @Test
+    void job23_quantumizedFliesThroughWallsUnseenGetsHighlightsAndMarkersAndShiftF4EndsIt() {
+        ServerPlayer p = game.player();
+        LocalPlayer client = game.minecraft().player;
+        run("/dragon pu_dragon:plutonium_dragon 1.0", "/summon minecraft:zombie ~5 ~ ~", "/setblock 3 -60 3 minecraft:chest");
+        assertTrue(markerPillars() == 0);
+        run("/effect give Dev pu_dragon:quantumized 60", "wait 1");
+        assertTrue(p.getAbilities().flying && client.getAbilities().flying);
+        assertTrue(p.noPhysics && client.noPhysics);
+        assertTrue(p.isInvisible() && client.isInvisible());
+
+        run("wait 120");
+        assertTrue(QuantumHighlightHandler.getEntityCount() >= 1);
+        assertTrue(QuantumHighlightHandler.getChestCount() >= 1);
+        assertTrue(markerPillars() >= 4);
+
+        run("hold LEFT_SHIFT", "key F4", "release LEFT_SHIFT", "wait 1");
+        assertFalse(p.hasEffect(ModEffects.quantumizedHolder()));
+        assertFalse(p.getAbilities().flying || client.getAbilities().flying);
+        assertFalse(p.noPhysics || client.noPhysics);
+        assertFalse(p.isInvisible() || client.isInvisible());
+        assertTrue(game.minecraft().screen == null);
+    }
+
+    @Test
+    void job23_f4WithoutShiftOpensTheSettingsAndKeepsQuantumOn() {
+        run("/dragon pu_dragon:plutonium_dragon 1.0", "/effect give Dev pu_dragon:quantumized 60", "key F4", "wait 1");
+        assertInstanceOf(PuDragonSettingsScreen.class, game.minecraft().screen);
+        assertTrue(game.player().hasEffect(ModEffects.quantumizedHolder()));
+        run("key ESCAPE");
+    }
+}
