@@ -27,11 +27,13 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * /effect give, /tag, /setblock, /summon (vanilla) and /dragon, /cast (Dragon Survival's species
+ * /effect give, /tag, /setblock, /fill, /summon (vanilla) and /dragon, /cast (Dragon Survival's species
  * choice and ability casting), all for operators (level 2). Coordinates may be relative (~).
  */
 public final class BuiltinCommands {
     private static final Predicate<CommandSourceStack> OP = s -> s.hasPermission(2);
+    /** The most blocks one /fill may set. */
+    private static final int FILL_LIMIT = 32768;
 
     /** A namespaced id such as minecraft:speed (the namespace defaults to minecraft). */
     private static final ArgumentType<ResourceLocation> ID = r -> {
@@ -94,6 +96,8 @@ public final class BuiltinCommands {
                 .then(Commands.literal("remove").then(Commands.argument("name", StringArgumentType.word()).executes(c -> tag(c, false))))));
         d.register(Commands.literal("setblock").requires(OP).then(Commands.argument("pos", POS)
                 .then(Commands.argument("block", ID).executes(BuiltinCommands::setblock))));
+        d.register(Commands.literal("fill").requires(OP).then(Commands.argument("from", POS).then(Commands.argument("to", POS)
+                .then(Commands.argument("block", ID).executes(BuiltinCommands::fill)))));
         d.register(Commands.literal("summon").requires(OP).then(Commands.argument("entity", ID).executes(c -> summon(c, false))
                 .then(Commands.argument("pos", POS).executes(c -> summon(c, true)))));
         d.register(Commands.literal("dragon").requires(OP)
@@ -137,6 +141,26 @@ public final class BuiltinCommands {
             throw new CommandSyntaxException("Could not set the block");
         c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()), true);
         return 1;
+    }
+
+    /** Sets every block of the box between the two corners (both included). */
+    private static int fill(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        BlockPos a = blockPos(c.getSource(), c.getArgument("from", String[].class));
+        BlockPos b = blockPos(c.getSource(), c.getArgument("to", String[].class));
+        ResourceLocation id = c.getArgument("block", ResourceLocation.class);
+        Block block = BuiltInRegistries.BLOCK.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown block type '" + id + "'"));
+        long size = (long) (Math.abs(a.getX() - b.getX()) + 1) * (Math.abs(a.getY() - b.getY()) + 1) * (Math.abs(a.getZ() - b.getZ()) + 1);
+        if (size > FILL_LIMIT) throw new CommandSyntaxException("Too many blocks in the specified area (maximum " + FILL_LIMIT + ", specified " + size + ")");
+        ServerLevel level = c.getSource().getLevel();
+        int filled = 0;
+        for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++)
+            for (int y = Math.min(a.getY(), b.getY()); y <= Math.max(a.getY(), b.getY()); y++)
+                for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++)
+                    if (level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL)) filled++;
+        if (filled == 0) throw new CommandSyntaxException("No blocks were filled");
+        int n = filled;
+        c.getSource().sendSuccess(() -> Component.literal("Successfully filled " + n + " block(s)"), true);
+        return filled;
     }
 
     private static int summon(CommandContext<CommandSourceStack> c, boolean withPos) throws CommandSyntaxException {

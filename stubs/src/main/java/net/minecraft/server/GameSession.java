@@ -55,6 +55,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -600,12 +601,19 @@ public class GameSession {
                 + (target instanceof net.minecraft.world.entity.LivingEntity le ? " (health " + le.getHealth() + ")" : ""));
     }
 
-    /** The player uses up the held item (eats it, for food). */
+    /** The player uses the held item: armor is put on (what was worn there goes to the hand), anything else is used up (eaten, for food). */
     private void use() {
         ServerPlayer p = needPlayer();
         ItemStack stack = p.getMainHandItem();
         if (stack.isEmpty()) throw new InputError("Dev holds nothing");
         String name = String.valueOf(stack.getItem());
+        if (stack.getItem() instanceof ArmorItem armor) {
+            EquipmentSlot slot = armor.getEquipmentSlot();
+            p.setItemSlot(EquipmentSlot.MAINHAND, p.getItemBySlot(slot));
+            p.setItemSlot(slot, stack);
+            System.out.println(PLAYER_NAME + " put on " + name);
+            return;
+        }
         p.setItemSlot(EquipmentSlot.MAINHAND, stack.getItem().finishUsingItem(stack, p.level(), p));
         System.out.println(PLAYER_NAME + " used " + name);
     }

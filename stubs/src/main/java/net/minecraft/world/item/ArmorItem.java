@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
+import net.minecraft.world.entity.EquipmentSlot;
 
 /** A piece of armor of some material, worn in the slot its type names. */
 public class ArmorItem extends Item {
@@ -15,8 +16,16 @@ public class ArmorItem extends Item {
     }
 
     public Type getType() { return type; }
+    /** The slot it is worn in. */
+    public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
 
     public enum Type {
-        HELMET, CHESTPLATE, LEGGINGS, BOOTS
+        HELMET(EquipmentSlot.HEAD), CHESTPLATE(EquipmentSlot.CHEST), LEGGINGS(EquipmentSlot.LEGS), BOOTS(EquipmentSlot.FEET);
+
+        private final EquipmentSlot slot;
+
+        Type(EquipmentSlot slot) { this.slot = slot; }
+
+        public EquipmentSlot getSlot() { return slot; }
     }
 }
