@@ -1,0 +1,34 @@
+package by.FenriVex.pud.radiation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import by.FenriVex.pud.GameTest;
+
+import net.minecraft.world.entity.EquipmentSlot;
+
+import org.junit.jupiter.api.Test;
+
+class RadiationSuitTest extends GameTest {
+
+    private static final EquipmentSlot[] ARMOR = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+
+    static String putOn(String piece) {
+        return run("/pud give Dev pu_dragon:radiation_" + piece, "use");
+    }
+
+    @Test
+    void job13_fullSuitIsAwardedBlocksRadiationAndWearsWhileIrradiated() {
+        String out = putOn("helmet") + putOn("chestplate") + putOn("leggings") + putOn("boots");
+        assertTrue(out.contains("has made the advancement [Fully Protected]"), out);
+
+        run("wait 40", "/setblock 1 -60 0 pu_dragon:radiation_ore", "wait 100");
+        out = run("/pud radiation check");
+        assertTrue(out.contains("辐射防护: 100.0%") && out.contains("辐射值: 0 / 100"), out);
+        for (EquipmentSlot slot : ARMOR) assertEquals(0, game.player().getItemBySlot(slot).getDamageValue(), slot.name());
+
+        // While the wearer's level is above 0, every piece wears.
+        run("/pud give Dev pu_dragon:plutonium_stew", "use", "wait 20");
+        for (EquipmentSlot slot : ARMOR) assertTrue(game.player().getItemBySlot(slot).getDamageValue() > 0, slot.name());
+    }
+}
