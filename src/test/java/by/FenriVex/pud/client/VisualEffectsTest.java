@@ -9,6 +9,7 @@ import by.FenriVex.pud.GameTest;
 import by.FenriVex.pud.radiation.RadiationWorldData;
 import by.FenriVex.pud.registry.ModParticles;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexFormat.Mode;
@@ -21,6 +22,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL11;
 
 class VisualEffectsTest extends GameTest {
 
@@ -90,6 +92,12 @@ class VisualEffectsTest extends GameTest {
         Set<String> shaders = draws.stream().map(d -> d.shader().getName()).collect(Collectors.toSet());
         assertTrue(shaders.containsAll(Set.of("pu_dragon:aura", "pu_dragon:shield", "pu_dragon:shockwave", "pu_dragon:magic_circle")),
                 shaders.toString());
+
+        // The white-hole lens (drawn within 64 blocks; this one is beyond its 48-block pull): the
+        // screen is copied into a GL texture, which the white-hole shader draws on a quad.
+        draws = frameAfter("/summon pu_dragon:white_hole ~56 ~ ~", "wait 2");
+        assertTrue(draws.stream().anyMatch(d -> d.shader().getName().equals("pu_dragon:white_hole") && d.mesh().mode() == Mode.QUADS));
+        assertTrue(GL11.glIsTexture(RenderSystem.getShaderTexture(0)));
     }
 
     @Test
