@@ -9,11 +9,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /** A level on the server: it belongs to a MinecraftServer and keeps its SavedData in its data folder. */
 public class ServerLevel extends Level {
@@ -42,12 +44,26 @@ public class ServerLevel extends Level {
         return null;
     }
 
-    /** Sends a burst of count particles to the players in range (recorded); returns how many players it reached. */
+    /**
+     * Sends a burst of count particles to the players in range (recorded); returns how many players it reached.
+     * The connected client, when in this dimension, spawns them: each offset from the point by a gaussian
+     * times the spread on its axis, moving at a gaussian times the speed on each axis.
+     */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                         double xDist, double yDist, double zDist, double speed) {
         record("particle", BuiltInRegistries.PARTICLE_TYPE.getKey(particle.getType()), x, y, z, count);
         int reached = 0;
-        for (ServerPlayer p : players()) if (p.distanceToSqr(x, y, z) < PARTICLE_RANGE * PARTICLE_RANGE) reached++;
+        for (ServerPlayer p : players()) {
+            if (p.distanceToSqr(x, y, z) >= PARTICLE_RANGE * PARTICLE_RANGE) continue;
+            reached++;
+            Player client = PacketDistributor.clientConnection.get() == p ? PacketDistributor.clientPlayer.get() : null;
+            if (client == null || client.level().dimension() != dimension()) continue;
+            for (int i = 0; i < count; i++) {
+                client.level().addParticle(particle, x + random.nextGaussian() * xDist, y + random.nextGaussian() * yDist,
+                        z + random.nextGaussian() * zDist, random.nextGaussian() * speed, random.nextGaussian() * speed,
+                        random.nextGaussian() * speed);
+            }
+        }
         return reached;
     }
 
