@@ -98,6 +98,8 @@ public class GameSession {
     private final PrintStream originalOut = System.out;
     private final Map<ResourceKey<Level>, List<BlockState>> layers = new LinkedHashMap<>();
     private final Set<Integer> heldKeys = new HashSet<>();
+    /** The mouse movement not yet applied to the view: yaw and pitch in degrees. */
+    private float turnYaw, turnPitch;
     private MinecraftServer server;
     private ServerPlayer player;
     private Minecraft minecraft;
@@ -373,6 +375,10 @@ public class GameSession {
         LocalPlayer local = minecraft.player;
         Vec3 pos = local.position(), motion = local.getDeltaMovement();
         float yRot = local.getYRot(), xRot = local.getXRot();
+        // The mouse turns the client's own view, which it sends to the server with its movement.
+        local.setYRot(yRot + turnYaw);
+        local.setXRot(xRot + turnPitch);
+        turnYaw = turnPitch = 0;
         minecraft.tick();
         // The client has the say over its own player's movement, as it sends it to the server.
         if (minecraft.player == local) {
@@ -465,6 +471,7 @@ public class GameSession {
                 case "click" -> click(arg);
                 case "type" -> typeText(arg);
                 case "scroll" -> scroll(arg);
+                case "look" -> look(arg);
                 case "break" -> breakBlock(arg);
                 case "attack" -> attack(arg);
                 case "use" -> use();
@@ -472,7 +479,7 @@ public class GameSession {
                 case "jei" -> jei();
                 default -> {
                     if (dist == Dist.DEDICATED_SERVER) command(line);
-                    else System.out.println("Unknown input '" + verb + "'. Lines: /<command>, wait, key, hold, release, click, type, scroll, break, attack, use, shot, jei, stop");
+                    else System.out.println("Unknown input '" + verb + "'. Lines: /<command>, wait, key, hold, release, click, type, scroll, look, break, attack, use, shot, jei, stop");
                 }
             }
         } catch (InputError | NumberFormatException e) {
@@ -540,6 +547,15 @@ public class GameSession {
         Minecraft mc = client();
         int notches = Integer.parseInt(arg);
         for (int i = 0; i < Math.abs(notches); i++) mc.mouseHandler.onScroll(mc.getWindow().getWindow(), 0, Math.signum(notches));
+    }
+
+    /** Moves the mouse: the view turns by the degrees given (yaw to the right, pitch downwards) at the next tick. */
+    private void look(String arg) {
+        client();
+        String[] angles = arg.split("\\s+");
+        if (angles.length != 2) throw new InputError("look <yaw> <pitch>");
+        turnYaw += Float.parseFloat(angles[0]);
+        turnPitch += Float.parseFloat(angles[1]);
     }
 
     /** Clicks (left button, press and release) the centre of the open screen's widget showing this text. */
