@@ -53,7 +53,8 @@ class FlightControlsTest extends GameTest {
         assertTrue(mc.particleEngine.getParticles().stream().filter(p -> p instanceof RadiationBurstParticle).count() >= 12);
         assertTrue(run("key O").contains("已有加速效果，无法叠加"));
 
-        // At speed the view widens and the dragon soars; N rolls the camera to its 25 degree cap, A makes it roll left.
+        // At speed the view widens and the dragon soars; N rolls the camera to its 25 degree cap, with A
+        // held it rolls left.
         run("wait 10");
         assertTrue(mc.options.fov().get() > 100);
         assertEquals("fly_soaring", animation());
@@ -83,6 +84,7 @@ class FlightControlsTest extends GameTest {
     void boostPayloadsBoostOnlyAFlyingDragonAndNeitherStackNorExtend() {
         run("/dragon pu_dragon:plutonium_dragon 1.0", "wait 1");
         double speed = game.player().getAttributeValue(DSAttributes.FLIGHT_SPEED);
+        // On the ground the server ignores a boost payload.
         PacketDistributor.sendToServer(new BoostPayload());
         assertEquals(speed, game.player().getAttributeValue(DSAttributes.FLIGHT_SPEED));
 
