@@ -51,7 +51,7 @@ public abstract class Level {
     public static final int VIEW_DISTANCE = 10;
     private static final int MIN_Y = -64;
     private static final int MAX_Y = 320;
-    private static final int EFFECT_LOG_SIZE = 1024;
+    private static final int EFFECT_LOG_SIZE = 8192;
 
     public final boolean isClientSide;
     public final Random random = new Random();
