@@ -22,6 +22,10 @@ public class AdvancementProgress {
         return true;
     }
 
+    public List<String> getCompletedCriteria() {
+        return criteria.keySet().stream().filter(criteria::get).toList();
+    }
+
     public Iterable<String> getRemainingCriteria() {
         return criteria.keySet().stream().filter(c -> !criteria.get(c)).toList();
     }

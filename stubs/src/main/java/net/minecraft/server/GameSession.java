@@ -334,6 +334,7 @@ public class GameSession {
         tag.putFloat("Health", player.getHealth());
         tag.putString("Tags", String.join(",", player.getTags()));
         tag.put("NeoForgeData", player.getPersistentData().copy());
+        tag.put("Advancements", server.getAdvancements().save(player.getUUID()));
         try {
             NbtIo.write(tag, playerFile());
         } catch (IOException e) {
@@ -360,6 +361,7 @@ public class GameSession {
         for (String t : tag.getString("Tags").split(",")) if (!t.isEmpty()) player.addTag(t);
         CompoundTag data = tag.getCompound("NeoForgeData");
         for (String k : data.getAllKeys()) player.getPersistentData().put(k, data.get(k).copy());
+        server.getAdvancements().load(player.getUUID(), tag.getCompound("Advancements"));
     }
 
     // ---- ticking ----

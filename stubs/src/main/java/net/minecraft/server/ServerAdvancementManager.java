@@ -17,6 +17,7 @@ import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.advancements.DisplayInfo;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
@@ -36,6 +37,22 @@ public class ServerAdvancementManager {
     synchronized AdvancementProgress progress(UUID player, AdvancementHolder advancement) {
         return progress.computeIfAbsent(player, k -> new HashMap<>())
                 .computeIfAbsent(advancement.id(), k -> new AdvancementProgress(advancement.value().criteria()));
+    }
+
+    /** The player's granted criteria by advancement, for the player's save file. */
+    synchronized CompoundTag save(UUID player) {
+        CompoundTag tag = new CompoundTag();
+        progress.getOrDefault(player, Map.of()).forEach((id, p) -> tag.putString(id.toString(), String.join(",", p.getCompletedCriteria())));
+        return tag;
+    }
+
+    /** Gives the player back the criteria saved with it, without announcing them again. */
+    synchronized void load(UUID player, CompoundTag saved) {
+        for (String id : saved.getAllKeys()) {
+            AdvancementHolder advancement = get(ResourceLocation.parse(id));
+            if (advancement == null) continue;
+            for (String criterion : saved.getString(id).split(",")) progress(player, advancement).grantProgress(criterion);
+        }
     }
 
     private static Optional<AdvancementHolder> load(ResourceLocation id) {
