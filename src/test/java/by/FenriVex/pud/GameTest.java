@@ -2,8 +2,11 @@ package by.FenriVex.pud;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.GameSession;
 import net.neoforged.api.distmarker.Dist;
 
@@ -26,6 +29,26 @@ public abstract class GameTest {
     @AfterAll
     static void stopGame() {
         game.stop();
+    }
+
+    /** Something done to the game folder's files while the world is closed. */
+    protected interface WhileClosed {
+        void edit(Path gameDir) throws IOException;
+    }
+
+    /** Quits and reopens the world in the same game folder, as a player does; whileClosed edits its files in between. */
+    protected static void reopen(WhileClosed whileClosed) throws IOException {
+        Path dir = game.gameDir();
+        game.stop();
+        whileClosed.edit(dir);
+        game = GameSession.start(Dist.CLIENT, dir);
+    }
+
+    /** Gives the world a chosen seed (as typed in when a world is made): saves/world/level.dat. */
+    protected static void writeSeed(Path gameDir, long seed) throws IOException {
+        CompoundTag level = new CompoundTag();
+        level.putLong("Seed", seed);
+        NbtIo.write(level, gameDir.resolve("saves/world/level.dat"));
     }
 
     /** Runs the console lines and returns what they printed. */

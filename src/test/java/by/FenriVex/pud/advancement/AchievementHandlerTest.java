@@ -13,8 +13,6 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.server.GameSession;
-import net.neoforged.api.distmarker.Dist;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,14 +33,13 @@ class AchievementHandlerTest extends GameTest {
     /** Reopens the world with these skills learned at level 1 in the player's saved data (as the dev skill command leaves them). */
     private static void reopenWithSkills(List<String> skills) throws IOException {
         Path file = game.server().getWorldPath().resolve("playerdata").resolve(game.player().getUUID() + ".dat");
-        Path dir = game.gameDir();
-        game.stop();
-        CompoundTag saved = NbtIo.read(file);
-        CompoundTag data = saved.getCompound("NeoForgeData");
-        for (String s : skills) data.putInt("pu_dragon_ability_level_" + s, 1);
-        saved.put("NeoForgeData", data);
-        NbtIo.write(saved, file);
-        game = GameSession.start(Dist.CLIENT, dir);
+        reopen(dir -> {
+            CompoundTag saved = NbtIo.read(file);
+            CompoundTag data = saved.getCompound("NeoForgeData");
+            for (String s : skills) data.putInt("pu_dragon_ability_level_" + s, 1);
+            saved.put("NeoForgeData", data);
+            NbtIo.write(saved, file);
+        });
     }
 
     @Test

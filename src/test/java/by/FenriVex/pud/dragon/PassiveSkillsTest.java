@@ -11,10 +11,8 @@ import java.nio.file.Path;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.server.GameSession;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
-import net.neoforged.api.distmarker.Dist;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,15 +26,14 @@ class PassiveSkillsTest extends GameTest {
     @BeforeAll
     static void reopenWithLearnedSkills() throws IOException {
         Path file = game.server().getWorldPath().resolve("playerdata").resolve(game.player().getUUID() + ".dat");
-        Path dir = game.gameDir();
-        game.stop();
-        CompoundTag saved = NbtIo.read(file);
-        CompoundTag data = saved.getCompound("NeoForgeData");
-        data.putInt("pu_dragon_ability_level_atomic_claws", 2);
-        data.putInt("pu_dragon_ability_level_atomic_tenacity", 2);
-        saved.put("NeoForgeData", data);
-        NbtIo.write(saved, file);
-        game = GameSession.start(Dist.CLIENT, dir);
+        reopen(dir -> {
+            CompoundTag saved = NbtIo.read(file);
+            CompoundTag data = saved.getCompound("NeoForgeData");
+            data.putInt("pu_dragon_ability_level_atomic_claws", 2);
+            data.putInt("pu_dragon_ability_level_atomic_tenacity", 2);
+            saved.put("NeoForgeData", data);
+            NbtIo.write(saved, file);
+        });
     }
 
     @Test

@@ -6,14 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
 
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.client.gui.screens.DeathScreen;
-import net.minecraft.server.GameSession;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.neoforged.api.distmarker.Dist;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +33,7 @@ class RadiationLevelTest extends GameTest {
     }
 
     @Test
-    void job08_radiationRisesNearSourcesFallsHurtsAtHighLevelsAndResetsOnLogoutAndRespawn() {
+    void job08_radiationRisesNearSourcesFallsHurtsAtHighLevelsAndResetsOnLogoutAndRespawn() throws IOException {
         run("/setblock 1 -60 0 pu_dragon:radiation_ore", "wait 100");
         int near = level();
         assertTrue(near >= 4, "level next to the ore " + near);
@@ -54,8 +53,7 @@ class RadiationLevelTest extends GameTest {
         assertTrue(game.player().hasEffect(MobEffects.WEAKNESS) && game.player().hasEffect(MobEffects.DIG_SLOWDOWN));
 
         // Logging out forgets it.
-        game.stop();
-        game = GameSession.start(Dist.CLIENT, game.gameDir());
+        reopen(dir -> {});
         assertEquals(0, level());
 
         // A plutonium crystal carried (next to the stew in hand) raises it too.

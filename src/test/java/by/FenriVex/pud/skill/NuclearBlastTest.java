@@ -14,12 +14,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.GameSession;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.api.distmarker.Dist;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -34,11 +32,10 @@ class NuclearBlastTest extends GameTest {
     /** The admin switches block breaking on in the server config and reopens the world. */
     @BeforeAll
     static void breakBlocksOn() throws IOException {
-        Path dir = game.gameDir();
-        Path cfg = dir.resolve("saves/world/serverconfig/PU Dragon/pu_dragon_server.toml");
-        Files.writeString(cfg, Files.readString(cfg).replace("break_blocks = false", "break_blocks = true"));
-        game.stop();
-        game = GameSession.start(Dist.CLIENT, dir);
+        reopen(dir -> {
+            Path cfg = dir.resolve("saves/world/serverconfig/PU Dragon/pu_dragon_server.toml");
+            Files.writeString(cfg, Files.readString(cfg).replace("break_blocks = false", "break_blocks = true"));
+        });
     }
 
     private static long count(Class<? extends Entity> type) {

@@ -8,15 +8,10 @@ import by.FenriVex.pud.GameTest;
 import by.FenriVex.pud.effect.ModEffects;
 
 import java.io.IOException;
-import java.nio.file.Path;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.server.GameSession;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.neoforged.api.distmarker.Dist;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,12 +21,7 @@ class OverloadTest extends GameTest {
     /** Reopens the world with a seed that turns no chunk around spawn radioactive (whose buffs would change the attack). */
     @BeforeAll
     static void seedWithoutRadiationChunksAtSpawn() throws IOException {
-        Path dir = game.gameDir();
-        game.stop();
-        CompoundTag level = new CompoundTag();
-        level.putLong("Seed", 12345L);
-        NbtIo.write(level, dir.resolve("saves/world/level.dat"));
-        game = GameSession.start(Dist.CLIENT, dir);
+        reopen(dir -> writeSeed(dir, 12345L));
     }
 
     /** Puts a block 10 above the ground, stands on it, breaks it and lets the player land; returns the health lost. */

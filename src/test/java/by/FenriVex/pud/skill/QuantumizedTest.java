@@ -13,14 +13,9 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.MeshData;
 
 import java.io.IOException;
-import java.nio.file.Path;
 
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.server.GameSession;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.api.distmarker.Dist;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,12 +25,7 @@ class QuantumizedTest extends GameTest {
     /** Reopens the world with a seed whose spawn chunk turns radioactive (at the first chunk scan, 100 ticks in). */
     @BeforeAll
     static void seedWithARadiationChunkAtSpawn() throws IOException {
-        Path dir = game.gameDir();
-        game.stop();
-        CompoundTag level = new CompoundTag();
-        level.putLong("Seed", 83749L);
-        NbtIo.write(level, dir.resolve("saves/world/level.dat"));
-        game = GameSession.start(Dist.CLIENT, dir);
+        reopen(dir -> writeSeed(dir, 83749L));
     }
 
     /** The chunk marker's corner pillars: beams 24 blocks tall, drawn in the last frame. */
