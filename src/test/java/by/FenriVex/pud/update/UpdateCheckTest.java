@@ -6,18 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import by.FenriVex.pud.GameTest;
 import by.FenriVex.pud.client.UpdateChecker;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -33,29 +27,15 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UpdateCheckTest extends GameTest {
 
-    /** Path -> "code body" the stand-in update server answers; User-Agents of the requests. */
-    static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
-    static final List<String> AGENTS = new CopyOnWriteArrayList<>();
+    /** Path -> "code body" the update server answers; "path User-Agent" of the requests. */
+    static final Map<String, String> ANSWERS = LocalUpdateServer.ANSWERS;
+    static final List<String> AGENTS = LocalUpdateServer.REQUESTS;
     static String base;
 
     /** Serves the answers before GameTest starts the game: extension callbacks run before any @BeforeAll. */
     @RegisterExtension
     static final BeforeAllCallback UPDATE_SERVER = context -> {
-        try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            http.createContext("/", ex -> {
-                AGENTS.add(ex.getRequestURI().getPath() + " " + ex.getRequestHeaders().getFirst("User-Agent"));
-                String[] a = ANSWERS.getOrDefault(ex.getRequestURI().getPath(), "404 ").split(" ", 2);
-                byte[] body = a[1].getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(Integer.parseInt(a[0]), body.length == 0 ? -1 : body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            });
-            http.start();
-            base = "http://127.0.0.1:" + http.getAddress().getPort();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        base = LocalUpdateServer.start();
         ANSWERS.put("/server.json", "200 {\"latest_version\": \"1.1.0\"}");
         ANSWERS.put("/client.json", "200 {\"latest_version\": \"1.1.0\"}");
         System.setProperty("pud.serverUpdateUrl", base + "/server.json");

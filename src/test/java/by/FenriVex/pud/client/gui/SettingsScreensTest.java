@@ -6,23 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
+import by.FenriVex.pud.update.LocalUpdateServer;
 import by.FenriVex.pud.client.UpdateChecker;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
@@ -38,26 +34,13 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 /** Jobs 29, 30, 31: the settings screen (F4), the dragon species screen and the changelog screen. */
 class SettingsScreensTest extends GameTest {
 
-    static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
+    static final Map<String, String> ANSWERS = LocalUpdateServer.ANSWERS;
     static String base;
 
     /** Serves the update answer and the changelog before GameTest starts the game (extension callbacks run first). */
     @RegisterExtension
     static final BeforeAllCallback UPDATE_SERVER = context -> {
-        try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            http.createContext("/", ex -> {
-                String[] a = ANSWERS.getOrDefault(ex.getRequestURI().getPath(), "404 ").split(" ", 2);
-                byte[] body = a[1].getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(Integer.parseInt(a[0]), body.length == 0 ? -1 : body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            });
-            http.start();
-            base = "http://127.0.0.1:" + http.getAddress().getPort();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        base = LocalUpdateServer.start();
         ANSWERS.put("/update.json", "200 {\"latest_version\": \"1.1.0\"}");
         System.setProperty("pud.updateUrl", base + "/update.json");
         System.setProperty("pud.changelogUrl", base + "/CHANGELOG.md");
