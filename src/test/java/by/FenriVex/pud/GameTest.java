@@ -1,9 +1,12 @@
 package by.FenriVex.pud;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
@@ -55,6 +58,26 @@ public abstract class GameTest {
     protected static String run(String... lines) {
         int from = game.output().size();
         for (String line : lines) game.line(line);
+        List<String> out = game.output();
+        return String.join("\n", out.subList(from, out.size()));
+    }
+
+    /**
+     * Runs the game a few ticks at a time until the condition holds (update checks and the changelog
+     * fetch run on threads of their own), 10 s at most; returns what was printed meanwhile.
+     */
+    protected static String until(BooleanSupplier done, String what) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        int from = game.output().size();
+        while (!done.getAsBoolean()) {
+            assertTrue(System.nanoTime() < end, "timed out waiting for " + what);
+            run("wait 2");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         List<String> out = game.output();
         return String.join("\n", out.subList(from, out.size()));
     }

@@ -12,7 +12,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.screens.Screen;
 
@@ -126,22 +125,5 @@ class UpdateCheckTest extends GameTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    /** Runs the game a few ticks at a time until the condition holds (checkers run on threads), 10 s at most. */
-    private static String until(BooleanSupplier done, String what) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        int from = game.output().size();
-        while (!done.getAsBoolean()) {
-            assertTrue(System.nanoTime() < end, "timed out waiting for " + what);
-            run("wait 2");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        List<String> out = game.output();
-        return String.join("\n", out.subList(from, out.size()));
     }
 }
