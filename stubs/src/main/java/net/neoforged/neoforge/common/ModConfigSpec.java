@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -35,8 +36,9 @@ public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
     private CommentedConfig data;
     private Path file;
-    /** The file's bytes as this spec last wrote them. */
+    /** The file's bytes as this spec last wrote them, and its modification time when last looked at. */
     private byte[] written;
+    private FileTime seen;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
@@ -96,13 +98,27 @@ public class ModConfigSpec {
         }
         TomlFormat.instance().createWriter().write(data, file, WritingMode.REPLACE, StandardCharsets.UTF_8);
         written = readBytes(file);
+        seen = modified(file);
     }
 
     /** Loads the file again if it was changed on disk since it was last read or written; true if so. */
     public synchronized boolean reloadIfChanged() {
-        if (file == null || !Files.exists(file) || Arrays.equals(readBytes(file), written)) return false;
+        // Called every tick: the file is only read when its modification time has moved.
+        if (file == null || !Files.exists(file)) return false;
+        FileTime now = modified(file);
+        if (now.equals(seen)) return false;
+        seen = now;
+        if (Arrays.equals(readBytes(file), written)) return false;
         load(file);
         return true;
+    }
+
+    private static FileTime modified(Path file) {
+        try {
+            return Files.getLastModifiedTime(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static byte[] readBytes(Path file) {
