@@ -128,7 +128,7 @@ public class UpdateChecker {
                 }
                 
             } catch (Exception e) {
-                checkError = toFriendlyError(e.getMessage());
+                checkError = e.getMessage();
                 checkDone = true;
             }
         });

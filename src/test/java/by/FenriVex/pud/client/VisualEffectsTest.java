@@ -92,6 +92,11 @@ class VisualEffectsTest extends GameTest {
         Set<String> shaders = draws.stream().map(d -> d.shader().getName()).collect(Collectors.toSet());
         assertTrue(shaders.containsAll(Set.of("pu_dragon:aura", "pu_dragon:shield", "pu_dragon:shockwave", "pu_dragon:magic_circle")),
                 shaders.toString());
+        // The magic circle's quad is centred on its entity: 3 blocks north of the player, below the eyes.
+        List<MeshData.Vertex> circle = draws.stream().filter(d -> d.shader().getName().equals("pu_dragon:magic_circle"))
+                .findFirst().orElseThrow().mesh().vertices();
+        assertEquals(-1.62, circle.stream().mapToDouble(MeshData.Vertex::y).average().orElseThrow(), 0.01);
+        assertEquals(-3.0, circle.stream().mapToDouble(MeshData.Vertex::z).average().orElseThrow(), 0.01);
 
         // The white-hole lens (drawn within 64 blocks; this one is beyond its 48-block pull): the
         // screen is copied into a GL texture, which the white-hole shader draws on a quad.

@@ -102,8 +102,8 @@ class UpdateCheckTest extends GameTest {
             run("key F4");
             until(() -> UpdateChecker.getStatusText().startsWith("Check failed: "), "the failure text");
             assertTrue(System.nanoTime() - start < 5_000_000_000L, "the stopped server made the check hang");
-            String status = UpdateChecker.getStatusText();
-            assertTrue(status.contains("无法连接到更新服务器"), status);
+            // The error is put in words once.
+            assertEquals("Check failed: 无法连接到更新服务器，请检查网络或代理设置", UpdateChecker.getStatusText());
         } finally {
             System.setProperty("pud.updateUrl", before);
             closeScreen();

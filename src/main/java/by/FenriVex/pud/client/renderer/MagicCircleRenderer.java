@@ -12,13 +12,10 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Draws a flat shader-coloured disc whose look is driven entirely by uniforms.
@@ -41,10 +38,6 @@ public class MagicCircleRenderer extends ShaderEntityRenderer<MagicCircleEntity>
         float alpha = entity.getAlpha();
         // Nearly invisible circles are skipped before any GL state is changed.
         if (alpha <= 0.01f) return;
-
-        Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
-        Vec3 camPos = camera.getPosition();
-        Vec3 entityPos = entity.position();
 
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
@@ -93,8 +86,6 @@ public class MagicCircleRenderer extends ShaderEntityRenderer<MagicCircleEntity>
         shader.apply();
 
         poseStack.pushPose();
-        Vec3 pos = entityPos.subtract(camPos);
-        poseStack.translate(pos.x, pos.y, pos.z);
 
         float radius = entity.getRadius();
         BufferBuilder builder = Tesselator.getInstance()
