@@ -49,10 +49,13 @@ class KeyBindingsTest extends GameTest {
         KeyMapping radiationHud = mapping("key.pu_dragon.toggle_radiation_hud");
         assertEquals(InputConstants.UNKNOWN, aim.getKey());
         assertEquals(InputConstants.UNKNOWN, radiationHud.getKey());
-        aim.setKey(InputConstants.getKey("J"));
-        radiationHud.setKey(InputConstants.getKey("U"));
-        assertShows(run("key J", "key U", "key J", "key U"), "[ACTIONBAR] Flight aim control: Off",
+        assertShows(run("bind key.pud.toggle_aim_control J", "bind key.pu_dragon.toggle_radiation_hud U", "key J", "key U", "key J", "key U"), "[ACTIONBAR] Flight aim control: Off",
                 "[ACTIONBAR] Radiation HUD off", "[ACTIONBAR] Flight aim control: On", "[ACTIONBAR] Radiation HUD on");
+
+        // A key press lasts a tick, long enough for Space to jump.
+        double y = game.player().getY();
+        run("key SPACE", "wait 1");
+        assertTrue(game.player().getY() > y);
 
         run("/effect give Dev pu_dragon:quantumized 60", "wait 1", "hold LEFT_SHIFT", "key F4", "release LEFT_SHIFT");
         assertFalse(game.player().hasEffect(ModEffects.quantumizedHolder()));

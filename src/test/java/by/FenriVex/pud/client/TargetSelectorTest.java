@@ -10,24 +10,12 @@ import by.FenriVex.pud.handler.TargetTrackingHandler;
 
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
 import org.junit.jupiter.api.Test;
 
 class TargetSelectorTest extends GameTest {
-
-    /** A left click at a point of the open screen (GUI units), as the player's mouse gives it. */
-    private static void clickAt(int x, int y) {
-        Minecraft mc = game.minecraft();
-        long window = mc.getWindow().getWindow();
-        int scale = mc.getWindow().getGuiScale();
-        mc.mouseHandler.onMove(window, x * scale, y * scale);
-        mc.mouseHandler.onPress(window, 0, 1, 0);
-        mc.mouseHandler.onPress(window, 0, 0, 0);
-        run("wait 1");
-    }
 
     private static UUID idOf(EntityType<?> type) {
         return game.server().overworld().getAllEntities().stream().filter(e -> e.getType() == type)
@@ -44,14 +32,14 @@ class TargetSelectorTest extends GameTest {
         run("/summon minecraft:zombie ~3 ~ ~", "/summon minecraft:creeper ~6 ~ ~", "/summon minecraft:skeleton ~30 ~ ~",
                 "/effect give Dev pu_dragon:quantumized 120", "key F9", "wait 1");
         int cx = game.minecraft().screen.width / 2, cy = game.minecraft().screen.height / 2;
-        clickAt(cx - 110, cy - 23); // the name column header: Creeper now comes before the nearer Zombie
+        run("click " + (cx - 110) + " " + (cy - 23)); // the name column header: Creeper now comes before the nearer Zombie
         String out = run("click Lock Target");
         assertTrue(out.contains("[ACTIONBAR] Locked Creeper (Red, range 24)"), out);
         assertLocked(EntityType.CREEPER, 0xFFFF4444, 24.0);
 
         // Four steps of range reach the skeleton 30 blocks away; the search finds it; ▶ picks the next colour.
         run("key RIGHT", "key RIGHT", "key RIGHT", "key RIGHT", "click Search", "type skel", "wait 1");
-        clickAt(cx + 72, cy - 48);
+        run("click " + (cx + 72) + " " + (cy - 48));
         out = run("click Lock Target");
         assertTrue(out.contains("[ACTIONBAR] Locked Skeleton (Green, range 32)"), out);
         assertLocked(EntityType.SKELETON, 0xFF44FF44, 32.0);

@@ -1,12 +1,13 @@
 package by.FenriVex.pud.client;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
 import by.FenriVex.pud.client.gui.PuDragonSettingsScreen;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.TitleScreen;
 
 import org.junit.jupiter.api.Test;
@@ -19,13 +20,12 @@ class TitleScreenTest extends GameTest {
         run("stop");
         Minecraft mc = game.minecraft();
         assertInstanceOf(TitleScreen.class, mc.screen);
-        AbstractWidget button = mc.screen.children().stream().map(AbstractWidget.class::cast)
-                .filter(w -> w.getMessage().getString().equals("PU Dragon Settings")).findFirst().orElseThrow();
-        long window = mc.getWindow().getWindow();
-        int scale = mc.getWindow().getGuiScale();
-        mc.mouseHandler.onMove(window, (button.getX() + button.getWidth() / 2.0) * scale, (button.getY() + button.getHeight() / 2.0) * scale);
-        mc.mouseHandler.onPress(window, 0, 1, 0);
-        mc.mouseHandler.onPress(window, 0, 0, 0);
+        run("click PU Dragon Settings");
         assertInstanceOf(PuDragonSettingsScreen.class, mc.screen);
+        // Closing it goes back to the title screen, whose Singleplayer joins the world again.
+        run("key ESCAPE");
+        assertInstanceOf(TitleScreen.class, mc.screen);
+        assertTrue(run("click Singleplayer").contains("Dev joined the game"));
+        assertNull(mc.screen);
     }
 }

@@ -8,9 +8,7 @@ import by.FenriVex.pud.GameTest;
 import by.FenriVex.pud.effect.ModEffects;
 import by.dragonsurvivalteam.dragonsurvival.registry.attachments.FlightData;
 
-import java.util.List;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -28,13 +26,9 @@ class AdminCommandsTest extends GameTest {
         return n;
     }
 
-    /** The command as Dev would send it without op rights (permission level 0). */
+    /** The command as Dev sends it without op rights (deopped, then made op again). */
     private static String asNonOp(String command) {
-        ServerPlayer p = game.player();
-        int from = game.output().size();
-        game.server().getCommands().performPrefixedCommand(new CommandSourceStack(game.server(), p.serverLevel(), p.position(), p, 0), command);
-        List<String> out = game.output();
-        return String.join("\n", out.subList(from, out.size()));
+        return run("/deop Dev", command, "/op Dev");
     }
 
     @Test
@@ -92,5 +86,6 @@ class AdminCommandsTest extends GameTest {
         String help = asNonOp("/pud help") + asNonOp("/pud radiation check");
         assertTrue(help.contains("/pud radiation check") && help.contains("=== 辐射状态: Dev ==="), help);
         assertFalse(help.contains("OP 管理命令"), help);
+        assertTrue(run("/pud reload").contains("PU Dragon config reloaded"));
     }
 }

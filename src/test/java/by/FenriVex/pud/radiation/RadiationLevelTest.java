@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
 
-import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,7 +32,7 @@ class RadiationLevelTest extends GameTest {
     }
 
     @Test
-    void job08_radiationRisesNearSourcesFallsHurtsAtHighLevelsAndResetsOnLogoutAndRespawn() throws IOException {
+    void job08_radiationRisesNearSourcesFallsHurtsAtHighLevelsAndResetsOnLogoutAndRespawn() {
         run("/setblock 1 -60 0 pu_dragon:radiation_ore", "wait 100");
         int near = level();
         assertTrue(near >= 4, "level next to the ore " + near);
@@ -52,8 +51,8 @@ class RadiationLevelTest extends GameTest {
         assertTrue(nausea != null && nausea.getAmplifier() == 2, "nausea " + nausea);
         assertTrue(game.player().hasEffect(MobEffects.WEAKNESS) && game.player().hasEffect(MobEffects.DIG_SLOWDOWN));
 
-        // Logging out forgets it.
-        reopen(dir -> {});
+        // Logging out (Save and Quit, then Singleplayer again) forgets it.
+        run("stop", "click Singleplayer");
         assertEquals(0, level());
 
         // A plutonium crystal carried (next to the stew in hand) raises it too.

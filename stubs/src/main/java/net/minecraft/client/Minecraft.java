@@ -41,6 +41,8 @@ public class Minecraft {
     public final ParticleEngine particleEngine = new ParticleEngine(BuiltInRegistries.PARTICLE_TYPE::getKey,
             ResourceProvider.fromClasspath(Minecraft.class.getClassLoader()));
     public final LevelRenderer levelRenderer = new LevelRenderer(this);
+    /** Opens the single-player world and joins it (the title screen's Singleplayer; the game's start sets it). */
+    public Runnable openWorld = () -> {};
     /** "N fps": the frames drawn during the last full second. */
     public String fpsString = "";
 

@@ -30,10 +30,13 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * /effect give, /enchant, /tag, /setblock, /fill, /summon (vanilla) and /dragon, /cast (Dragon Survival's species
- * choice and ability casting), all for operators (level 2). Coordinates may be relative (~).
+ * choice and ability casting), all for operators (level 2); /op and /deop (level 4 or 0). Coordinates may be relative (~).
  */
 public final class BuiltinCommands {
     private static final Predicate<CommandSourceStack> OP = s -> s.hasPermission(2);
+    /** /op and /deop: level 3, or the single-player host (a world opened with cheats lets its owner change that). */
+    private static final Predicate<CommandSourceStack> OPERATORS = s -> s.hasPermission(3)
+            || s.getPlayer() != null && !s.getServer().isDedicatedServer();
     /** The most blocks one /fill may set. */
     private static final int FILL_LIMIT = 32768;
 
@@ -111,6 +114,8 @@ public final class BuiltinCommands {
                 .then(Commands.argument("species", ID).executes(c -> dragon(c, c.getArgument("species", ResourceLocation.class), 0))
                         .then(Commands.argument("growth", GROWTH).executes(c -> dragon(c,
                                 c.getArgument("species", ResourceLocation.class), c.getArgument("growth", Double.class))))));
+        d.register(Commands.literal("op").requires(OPERATORS).then(Commands.argument("targets", EntityArgument.players()).executes(c -> op(c, true))));
+        d.register(Commands.literal("deop").requires(OPERATORS).then(Commands.argument("targets", EntityArgument.players()).executes(c -> op(c, false))));
         d.register(Commands.literal("cast").requires(OP).then(Commands.argument("ability", ID).executes(c -> cast(c, 20))
                 .then(Commands.argument("ticks", IntegerArgumentType.integer(0, 72000))
                         .executes(c -> cast(c, IntegerArgumentType.getInteger(c, "ticks"))))));
@@ -198,6 +203,20 @@ public final class BuiltinCommands {
         if (!level.addFreshEntity(entity)) throw new CommandSyntaxException("Unable to summon entity " + id);
         c.getSource().sendSuccess(() -> Component.literal("Summoned new " + entity.getName().getString()), true);
         return 1;
+    }
+
+    /** Makes the players operators (level 4) or takes that away (level 0). */
+    private static int op(CommandContext<CommandSourceStack> c, boolean op) throws CommandSyntaxException {
+        int done = 0;
+        for (ServerPlayer p : EntityArgument.getPlayers(c, "targets")) {
+            if (p.hasPermissions(4) == op) continue;
+            p.setPermissionLevel(op ? 4 : 0);
+            done++;
+            String msg = "Made " + p.getName().getString() + (op ? " a server operator" : " no longer a server operator");
+            c.getSource().sendSuccess(() -> Component.literal(msg), true);
+        }
+        if (done == 0) throw new CommandSyntaxException(op ? "Nothing changed. The player already is an operator" : "Nothing changed. The player is not an operator");
+        return done;
     }
 
     /** Dragon Survival: the player becomes a dragon of the species at the growth, or human (species null). */

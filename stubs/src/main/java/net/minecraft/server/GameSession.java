@@ -27,11 +27,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 import com.mojang.blaze3d.platform.InputConstants;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.library.PluginRegistrations;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -146,9 +148,11 @@ public class GameSession {
             bootstrap();
             if (dist == Dist.CLIENT) minecraft = Minecraft.getInstance() != null ? Minecraft.getInstance() : new Minecraft(854, 480, 2);
             ModLoader.load(dist, gameDir.resolve("config"));
-            if (minecraft != null) ModLoader.loadClient(minecraft);
-            startServer(dist == Dist.CLIENT ? gameDir.resolve("saves").resolve("world") : gameDir.resolve("world"));
-            if (minecraft != null) join();
+            if (minecraft != null) {
+                ModLoader.loadClient(minecraft);
+                minecraft.openWorld = this::openWorld;
+            }
+            openWorld();
         } catch (RuntimeException | Error e) {
             System.setOut(originalOut);
             throw e;
@@ -170,6 +174,12 @@ public class GameSession {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Starts the server on the world and, on the client, joins it (at start, and from the title screen's Singleplayer). */
+    private void openWorld() {
+        startServer(dist == Dist.CLIENT ? gameDir.resolve("saves").resolve("world") : gameDir.resolve("world"));
+        if (minecraft != null) join();
     }
 
     private void startServer(Path worldDir) {
@@ -287,10 +297,20 @@ public class GameSession {
         level.addFreshEntity(local);
     }
 
-    /** Stops the game: the player logs out, ServerStoppingEvent, the world is saved; the client goes back to the title screen. */
+    /** Closes the game (end of input, or a test's end): the world is left as below, then nothing more runs. */
     public void stop() {
         if (!running) return;
         running = false;
+        try {
+            if (server != null) leaveWorld();
+        } finally {
+            System.out.flush();
+            System.setOut(originalOut);
+        }
+    }
+
+    /** Save and Quit: the player logs out, ServerStoppingEvent, the world is saved; the client goes back to the title screen. */
+    private void leaveWorld() {
         try {
             if (player != null) {
                 savePlayer();
@@ -312,8 +332,8 @@ public class GameSession {
                 minecraft.particleEngine.setLevel(null);
                 minecraft.setScreen(null);
             }
-            System.out.flush();
-            System.setOut(originalOut);
+            server = null;
+            player = null;
         }
     }
 
@@ -371,6 +391,12 @@ public class GameSession {
         if (!running) return;
         if (paced) pace();
         ModLoader.reloadChangedConfigs();
+        if (server == null) {
+            // The title screen: only the client runs.
+            minecraft.tick();
+            minecraft.renderFrame(1.0f);
+            return;
+        }
         if (minecraft != null) player.setShiftKeyDown(minecraft.options.keyShift.isDown());
         if (minecraft == null || !minecraft.isPaused()) server.tick();
         if (minecraft == null) return;
@@ -450,7 +476,7 @@ public class GameSession {
 
     // ---- console lines ----
 
-    /** Runs one console line (see README "Run"); every line but `wait` and `stop` is followed by one tick. */
+    /** Runs one console line (see README "Run"); every line but `wait` and `stop` is followed by one tick (`key` by two: held, released). */
     public void line(String raw) {
         String line = raw.strip();
         if (!running || line.isEmpty() || line.startsWith("#")) return;
@@ -465,13 +491,21 @@ public class GameSession {
                     return;
                 }
                 case "stop" -> {
-                    stop();
+                    // In the client, Save and Quit to Title while a world is open; else the game closes.
+                    if (minecraft != null && server != null) leaveWorld();
+                    else stop();
                     return;
                 }
-                case "key" -> key(arg, true, true);
+                case "key" -> {
+                    // The key stays down through one tick, as a real press lasts longer than a tick; released, the line's own tick follows.
+                    key(arg, true, false);
+                    tick();
+                    key(arg, false, true);
+                }
                 case "hold" -> key(arg, true, false);
                 case "release" -> key(arg, false, true);
                 case "click" -> click(arg);
+                case "bind" -> bind(arg);
                 case "type" -> typeText(arg);
                 case "scroll" -> scroll(arg);
                 case "look" -> look(arg);
@@ -482,7 +516,7 @@ public class GameSession {
                 case "jei" -> jei();
                 default -> {
                     if (dist == Dist.DEDICATED_SERVER) command(line);
-                    else System.out.println("Unknown input '" + verb + "'. Lines: /<command>, wait, key, hold, release, click, type, scroll, look, break, attack, use, shot, jei, stop");
+                    else System.out.println("Unknown input '" + verb + "'. Lines: /<command>, wait, key, hold, release, bind, click, type, scroll, look, break, attack, use, shot, jei, stop");
                 }
             }
         } catch (InputError | NumberFormatException e) {
@@ -502,14 +536,15 @@ public class GameSession {
     }
 
     private ServerPlayer needPlayer() {
-        if (player == null) throw new InputError("there is no player on a dedicated server");
+        if (player == null) throw new InputError(minecraft == null ? "there is no player on a dedicated server" : "no world is open");
         return player;
     }
 
-    /** As the player (op) in single player, as the console (level 4) on a dedicated server. */
+    /** As the player (with its permission level) in single player, as the console (level 4) on a dedicated server. */
     private void command(String line) {
+        if (server == null) throw new InputError("no world is open");
         CommandSourceStack source = player != null
-                ? new CommandSourceStack(server, player.serverLevel(), player.position(), player, 4)
+                ? new CommandSourceStack(server, player.serverLevel(), player.position(), player, player.getPermissionLevel())
                 : new CommandSourceStack(server, server.overworld(), SPAWN, null, 4);
         server.getCommands().performPrefixedCommand(source, line);
     }
@@ -561,10 +596,28 @@ public class GameSession {
         turnPitch += Float.parseFloat(angles[1]);
     }
 
-    /** Clicks (left button, press and release) the centre of the open screen's widget showing this text. */
+    /** Binds the key mapping (by its name) to the key (GLFW name), as the Controls screen does. */
+    private void bind(String arg) {
+        String[] parts = arg.split("\\s+");
+        client();
+        if (parts.length != 2) throw new InputError("bind <mapping name> <key>");
+        KeyMapping mapping = KeyMapping.getAll().stream().filter(m -> m.getName().equals(parts[0])).findFirst()
+                .orElseThrow(() -> new InputError("no key mapping '" + parts[0] + "'"));
+        InputConstants.Key key = InputConstants.getKey(parts[1]);
+        if (key == InputConstants.UNKNOWN) throw new InputError("unknown key '" + parts[1] + "' (GLFW names such as F4, K, LEFT_SHIFT)");
+        mapping.setKey(key);
+        System.out.println("Bound " + parts[0] + " to " + parts[1]);
+    }
+
+    /** Clicks (left button, press and release) a point of the open screen (`click <x> <y>`, GUI units) or the centre of its widget showing this text. */
     private void click(String text) {
         Minecraft mc = client();
         if (mc.screen == null) throw new InputError("no screen is open");
+        if (text.matches("-?\\d+(\\.\\d+)?\\s+-?\\d+(\\.\\d+)?")) {
+            String[] xy = text.split("\\s+");
+            clickAt(mc, Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
+            return;
+        }
         List<AbstractWidget> widgets = new ArrayList<>();
         for (GuiEventListener l : mc.screen.children()) if (l instanceof AbstractWidget w && w.visible) widgets.add(w);
         AbstractWidget target = null;
@@ -580,9 +633,14 @@ public class GameSession {
         }
         if (target == null) throw new InputError("no widget '" + text + "' on " + mc.screen.getClass().getSimpleName() + "; there are: "
                 + widgets.stream().map(w -> "'" + w.getMessage().getString() + "'").toList());
+        clickAt(mc, target.getX() + target.getWidth() / 2.0, target.getY() + target.getHeight() / 2.0);
+    }
+
+    /** The mouse moves to the point (GUI units) and the left button is pressed and released there. */
+    private static void clickAt(Minecraft mc, double x, double y) {
         int scale = mc.getWindow().getGuiScale();
         long window = mc.getWindow().getWindow();
-        mc.mouseHandler.onMove(window, (target.getX() + target.getWidth() / 2.0) * scale, (target.getY() + target.getHeight() / 2.0) * scale);
+        mc.mouseHandler.onMove(window, x * scale, y * scale);
         mc.mouseHandler.onPress(window, 0, 1, 0);
         mc.mouseHandler.onPress(window, 0, 0, 0);
     }
@@ -671,16 +729,17 @@ public class GameSession {
 
     // ---- the interactive start ----
 
-    /** Reads console lines from standard input (end of input = stop) and runs the game at 20 ticks a second. */
+    /** Reads console lines from standard input (end of input closes the game) and runs the game at 20 ticks a second. */
     public static void runInteractive(Dist dist) {
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        AtomicBoolean inputEnded = new AtomicBoolean();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                 for (String l; (l = in.readLine()) != null; ) lines.add(l);
             } catch (IOException e) {
                 LOGGER.error("Console input failed", e);
             }
-            lines.add("stop");
+            inputEnded.set(true);
         }, "Console input");
         reader.setDaemon(true);
         GameSession session = null;
@@ -691,6 +750,7 @@ public class GameSession {
             while (session.isRunning()) {
                 String l = lines.poll();
                 if (l != null) session.line(l);
+                else if (inputEnded.get() && lines.isEmpty()) session.stop();
                 else session.tick();
             }
         } catch (RuntimeException | Error e) {

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.EditBox;
@@ -214,15 +213,7 @@ class SettingsScreensTest extends GameTest {
     }
 
     private static String pressAt(double x, double y) {
-        Minecraft mc = game.minecraft();
-        int scale = mc.getWindow().getGuiScale();
-        long window = mc.getWindow().getWindow();
-        int from = game.output().size();
-        mc.mouseHandler.onMove(window, x * scale, y * scale);
-        mc.mouseHandler.onPress(window, 0, 1, 0);
-        mc.mouseHandler.onPress(window, 0, 0, 0);
-        run("wait 1");
-        return String.join("\n", game.output().subList(from, game.output().size()));
+        return run("click " + x + " " + y);
     }
 
     // ---- what the player sees ----

@@ -27,6 +27,7 @@ public class ServerPlayer extends Player {
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public PlayerAdvancements getAdvancements() { return advancements; }
     public void setPermissionLevel(int level) { permissionLevel = level; }
+    public int getPermissionLevel() { return permissionLevel; }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     /** A player with a client connected gets the message on that client (which prints it and shows it on its HUD). */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1: TitleScreen, written from what the mod calls.
 package net.minecraft.client.gui.screens;
 
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 /** The main menu, shown when no world is open; the mod adds its settings button to it. */
@@ -9,10 +10,12 @@ public class TitleScreen extends Screen {
         super(Component.literal("Minecraft"));
     }
 
-    /** Lays out the menu (it has no buttons of its own here); the mod's mixin adds its button at the return. */
+    /** Lays out the menu: Singleplayer (opens the world again) at a quarter of the height plus 48; the mod's mixin adds its button at the return. */
     @Override
     protected void init() {
         super.init();
+        addRenderableWidget(Button.builder(Component.literal("Singleplayer"), b -> minecraft.openWorld.run())
+                .bounds(width / 2 - 100, height / 4 + 48, 200, 20).build());
     }
 
     @Override
