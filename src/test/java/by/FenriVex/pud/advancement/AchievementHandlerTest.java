@@ -30,6 +30,16 @@ class AchievementHandlerTest extends GameTest {
         assertTrue(run("/dragon pu_dragon:plutonium_dragon 1.0", "wait 100").contains("has made the advancement [Ancient Plutonium Dragon]"));
     }
 
+    @Test
+    void itemsEnteringTheInventoryGrantTheMinerAndCollectorAdvancements() {
+        // A dragon mines uranium ore where it stands and picks the raw uranium up once the drop may be taken.
+        run("/dragon pu_dragon:plutonium_dragon 0.5", "/setblock ~ ~ ~ pu_dragon:uranium_ore", "break 0 -60 0");
+        String out = run("wait 20");
+        assertTrue(out.contains("has made the advancement [Uranium Miner]"), out);
+        out += run("/pud give Dev pu_dragon:plutonium_crystal", "wait 1");
+        assertTrue(out.contains("has made the advancement [Plutonium Collector]"), out);
+    }
+
     /** Reopens the world with these skills learned at level 1 in the player's saved data (as the dev skill command leaves them). */
     private static void reopenWithSkills(List<String> skills) throws IOException {
         Path file = game.server().getWorldPath().resolve("playerdata").resolve(game.player().getUUID() + ".dat");

@@ -50,7 +50,19 @@ class HudTest extends GameTest {
         assertColour(LAVENDER, shot("quantum.png"), 6, 20);
 
         run("/pud give Dev pu_dragon:uranium_cookie", "use");
-        assertColour(GREEN, shot("radiation.png"), 420, 30);
+        BufferedImage radiation = shot("radiation.png");
+        assertColour(GREEN, radiation, 420, 30);
+
+        // Two suit pieces on the server's player reach the client's: the panel gets its protection line.
+        run("/pud give Dev pu_dragon:radiation_helmet", "use", "/pud give Dev pu_dragon:radiation_chestplate", "use", "wait 1");
+        assertTrue(panelBottom(shot("suit.png")) > panelBottom(radiation));
+    }
+
+    /** The first sky pixel below the radiation panel's right border. */
+    private static int panelBottom(BufferedImage img) {
+        int y = 30;
+        while (!SKY.test(at(img, 420, y))) y++;
+        return y;
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -17,8 +18,12 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DragonStateTest extends GameTest {
 
     /** The radiation level /pud stats shows. */
@@ -33,6 +38,7 @@ class DragonStateTest extends GameTest {
     }
 
     @Test
+    @Order(1)
     void job14_plutoniumDragonGetsTagFlightRadiationBoostAndHurtsMobsInFastFlight() {
         // Eaten as a human, plutonium stew leaves radiation that the dragon then feeds on.
         run("/pud give Dev pu_dragon:plutonium_stew", "use");
@@ -68,5 +74,13 @@ class DragonStateTest extends GameTest {
 
         run("/dragon human", "wait 1");
         assertFalse(game.player().getTags().contains("pu_dragon"));
+    }
+
+    @Test
+    void theSpeciesAndGrowthAreSavedWithThePlayer() throws IOException {
+        run("/dragon pu_dragon:plutonium_dragon 0.6");
+        reopen(dir -> {});
+        assertTrue(run("/pud info").contains("钚龙状态: ✔ 是"));
+        assertTrue(run("/pud progress").contains("成长进度: 60% / 100%"));
     }
 }

@@ -24,7 +24,8 @@ class GrowthTiersTest extends GameTest {
         assertEquals(4.0, before.getAttributeValue(Attributes.ARMOR_TOUGHNESS), 1e-9);
         assertEquals(0.1 * 1.22, before.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
 
-        run("/effect give Dev minecraft:wither 60 5", "wait 30", "click Respawn");
+        // The hurt cooldown lets one wither hit through every 10 ticks: 20 health take 200 ticks.
+        run("/effect give Dev minecraft:wither 60 5", "wait 210", "click Respawn");
         ServerPlayer after = game.player();
         assertNotSame(before, after);
         assertEquals("level_2", after.getPersistentData().getString("pu_dragon_last_growth_level"));

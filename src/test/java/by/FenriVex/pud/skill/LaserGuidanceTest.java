@@ -54,6 +54,17 @@ class LaserGuidanceTest extends GameTest {
         assertTrue(inside.getHealth() < inside.getMaxHealth());
         assertEquals(outside.getMaxHealth(), outside.getHealth());
         assertEquals(p.getMaxHealth(), p.getHealth());
+
+        // However many beams cross it, the hurt cooldown lets one hit through every 10 ticks at most.
+        int lastHit = -10;
+        for (int tick = 0; tick < 30; tick++) {
+            float health = inside.getHealth();
+            run("wait 1");
+            if (inside.getHealth() == health) continue;
+            assertTrue(tick - lastHit >= 10, "hit at tick " + tick + " after " + lastHit);
+            lastHit = tick;
+        }
+        assertTrue(lastHit >= 0, "no hit in 30 ticks");
     }
 
     @Test

@@ -29,6 +29,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
+import by.dragonsurvivalteam.dragonsurvival.common.capability.DragonStateProvider;
+import by.dragonsurvivalteam.dragonsurvival.common.capability.PlayerDataStore;
 import com.mojang.blaze3d.platform.InputConstants;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
@@ -317,6 +319,8 @@ public class GameSession {
                 LOGGER.info("{} left the game", PLAYER_NAME);
                 NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
                 server.getPlayerList().remove(player);
+                // Dragon Survival's data went with the player entity; what it keeps was saved above.
+                PlayerDataStore.remove(player.getUUID());
             }
             LOGGER.info("Stopping server");
             NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
@@ -354,6 +358,7 @@ public class GameSession {
         tag.putFloat("Health", player.getHealth());
         tag.putString("Tags", String.join(",", player.getTags()));
         tag.put("NeoForgeData", player.getPersistentData().copy());
+        tag.put("DragonSurvival", DragonStateProvider.getData(player).serializeNBT());
         tag.put("Advancements", server.getAdvancements().save(player.getUUID()));
         try {
             NbtIo.write(tag, playerFile());
@@ -382,6 +387,7 @@ public class GameSession {
         CompoundTag data = tag.getCompound("NeoForgeData");
         for (String k : data.getAllKeys()) player.getPersistentData().put(k, data.get(k).copy());
         server.getAdvancements().load(player.getUUID(), tag.getCompound("Advancements"));
+        DragonStateProvider.getData(player).deserializeNBT(tag.getCompound("DragonSurvival"));
     }
 
     // ---- ticking ----
@@ -433,7 +439,7 @@ public class GameSession {
         nextTick += TICK_NANOS;
     }
 
-    /** What the server tells the client about its player: level, position, motion, rotation, health, attributes, effects, tags, abilities, items. */
+    /** What the server tells the client about its player: level, position, motion, rotation, health, attributes, effects, tags, abilities, items, armor. */
     private void syncClient() {
         ServerLevel level = player.serverLevel();
         if (minecraft.level == null || minecraft.level.dimension() != level.dimension()) joinClientLevel(level.dimension());
@@ -468,6 +474,7 @@ public class GameSession {
         local.getAbilities().setFlyingSpeed(player.getAbilities().getFlyingSpeed());
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) local.getInventory().setItem(i, player.getInventory().getItem(i));
         local.getInventory().selected = player.getInventory().selected;
+        for (EquipmentSlot slot : EquipmentSlot.values()) if (slot != EquipmentSlot.MAINHAND) local.setItemSlot(slot, player.getItemBySlot(slot));
         if (player.isDeadOrDying() && !(minecraft.screen instanceof DeathScreen)) {
             LOGGER.info("{} died", PLAYER_NAME);
             minecraft.setScreen(new DeathScreen(this::respawn));

@@ -1,10 +1,13 @@
 // Stand-in for Minecraft 1.21.1: ServerPlayer, written from what the mod calls.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -17,6 +20,8 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private final PlayerAdvancements advancements;
     private int permissionLevel;
+    /** The inventory's stacks as last seen: a slot that changed runs the inventory_changed trigger. */
+    private final List<ItemStack> seenSlots = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -36,6 +41,21 @@ public class ServerPlayer extends Player {
         Player client = this == PacketDistributor.clientConnection.get() ? PacketDistributor.clientPlayer.get() : null;
         if (client != null) client.displayClientMessage(message, channel.equals("ACTIONBAR"));
         else super.showMessage(channel, message);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        boolean changed = false;
+        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+            ItemStack now = getInventory().getItem(i);
+            if (i == seenSlots.size()) seenSlots.add(ItemStack.EMPTY);
+            if (seenSlots.get(i) != now) {
+                seenSlots.set(i, now);
+                changed |= !now.isEmpty();
+            }
+        }
+        if (changed) server.getAdvancements().inventoryChanged(this);
     }
 
     /** Moves the player, into another level if target is not its own (firing PlayerChangedDimensionEvent). */

@@ -30,6 +30,8 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 /**
  * An entity with health, attributes, status effects and equipment. hurt() lowers health (after the
  * LivingDamageEvent.Pre listeners had their say) and at zero it dies: LivingDeathEvent, then removed.
+ * A hit starts a hurt cooldown of 20 ticks: while more than 10 are left, a hit no larger than the last
+ * one is ignored and a larger one deals only the difference.
  * Each tick its effects run and count down; it falls unless on ground, flying (also on a dragon's
  * spread wings) or without gravity.
  */
@@ -39,6 +41,9 @@ public class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private boolean dead;
+    /** Ticks left of the hurt cooldown; lastHurt is the hit that started it (or last raised it). */
+    public int invulnerableTime;
+    private float lastHurt;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -73,7 +78,15 @@ public class LivingEntity extends Entity {
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide() || isInvulnerableTo(source) || dead || isDeadOrDying()) return false;
-        float damage = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount)).getNewDamage();
+        float dealt = amount;
+        if (invulnerableTime > 10) {
+            if (amount <= lastHurt) return false;
+            dealt = amount - lastHurt;
+        } else {
+            invulnerableTime = 20;
+        }
+        lastHurt = amount;
+        float damage = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, dealt)).getNewDamage();
         if (damage <= 0) return false;
         setHealth(health - damage);
         if (isDeadOrDying()) die(source);
@@ -156,6 +169,7 @@ public class LivingEntity extends Entity {
     @Override
     public void tick() {
         baseTick();
+        if (invulnerableTime > 0) invulnerableTime--;
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         if (!level().isClientSide()) tickEffects();

@@ -4,6 +4,7 @@ package by.dragonsurvivalteam.dragonsurvival.common.capability;
 import by.dragonsurvivalteam.dragonsurvival.registry.dragon.DragonSpecies;
 import java.util.UUID;
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -35,6 +36,19 @@ public class DragonStateHandler {
     /** Makes the player a dragon of this species at this growth (clamped to 0..1); null makes it human. */
     public void setSpecies(ResourceKey<DragonSpecies> species, double growth) {
         setSpecies(species == null ? null : species.location(), growth);
+    }
+
+    /** What is saved with the player: the species id (none for a human) and the growth. */
+    public CompoundTag serializeNBT() {
+        CompoundTag tag = new CompoundTag();
+        if (species != null) tag.putString("species", DragonSpecies.REGISTRY.getKey(species.value()).toString());
+        tag.putDouble("growth", growth);
+        return tag;
+    }
+
+    /** Reads back what serializeNBT saved. */
+    public void deserializeNBT(CompoundTag tag) {
+        setSpecies(tag.contains("species") ? ResourceLocation.parse(tag.getString("species")) : null, tag.getDouble("growth"));
     }
 
     /** As above by species id; null makes the player human (growth 0). The client copy follows. */

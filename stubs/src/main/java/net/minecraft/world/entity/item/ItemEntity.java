@@ -9,7 +9,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** A dropped stack: it falls, and after 10 ticks the first player touching it picks it up. */
+/** A dropped stack: it falls and slides (the ground's friction slows it), and after 10 ticks the first player touching it picks it up. */
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
     private int pickupDelay = 10;
@@ -32,7 +32,8 @@ public class ItemEntity extends Entity {
     public void tick() {
         if (!isNoGravity() && !onGround()) setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
         super.tick();
-        setDeltaMovement(getDeltaMovement().scale(0.98));
+        double friction = onGround() ? 0.6 * 0.98 : 0.98;
+        setDeltaMovement(getDeltaMovement().multiply(friction, 0.98, friction));
         if (level().isClientSide() || isRemoved()) return;
         if (item.isEmpty()) { discard(); return; }
         if (pickupDelay > 0) { pickupDelay--; return; }
