@@ -2,6 +2,7 @@ package by.FenriVex.pud.skill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
@@ -58,6 +59,13 @@ class DecayNovaTest extends GameTest {
         assertFalse(outside.hasEffect(MobEffects.WITHER));
         // the client played the nova
         assertTrue(game.minecraft().level.recentEffects().stream().anyMatch(e -> e.id().toString().equals("minecraft:explosion_emitter")));
+        // and its own copy of the zone draws the ambient particles: glow on the rim, at its feet (y + 0.1)
+        DecayZoneEntity copy = game.minecraft().level.getAllEntities().stream().filter(DecayZoneEntity.class::isInstance)
+                .map(DecayZoneEntity.class::cast).findFirst().orElseThrow();
+        assertNotSame(zones.get(0), copy);
+        assertEquals(6.0f, copy.getRadius());
+        assertTrue(game.minecraft().level.recentEffects().stream().anyMatch(e -> e.id().toString().equals("pu_dragon:radiation_glow")
+                && Math.abs(e.y() - (copy.getY() + 0.1)) < 1e-9));
     }
 
     @Test

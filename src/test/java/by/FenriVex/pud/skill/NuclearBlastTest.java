@@ -12,6 +12,7 @@ import by.FenriVex.pud.entity.WhiteHoleEntity;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -62,9 +63,12 @@ class NuclearBlastTest extends GameTest {
         assertTrue(level().getBlockState(new BlockPos(0, -64, 0)).is(Blocks.BEDROCK));
         assertFalse(zombie.isAlive());
         assertTrue(game.player().isAlive());
-        // the client was told to play the blast
+        // the client was told to play the blast, and draws its own copies of the white hole and shockwaves
         assertTrue(game.minecraft().level.recentEffects().stream()
                 .anyMatch(e -> e.id().toString().equals("minecraft:explosion_emitter")));
+        List<Entity> drawn = game.minecraft().levelRenderer.getLastDrawn();
+        assertTrue(drawn.stream().anyMatch(e -> e instanceof WhiteHoleEntity && e.level() == game.minecraft().level));
+        assertEquals(3, drawn.stream().filter(e -> e instanceof ShockwaveEntity && e.level() == game.minecraft().level).count());
     }
 
     @Test

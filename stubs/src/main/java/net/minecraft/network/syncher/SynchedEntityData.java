@@ -36,6 +36,11 @@ public class SynchedEntityData {
         values.put(key.id(), value);
     }
 
+    /** Takes the other's values (of the same entity type), as the client does from the entity-data packet. */
+    public void assignValues(SynchedEntityData other) {
+        values.putAll(other.values);
+    }
+
     public static class Builder {
         private final Map<Integer, Object> values = new LinkedHashMap<>();
 
