@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1: ServerPlayer, written from what the mod calls.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -21,7 +19,7 @@ public class ServerPlayer extends Player {
     private final PlayerAdvancements advancements;
     private int permissionLevel;
     /** The inventory's stacks as last seen: a slot that changed runs the inventory_changed trigger. */
-    private final List<ItemStack> seenSlots = new ArrayList<>();
+    private final ItemStack[] seenSlots = new ItemStack[getInventory().getContainerSize()];
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -49,9 +47,8 @@ public class ServerPlayer extends Player {
         boolean changed = false;
         for (int i = 0; i < getInventory().getContainerSize(); i++) {
             ItemStack now = getInventory().getItem(i);
-            if (i == seenSlots.size()) seenSlots.add(ItemStack.EMPTY);
-            if (seenSlots.get(i) != now) {
-                seenSlots.set(i, now);
+            if (seenSlots[i] != now) {
+                seenSlots[i] = now;
                 changed |= !now.isEmpty();
             }
         }
