@@ -24,9 +24,13 @@ public class DeathScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fillGradient(0, 0, width, height, 0x60500000, 0xA0803030);
-        graphics.drawCenteredString(font, title, width / 2, 30, 0xFFFFFF);
         super.render(graphics, mouseX, mouseY, partialTick);
+        graphics.drawCenteredString(font, title, width / 2, 30, 0xFFFFFF);
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fillGradient(0, 0, width, height, 0x60500000, 0xA0803030);
     }
 
     @Override public boolean shouldCloseOnEsc() { return false; }

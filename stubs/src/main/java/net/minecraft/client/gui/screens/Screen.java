@@ -67,7 +67,9 @@ public class Screen implements GuiEventListener {
     /** Called when another screen replaces this one. */
     public void removed() {}
 
+    /** Draws the background (renderBackground), then the widgets. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : new ArrayList<>(renderables)) widget.render(graphics, mouseX, mouseY, partialTick);
     }
 
