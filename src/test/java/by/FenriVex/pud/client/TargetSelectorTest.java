@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
+import by.FenriVex.pud.client.gui.TargetSelectorScreen;
 import by.FenriVex.pud.handler.TargetTrackingHandler;
 
 import java.util.UUID;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
@@ -54,5 +56,53 @@ class TargetSelectorTest extends GameTest {
         String out = run("key F9", "click Search", "type nothing by this name", "wait 1", "click Lock Target", "key ESCAPE");
         assertFalse(out.contains("Locked"), out);
         assertNull(TargetTrackingHandler.getTargetData(game.player()));
+    }
+
+    private static UUID witherAt(int dz) {
+        double z = game.player().getZ() + dz;
+        return game.server().overworld().getAllEntities().stream()
+                .filter(e -> e.getType() == EntityType.WITHER && Math.abs(e.getZ() - z) < 0.5)
+                .map(Entity::getUUID).findFirst().orElseThrow();
+    }
+
+    private static void assertLockedOn(UUID id) {
+        assertEquals(id, TargetTrackingHandler.getTargetData(game.player()).targetId());
+    }
+
+    @Test
+    void theSelectionStaysOnItsEntityAndAShorterListScrollsBack() {
+        run("/effect give Dev pu_dragon:quantumized 120", "/summon minecraft:wither ~ ~ ~-5", "/summon minecraft:wither ~ ~ ~-9",
+                "/summon minecraft:wither ~ ~ ~-20", "/summon minecraft:wither ~ ~ ~-21", "/summon minecraft:wither ~ ~ ~-22", "/summon minecraft:wither ~ ~ ~-23",
+                "key F9", "click Search", "type wither", "wait 1");
+        int cx = game.minecraft().screen.width / 2, cy = game.minecraft().screen.height / 2;
+        try {
+            run("click " + cx + " " + (cy + 10)); // the second row: the wither 9 blocks away
+            run("/summon minecraft:wither ~ ~ ~-2", "wait 1"); // comes in nearer, above it in the list
+            run("click Lock Target");
+            assertLockedOn(witherAt(-9));
+
+            // Scrolled to the end of seven, then the range drops to 8: two are left, shown from the top.
+            run("scroll -5");
+            for (int i = 0; i < 8; i++) run("click " + (cx + 172) + " " + (cy - 48));
+            run("click " + cx + " " + (cy - 6), "click Lock Target");
+            assertLockedOn(witherAt(-2));
+        } finally {
+            run("click Cancel Lock", "key ESCAPE");
+        }
+    }
+
+    @Test
+    void theBackgroundIsDrawnOncePerFrame() {
+        int[] backgrounds = {0};
+        game.minecraft().setScreen(new TargetSelectorScreen() {
+            @Override
+            public void renderBackground(GuiGraphics gui, int mouseX, int mouseY, float partialTick) {
+                backgrounds[0]++;
+                super.renderBackground(gui, mouseX, mouseY, partialTick);
+            }
+        });
+        game.minecraft().renderFrame(1f);
+        run("key ESCAPE");
+        assertEquals(1, backgrounds[0]);
     }
 }

@@ -125,9 +125,14 @@ public class TargetSelectorScreen extends Screen {
     public void tick() {
         super.tick();
         // Rescanning every tick keeps distances and membership current while the game runs. The
-        // filter must run afterwards, since it reads allEntities.
+        // filter must run afterwards, since it reads allEntities. The selected entity is looked up
+        // again, since movement can re-sort the list under it.
+        UUID selectedId = selectedIndex >= 0 && selectedIndex < filteredEntities.size() ? filteredEntities.get(selectedIndex).uuid() : null;
         refreshEntities();
         applyFilter();
+        for (int i = 0; i < filteredEntities.size(); i++) {
+            if (filteredEntities.get(i).uuid().equals(selectedId)) selectedIndex = i;
+        }
     }
 
     /**
@@ -184,12 +189,13 @@ public class TargetSelectorScreen extends Screen {
             this.filteredEntities.add(entry);
         }
 
-        // Selection is a position in the filtered list, not an entity, so re-sorting or movement
-        // can put a different entity under it. Clamping keeps it in range, and an empty list
-        // leaves it at 0.
+        // Selection is a position in the filtered list; tick() puts it back on its entity after a
+        // rescan. Clamping keeps it in range, and an empty list leaves it at 0.
         if (this.selectedIndex >= filteredEntities.size()) {
             this.selectedIndex = Math.max(0, filteredEntities.size() - 1);
         }
+        // A shorter list pulls the scroll offset back to the last one that still fills the view.
+        this.scrollOffset = Math.min(this.scrollOffset, Math.max(0, filteredEntities.size() - maxVisibleEntities()));
     }
 
     @Override
@@ -272,8 +278,8 @@ public class TargetSelectorScreen extends Screen {
 
     @Override
     public void render(GuiGraphics gui, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(gui, mouseX, mouseY, partialTick);
-        // Widgets are drawn before the custom text, so the labels drawn below sit on top of them.
+        // The base render draws the background, then the widgets. Both come before the custom
+        // text, so the labels drawn below sit on top of them.
         super.render(gui, mouseX, mouseY, partialTick);
 
         int cx = this.width / 2;
@@ -474,6 +480,8 @@ public class TargetSelectorScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        // The focused search box takes the keys it edits with, such as left and right.
+        if (this.searchBox.isFocused() && this.searchBox.keyPressed(keyCode, scanCode, modifiers)) return true;
         // 方向键调整范围
         if (keyCode == 262) { this.scanRange = Math.min(64, this.scanRange + 2); return true; } // RIGHT
         if (keyCode == 263) { this.scanRange = Math.max(8, this.scanRange - 2); return true; }  // LEFT
