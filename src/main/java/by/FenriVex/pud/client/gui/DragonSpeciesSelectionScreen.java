@@ -168,12 +168,13 @@ public class DragonSpeciesSelectionScreen extends Screen {
         }
         gui.disableScissor();
 
+        // The back and save buttons lie outside the band and are drawn unclipped. The rows are not
+        // drawn again, so none shows outside the band.
         for (GuiEventListener widget : children()) {
-            if (widget instanceof Button) {
+            if (widget instanceof Button button) {
+                button.render(gui, mouseX, mouseY, partialTick);
             }
         }
-
-        super.render(gui, mouseX, mouseY, partialTick);
     }
 
     @Override
