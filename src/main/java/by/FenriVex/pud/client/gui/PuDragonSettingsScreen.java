@@ -91,13 +91,13 @@ public class PuDragonSettingsScreen extends Screen {
     private int saveBtnY = 0;
     private int closeBtnY = 0;
 
-    private String changelogContent = "";
+    private volatile String changelogContent = "";
     /**
      * The worker thread in fetchChangelog writes these fields, and the changelog button reads
      * them. "loaded" is also set after a failure, so the error text stands in as the content.
      */
-    private boolean changelogLoading = false;
-    private boolean changelogLoaded = false;
+    private volatile boolean changelogLoading = false;
+    private volatile boolean changelogLoaded = false;
 
     private static final String CHANGELOG_URL = "https://downloads.example/CHANGELOG.md";
 
@@ -170,6 +170,8 @@ public class PuDragonSettingsScreen extends Screen {
         this.clearWidgets();
         this.fixedWidgets.clear();
         this.scrollWidgets.clear();
+        // The focused edit box is among the removed widgets, so typing must not go to it.
+        this.focusedEditBox = null;
 
         if (firstInit) {
             firstInit = false;
@@ -574,7 +576,7 @@ public class PuDragonSettingsScreen extends Screen {
             // A preset name outside the five known ones gets an empty hint.
             default -> Component.empty();
         };
-        if (hint != Component.empty()) {
+        if (!hint.getString().isEmpty()) {
             AbstractWidget hintWidget = new AbstractWidget(cx - 110, y, 220, 12, hint) {
                 @Override public void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                     g.drawString(font, hint.getString(), getX(), getY(), 0x999999);
@@ -729,16 +731,16 @@ public class PuDragonSettingsScreen extends Screen {
                 conn.setReadTimeout(10000);
                 conn.setRequestProperty("User-Agent", "PuDragon-Mod");
                 if (conn.getResponseCode() == 200) {
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        // Line breaks are rebuilt with "\n", so the content always ends with a
-                        // newline.
-                        sb.append(line).append("\n");
+                    try (BufferedReader reader = new BufferedReader(
+                            new InputStreamReader(conn.getInputStream()))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            // Line breaks are rebuilt with "\n", so the content always ends with a
+                            // newline.
+                            sb.append(line).append("\n");
+                        }
                     }
-                    reader.close();
                     changelogContent = sb.toString();
                     changelogLoaded = true;
                 } else {
@@ -917,8 +919,9 @@ public class PuDragonSettingsScreen extends Screen {
         if (editW < 40) { editW = 40; editX = x + w - 96; }
         net.minecraft.client.gui.components.EditBox editBox =
                 new net.minecraft.client.gui.components.EditBox(font, editX + 1, y + 1, editW - 2, 14, Component.literal(""));
-        // The box shows one decimal place, while the stored value can keep two.
-        editBox.setValue(String.format("%.1f", current));
+        // The box shows the two decimal places the stored value keeps, with a '.' in every locale
+        // so that Double.parseDouble reads it back.
+        editBox.setValue(String.format(java.util.Locale.ROOT, "%.2f", current));
         editBox.setMaxLength(8);
         editBox.setBordered(true);
         editBox.setVisible(true);
@@ -933,7 +936,7 @@ public class PuDragonSettingsScreen extends Screen {
                 // 0.01 and is then raised to 0.05.
                 val = Math.max(min, Math.min(max, val));
                 setter.accept(val);
-                editBox.setValue(String.format("%.1f", val));
+                editBox.setValue(String.format(java.util.Locale.ROOT, "%.2f", val));
             } catch (Exception ignored) {}
             if (focusedEditBox == editBox) focusedEditBox = null;
         }).bounds(x + w - 52, y, 52, 18).build();

@@ -18,6 +18,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -97,6 +98,24 @@ class SettingsScreensTest extends GameTest {
     }
 
     @Test
+    void job29_aDecimalFieldReadsBackWhatItShowsInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open();
+            run("click Effects");
+            reveal("Flight trail speed threshold");
+            press(boxes().get(1));
+            run("key END", "key BACKSPACE", "type 4");
+            press(widgets(AbstractWidget.class).stream().filter(w -> w.getMessage().getString().equals("✓")).toList().get(1));
+            run("click Save");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(0.24, config().<Double>get("visual_effects.effect_flight_trail_speed_threshold"));
+    }
+
+    @Test
     void job29_updateCheckAndReleaseLink() {
         ANSWERS.put("/update.json", "200 {\"latest_version\": \"1.1.0\"}");
         open();
@@ -136,6 +155,27 @@ class SettingsScreensTest extends GameTest {
         assertEquals(3, config().<List<?>>get("dragon_species.enabled_species").size());
         run("click Dragon Species");
         assertEquals("ON", toggles().get(3).getMessage().getString());
+    }
+
+    @Test
+    void job30_speciesRowsAreDrawnOnlyInsideTheirBand() {
+        open();
+        run("click Effects");
+        reveal("Dragon Species");
+        run("click Dragon Species");
+        // A short window: the band is 30..100, so the fourth row (96..114) runs into the Save button
+        // (105..125); scrolled, the second row (24..42) runs into the Close button (10..26).
+        game.minecraft().getWindow().setSize(854, 260, 2);
+        try {
+            screen().resize(game.minecraft(), 427, 130);
+            assertEquals(0, pixels(0xCCCCCC, 101, 105), "a species name is drawn below the band");
+            run("scroll -1");
+            assertEquals(0, pixels(0xCCCCCC, 27, 30), "a species name is drawn above the band");
+        } finally {
+            game.minecraft().getWindow().setSize(854, 480, 2);
+            screen().resize(game.minecraft(), 427, 240);
+        }
+        run("click Close");
     }
 
     @Test
