@@ -42,7 +42,7 @@ public class ChangelogScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        renderBackground(g, mx, my, pt);
+        // The base render draws the background, then the widgets.
         super.render(g, mx, my, pt);
         int y = 40 - scrollOffset;
         int lineHeight = 10;
