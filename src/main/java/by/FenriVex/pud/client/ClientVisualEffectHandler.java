@@ -270,8 +270,6 @@ public final class ClientVisualEffectHandler {
         float size = radius * (1.0f + progress * 1.5f);
         float crossAlpha = a * (1.0f - progress * 0.6f);
 
-        Matrix4f matrix = poseStack.last().pose();
-
         for (int axis = 0; axis < 3; axis++) {
             poseStack.pushPose();
             
@@ -281,10 +279,13 @@ public final class ClientVisualEffectHandler {
                 poseStack.mulPose(new Quaternionf().rotationZ((float) Math.PI / 2));
             }
 
+            Matrix4f matrix = poseStack.last().pose();
             BufferBuilder builder = Tesselator.getInstance().begin(VertexFormat.Mode.TRIANGLE_STRIP, DefaultVertexFormat.POSITION_COLOR);
             
+            // A thin diamond, widest at the bright centre, so the strip's two triangles have area.
             builder.addVertex(matrix, -size, 0, 0).setColor(r, g, b, crossAlpha * 0.3f);
-            builder.addVertex(matrix, 0, 0, 0).setColor(r, g, b, crossAlpha);
+            builder.addVertex(matrix, 0, size * 0.05f, 0).setColor(r, g, b, crossAlpha);
+            builder.addVertex(matrix, 0, -size * 0.05f, 0).setColor(r, g, b, crossAlpha);
             builder.addVertex(matrix, size, 0, 0).setColor(r, g, b, crossAlpha * 0.3f);
 
             BufferUploader.drawWithShader(builder.buildOrThrow());

@@ -21,6 +21,7 @@ import java.util.stream.Collectors;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.registries.BuiltInRegistries;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL11;
 
@@ -43,6 +44,17 @@ class VisualEffectsTest extends GameTest {
         return Math.abs(v.r() - r) < 0.01f && Math.abs(v.g() - g) < 0.01f && Math.abs(v.b() - b) < 0.01f;
     }
 
+    /** The area a triangle strip covers: its triangles' areas added up. */
+    private static double stripArea(List<MeshData.Vertex> v) {
+        double sum = 0;
+        for (int i = 0; i + 2 < v.size(); i++) {
+            Vector3f a = new Vector3f(v.get(i + 1).x() - v.get(i).x(), v.get(i + 1).y() - v.get(i).y(), v.get(i + 1).z() - v.get(i).z());
+            Vector3f b = new Vector3f(v.get(i + 2).x() - v.get(i).x(), v.get(i + 2).y() - v.get(i).y(), v.get(i + 2).z() - v.get(i).z());
+            sum += a.cross(b).length() / 2;
+        }
+        return sum;
+    }
+
     private static long particles(String kind) {
         return game.minecraft().particleEngine.getParticles().stream().filter(p -> p.getClass().getSimpleName().equals(kind)).count();
     }
@@ -60,6 +72,11 @@ class VisualEffectsTest extends GameTest {
         assertTrue(drawn(draws, COLOUR, Mode.TRIANGLE_STRIP, 1.0f, 0.30f, 0.15f), "sphere glow");
         assertTrue(drawn(draws, COLOUR, Mode.TRIANGLE_FAN, 1.0f, 0.20f, 0.10f), "vertical aura");
         assertTrue(drawn(draws, COLOUR, Mode.TRIANGLE_STRIP, 1.0f, 0.50f, 0.20f), "cross flare");
+        // The flare's three axes are three different bands, each with area.
+        List<List<MeshData.Vertex>> flare = draws.stream().filter(d -> drawn(List.of(d), COLOUR, Mode.TRIANGLE_STRIP, 1.0f, 0.50f, 0.20f))
+                .map(d -> d.mesh().vertices()).toList();
+        assertEquals(3, flare.stream().distinct().count());
+        assertTrue(flare.stream().allMatch(v -> stripArea(v) > 0.01));
         assertTrue(particles("RadiationGlowParticle") > 0);
 
         // overload_deactivate (Shift cancels): a ring shockwave and fume particles.
