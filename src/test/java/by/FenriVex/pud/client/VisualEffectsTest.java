@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 import org.joml.Vector3f;
@@ -114,6 +115,12 @@ class VisualEffectsTest extends GameTest {
                 .findFirst().orElseThrow().mesh().vertices();
         assertEquals(-1.62, circle.stream().mapToDouble(MeshData.Vertex::y).average().orElseThrow(), 0.01);
         assertEquals(-3.0, circle.stream().mapToDouble(MeshData.Vertex::z).average().orElseThrow(), 0.01);
+        // Without its shader the circle draws nothing and leaves the render state as it was.
+        ShaderInstance circleShader = ModShaderManager.magicCircleShader;
+        ModShaderManager.magicCircleShader = null;
+        frameAfter("wait 1");
+        ModShaderManager.magicCircleShader = circleShader;
+        assertTrue(RenderSystem.isDepthMaskEnabled() && RenderSystem.isCullEnabled() && !RenderSystem.isBlendEnabled());
 
         // The white-hole lens (drawn within 64 blocks; this one is beyond its 48-block pull): the
         // screen is copied into a GL texture, which the white-hole shader draws on a quad.

@@ -39,14 +39,15 @@ public class MagicCircleRenderer extends ShaderEntityRenderer<MagicCircleEntity>
         // Nearly invisible circles are skipped before any GL state is changed.
         if (alpha <= 0.01f) return;
 
+        // Without its shader nothing is drawn, so the GL state is left as it was.
+        ShaderInstance shader = ModShaderManager.magicCircleShader;
+        if (shader == null) return;
+
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         RenderSystem.depthMask(false);
         RenderSystem.disableCull();
         RenderSystem.setShader(() -> ModShaderManager.magicCircleShader);
-
-        ShaderInstance shader = ModShaderManager.magicCircleShader;
-        if (shader == null) return;
 
         // Each uniform is null-checked because the shader may not declare it.
         Uniform uniProj = shader.getUniform("ProjMat");
