@@ -95,7 +95,8 @@ public final class FlightCameraHandler {
 
     private static float shakeTime = 0f;
     private static float shakeIntensity = 0f;
-    private static float smoothFovValue = 70f;
+    private static float smoothFovValue = 0f;
+    private static int appliedFovBoost = 0;
 
     private static float smoothModelYaw = 0f;
     private static float prevPitch = 0f;
@@ -687,8 +688,7 @@ public final class FlightCameraHandler {
     }
 
     /**
-     * Clears every per-flight value so the next flight starts fresh, including the 70-degree FOV
-     * baseline.
+     * Clears every per-flight value so the next flight starts fresh, including the FOV boost.
      */
     private static void resetFlightEffects(Minecraft mc, Player player) {
         resetCameraEffects(mc);
@@ -697,7 +697,7 @@ public final class FlightCameraHandler {
         oBoostTicksLeft = 0;
         sprintBoostActive = false;
         currentDiveTilt = 0; currentBankRoll = 0; currentFovFloat = 0;
-        smoothFovValue = 70f;
+        smoothFovValue = 0f;
         smoothedSpeed = 0; shakeTime = 0; shakeIntensity = 0; prevYaw = 0;
         lastWPressed = 0; wasWDown = false;
         isStalling = false;
@@ -707,8 +707,8 @@ public final class FlightCameraHandler {
     }
 
     /**
-     * Each call is one easing step, not a jump: FOV moves 20% toward 70 and distance moves 5%
-     * toward the base.
+     * Each call is one easing step, not a jump: the FOV boost eases 20% toward none and distance
+     * moves 5% toward the base.
      */
     private static void resetCameraEffects(Minecraft mc) {
         smoothFOV(mc, 0f);
@@ -773,23 +773,25 @@ public final class FlightCameraHandler {
     }
 
     /**
-     * The target is an absolute 70 plus the boost, not the user's own FOV setting. It is eased 20%
-     * per call, rounded, clamped to 30..110, and written only when the integer changes. Example:
-     * smoothed 70 with a boost of 10 gives 72.
+     * The target is the user's own FOV setting plus the boost. The boost is eased 20% per call,
+     * the sum rounded, clamped to 30..110, and written only when the integer changes; what was
+     * added is kept, so the user's setting is what remains once the boost is gone. Example: a
+     * setting of 70, no boost yet and a boost of 10 give 72.
      */
     private static void smoothFOV(Minecraft mc, float boost) {
         try {
-            float target = 70f + boost;
-            smoothFovValue += (target - smoothFovValue) * 0.20f;
-            int intTarget = Math.round(smoothFovValue);
-            intTarget = Math.max(30, Math.min(110, intTarget));
+            smoothFovValue += (boost - smoothFovValue) * 0.20f;
 
             OptionInstance<Integer> fovOption = mc.options.fov();
             int current = fovOption.get();
+            int userFov = current - appliedFovBoost;
+            int intTarget = Math.round(userFov + smoothFovValue);
+            intTarget = Math.max(30, Math.min(110, intTarget));
 
             if (current != intTarget) {
                 fovOption.set(intTarget);
             }
+            appliedFovBoost = intTarget - userFov;
         } catch (Exception ignored) {}
     }
 
@@ -1072,11 +1074,13 @@ public final class FlightCameraHandler {
     }
 
     /**
-     * Also clears the timer, cooldown and smoothed pitch, so the next flight re-seeds them.
+     * Clears the dragon's animation only while one of the flight animations plays, so an
+     * animation started elsewhere (an ability on the ground) goes on. Also clears the timer,
+     * cooldown and smoothed pitch, so the next flight re-seeds them.
      */
     private static void stopFlightAnimation(Player player) {
         DragonEntity dragon = ClientDragonRenderer.getDragon(player);
-        if (dragon != null) {
+        if (dragon != null && currentFlightAnimation != null) {
             dragon.setCurrentAbilityAnimation(null);
         }
         currentFlightAnimation = null;

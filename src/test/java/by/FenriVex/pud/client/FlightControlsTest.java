@@ -7,7 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import by.FenriVex.pud.GameTest;
 import by.FenriVex.pud.network.BoostPayload;
 import by.dragonsurvivalteam.dragonsurvival.client.render.ClientDragonRenderer;
+import by.dragonsurvivalteam.dragonsurvival.common.codecs.ability.animation.AnimationLayer;
+import by.dragonsurvivalteam.dragonsurvival.common.codecs.ability.animation.AnimationType;
+import by.dragonsurvivalteam.dragonsurvival.common.codecs.ability.animation.SimpleAbilityAnimation;
 import by.dragonsurvivalteam.dragonsurvival.registry.DSAttributes;
+
+import com.mojang.datafixers.util.Pair;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -78,6 +83,22 @@ class FlightControlsTest extends GameTest {
         assertNull(animation());
         assertEquals(70, mc.options.fov().get());
         run("look 0 -40", "key G");
+    }
+
+    @Test
+    void job36_onTheGroundTheUsersFieldOfViewAndAnAbilitysAnimationAreLeftAlone() {
+        Minecraft mc = game.minecraft();
+        thirdPerson();
+        run("/dragon pu_dragon:plutonium_dragon 1.0", "wait 1");
+        mc.options.fov().set(90);
+        // An ability's animation, as Dragon Survival plays it while the dragon casts on the ground.
+        ClientDragonRenderer.getDragon(mc.player).setCurrentAbilityAnimation(
+                Pair.of(new SimpleAbilityAnimation("cast", AnimationLayer.BASE, 8, false, false), AnimationType.LOOPING));
+        run("wait 20");
+        assertEquals(90, mc.options.fov().get());
+        assertEquals("cast", animation());
+        ClientDragonRenderer.getDragon(mc.player).setCurrentAbilityAnimation(null);
+        mc.options.fov().set(70);
     }
 
     @Test
