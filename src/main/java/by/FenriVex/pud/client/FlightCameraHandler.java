@@ -247,6 +247,8 @@ public final class FlightCameraHandler {
         boolean isPlutonium = FlightTrailHandler.isEligibleDragonClient(player);
         boolean isCreativeFlying = player.getAbilities().flying;
         boolean isDragonSurvivalFlying = isPlutonium && FlightTrailHandler.isDragonSurvivalFlying(player);
+        // Ticks in a row spent flying against the look direction.
+        backwardsTickCounter = (isCreativeFlying || isDragonSurvivalFlying) && isPlayerLookingBackwards(player) ? backwardsTickCounter + 1 : 0;
 
         // Plain creative flight gets camera effects only; the boosts, aim control and dragon
         // animations below are skipped.
@@ -597,12 +599,13 @@ public final class FlightCameraHandler {
         currentFovFloat += (targetBoost - currentFovFloat) * 0.20f;
         smoothFOV(mc, currentFovFloat);
 
-        // prevYaw is updated only here, so render-time turn checks measure the change since this
-        // tick.
+        // prevYaw and prevPitch are updated only here, so render-time turn checks measure the
+        // change since this tick.
         float yawDelta = player.getYRot() - prevYaw;
         if (yawDelta > 180f) yawDelta -= 360f;
         if (yawDelta < -180f) yawDelta += 360f;
         prevYaw = player.getYRot();
+        prevPitch = player.getXRot();
 
         float yawRate = Math.abs(yawDelta);
         if (yawRate > 0.1f && effectiveSpeed > 0.2) {
