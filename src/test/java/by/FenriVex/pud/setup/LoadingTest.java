@@ -1,11 +1,15 @@
 package by.FenriVex.pud.setup;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
+import by.FenriVex.pud.config.ModConfigClient;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +32,19 @@ class LoadingTest extends GameTest {
         assertTrue(out.contains("Gave Plutonium Crystal to Dev"), out);
         assertTrue(out.contains("Summoned new"), out);
         assertTrue(out.contains("Applied effect pu_dragon:radiation to Dev"), out);
+    }
+
+    @Test
+    void job01_theClientConfigsPerformanceValuesAreBakedFromTheFile() throws IOException {
+        // Edited while the game runs, the file is read again and baked.
+        Path file = game.gameDir().resolve("config/pu_dragon-client.toml");
+        String defaults = Files.readString(file);
+        Files.writeString(file, defaults.replace("particle_density_multiplier = 2", "particle_density_multiplier = 0")
+                .replace("camera_shake_enabled = true", "camera_shake_enabled = false"));
+        run("wait 2");
+        assertEquals(0, ModConfigClient.particleDensityMultiplier);
+        assertFalse(ModConfigClient.cameraShakeEnabled);
+        Files.writeString(file, defaults);
+        run("wait 2");
     }
 }
