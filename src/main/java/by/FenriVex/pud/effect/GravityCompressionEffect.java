@@ -80,8 +80,10 @@ public class GravityCompressionEffect extends MobEffect {
             targetIds.removeIf(uid -> {
                 Entity e = level.getEntity(uid);
                 // Cleanup runs before counting, so a slot freed by a dead or distant target can be
-                // refilled in step 3 this same tick.
-                return e == null || !e.isAlive() || e.distanceTo(player) > LOCK_RANGE;
+                // refilled in step 3 this same tick. A dropped target gets its gravity back.
+                boolean drop = e == null || !e.isAlive() || e.distanceTo(player) > LOCK_RANGE;
+                if (drop && e != null) e.setNoGravity(false);
+                return drop;
             });
 
             // ★ 0.1 持续时间上限检查
@@ -90,8 +92,11 @@ public class GravityCompressionEffect extends MobEffect {
             // the first lock, not from when the effect was applied. For example, a lock at game
             // time 1000 expires at 7000.
             if (startTime > 0 && (level.getGameTime() - startTime) >= MAX_DURATION_TICKS) {
-                // This silent path sends no particles and does not touch the targets' no-gravity
-                // flag.
+                // This silent path sends no particles, but the targets get their gravity back.
+                for (UUID uid : targetIds) {
+                    Entity e = level.getEntity(uid);
+                    if (e != null) e.setNoGravity(false);
+                }
                 releaseAll(playerId);
                 player.removeEffect(ModEffects.gravityCompressionHolder());
                 return true;
@@ -108,9 +113,10 @@ public class GravityCompressionEffect extends MobEffect {
 
             // 2. 优先使用目标选择器锁定的单假人目标
             LivingEntity tracked = TargetTrackingHandler.getTargetEntity(player);
-            // The selector target is considered before the cone fill, so it takes a slot first.
+            // The selector target is considered before the cone fill, so it takes a slot first,
+            // while one is free.
             if (tracked != null && tracked.isAlive() && tracked.distanceTo(player) <= LOCK_RANGE
-                    && !targetIds.contains(tracked.getUUID())) {
+                    && targetIds.size() < maxTargets && !targetIds.contains(tracked.getUUID())) {
                 targetIds.add(tracked.getUUID());
                 Pu_Dragon.LOGGER.debug("引力压迫采纳目标选择器锁定: {} → {}",
                     player.getName().getString(), tracked.getName().getString());

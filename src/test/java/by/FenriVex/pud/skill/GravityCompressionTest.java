@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
+import by.FenriVex.pud.effect.GravityCompressionEffect;
 import by.FenriVex.pud.effect.ModEffects;
 import by.FenriVex.pud.network.TargetSelectPayload;
 
@@ -62,7 +63,8 @@ class GravityCompressionTest extends GameTest {
         run("/dragon pu_dragon:plutonium_dragon 1.0");
         // behind the player (who looks to +z), above the ground
         LivingEntity target = zombies("~ ~4 ~-20").get(0);
-        run("/tag Dev add pu_dragon_gravity_compression", "wait 1");
+        // chosen before the first lock, so it takes the one slot ahead of the mobs in front
+        run("/tag Dev add pu_dragon_gravity_compression");
         assertTrue(p.hasEffect(ModEffects.gravityCompressionHolder()));
 
         select(target);
@@ -80,5 +82,49 @@ class GravityCompressionTest extends GameTest {
         assertFalse(p.hasEffect(ModEffects.gravityCompressionHolder()));
         assertFalse(target.isNoGravity());
         assertEquals(-60, target.getY(), 1e-9);
+    }
+
+    @Test
+    @Order(3)
+    void job20_theSelectorTargetTakesNoLockBeyondTheLevelsLimit() {
+        ServerPlayer p = game.player();
+        run("/dragon pu_dragon:plutonium_dragon 1.0");
+        List<LivingEntity> mobs = zombies("~ ~ ~3", "~ ~ ~-3");
+        run("/tag Dev add pu_dragon_gravity_compression", "wait 2");
+        assertEquals(1, GravityCompressionEffect.getLockedTargets(p).size());
+        select(mobs.get(1));
+        run("wait 5");
+        assertFalse(mobs.get(1).isNoGravity());
+        assertEquals(1, GravityCompressionEffect.getLockedTargets(p).size());
+        run("hold LEFT_SHIFT", "release LEFT_SHIFT");
+    }
+
+    @Test
+    @Order(4)
+    void job20_aTargetLeftMoreThan64BlocksBehindGetsItsGravityBack() {
+        ServerPlayer p = game.player();
+        run("/dragon pu_dragon:plutonium_dragon 1.0");
+        zombies("~ ~ ~3");
+        run("/tag Dev add pu_dragon_gravity_compression", "wait 2");
+        LivingEntity target = GravityCompressionEffect.getLockedTargets(p).get(0);
+        assertTrue(target.isNoGravity());
+        p.teleportTo(p.getX(), p.getY(), p.getZ() - 80);
+        run("wait 2");
+        assertFalse(target.isNoGravity());
+        run("hold LEFT_SHIFT", "release LEFT_SHIFT");
+    }
+
+    @Test
+    @Order(5)
+    void job20_aLockThatRunsItsFiveMinutesGivesTheTargetItsGravityBack() {
+        ServerPlayer p = game.player();
+        run("/dragon pu_dragon:plutonium_dragon 1.0");
+        zombies("~ ~ ~3");
+        run("/tag Dev add pu_dragon_gravity_compression", "wait 2");
+        LivingEntity target = GravityCompressionEffect.getLockedTargets(p).get(0);
+        target.setInvulnerable(true);
+        run("wait 6000");
+        assertFalse(p.hasEffect(ModEffects.gravityCompressionHolder()));
+        assertFalse(target.isNoGravity());
     }
 }
