@@ -211,15 +211,17 @@ public class WhiteHoleEntity extends Entity {
 
                 Vec3 pull = toCenter.normalize().scale(force * speedMul);
                 e.setDeltaMovement(e.getDeltaMovement().add(pull));
+                // Marks the velocity change for sending to the client, so players are pulled too.
+                e.hurtMarked = true;
 
                 if (e instanceof LivingEntity)
                     attractedEntities.add(e.getUUID());
 
                 if (e instanceof LivingEntity le && dist < DAMAGE_RADIUS) {
-                    // Damage is above 0.5 only inside 18 blocks. It lands only on scan ticks where
-                    // the target's own tickCount is a multiple of 10.
+                    // Damage is above 0.5 only inside 18 blocks. It lands on every fifth scan, once
+                    // per 10 ticks.
                     float dmg = (float) (2.0 * (1.0 - dist / DAMAGE_RADIUS));
-                    if (dmg > 0.5f && le.tickCount % 10 == 0) {
+                    if (dmg > 0.5f && entityScanThrottle % 10 == 0) {
                         le.hurt(sl.damageSources().indirectMagic(this, getLivingOwner()), dmg);
                     }
                 }

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import net.minecraft.world.entity.LivingEntity;
+
 import org.junit.jupiter.api.Test;
 
 class EffectEntitiesTest extends GameTest {
@@ -45,5 +47,16 @@ class EffectEntitiesTest extends GameTest {
         String out = run("wait 400");
         assertEquals(Set.of(), present());
         assertTrue(out.contains("白洞弹射"), out);
+    }
+
+    @Test
+    void job24_theWhiteHoleHurtsEveryMobNearItsCore() {
+        // two zombies summoned a tick apart, 60 blocks from the player (out of the pull's reach)
+        run("/summon pu_dragon:white_hole ~ ~1 ~60", "/summon minecraft:zombie ~3 ~ ~60", "/summon minecraft:zombie ~-3 ~ ~60");
+        List<LivingEntity> zombies = game.player().serverLevel().getAllEntities().stream()
+                .filter(e -> e.getType().toString().equals("entity.minecraft.zombie")).map(LivingEntity.class::cast).toList();
+        run("wait 40");
+        for (LivingEntity z : zombies.subList(zombies.size() - 2, zombies.size()))
+            assertTrue(z.getHealth() < z.getMaxHealth(), "health " + z.getHealth());
     }
 }
