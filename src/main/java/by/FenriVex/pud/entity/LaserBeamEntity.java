@@ -31,6 +31,7 @@ public class LaserBeamEntity extends Entity {
     private static final EntityDataAccessor<Float> DATA_RADIUS = SynchedEntityData.defineId(LaserBeamEntity.class, EntityDataSerializers.FLOAT);
 
     private LivingEntity owner;
+    private Vec3 aimEnd;
     private int life;
     private static final int MAX_LIFE = 40;
     private static final double MAX_RANGE = 64.0;
@@ -46,6 +47,7 @@ public class LaserBeamEntity extends Entity {
         this.owner = owner;
         setStartPos(start);
         setEndPos(end);
+        this.aimEnd = end;
         this.setPos(start.x, start.y, start.z);
         this.life = 0;
     }
@@ -77,15 +79,14 @@ public class LaserBeamEntity extends Entity {
         // its next tick.
         if (this.life > MAX_LIFE || owner == null || !owner.isAlive()) { this.discard(); return; }
 
-        // Each tick the end is rebuilt from the owner's current eye position and look, up to 64
-        // blocks. The end given to setBeam therefore lasts only until the first server tick, while
-        // the start never moves.
-        Vec3 lookVec = owner.getLookAngle();
-        Vec3 end = owner.getEyePosition().add(lookVec.scale(MAX_RANGE));
+        // Each tick the beam is traced from its start to the end given to setBeam; the shown end
+        // stops at the first entity hit. Neither end follows the owner's look.
+        Vec3 start = getStart();
+        Vec3 end = aimEnd;
         // Only entities are tested, not blocks. The search box is padded by 2 so boxes that stick
         // into the ray are found, and other beams are skipped.
-        EntityHitResult hit = ProjectileUtil.getEntityHitResult(this.level(), owner, owner.getEyePosition(), end,
-                new AABB(owner.getEyePosition(), end).inflate(2.0),
+        EntityHitResult hit = ProjectileUtil.getEntityHitResult(this.level(), owner, start, end,
+                new AABB(start, end).inflate(2.0),
                 e -> e != owner && e.isAlive() && !(e instanceof LaserBeamEntity));
 
         if (hit != null) {

@@ -50,6 +50,8 @@ class LaserGuidanceTest extends GameTest {
         assertEquals(12.0, lock.z, 1e-4);
         assertEquals(-58.38, lock.y, 1e-4);
         assertTrue(all(LaserBeamEntity.class).size() >= 5);
+        // the beams run down the column, not along the player's look
+        for (LaserBeamEntity beam : all(LaserBeamEntity.class)) assertEquals(12.0, beam.getEnd().z, 1e-3);
 
         assertTrue(inside.getHealth() < inside.getMaxHealth());
         assertEquals(outside.getMaxHealth(), outside.getHealth());
