@@ -70,9 +70,10 @@ public class QuantumizedEffect extends MobEffect {
         } else {
             // 其他实体应用基础效果
             entity.setInvisible(true);
-            // Non-players get only invisibility, no-clip and silence: no flight, invulnerability
-            // or armor change.
+            // Non-players get only invisibility, no-clip without gravity (so they don't sink through
+            // the ground) and silence: no flight, invulnerability or armor change.
             entity.noPhysics = true;
+            entity.setNoGravity(true);
             entity.setSilent(true);
         }
         return true;

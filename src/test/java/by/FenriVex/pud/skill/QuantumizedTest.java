@@ -1,5 +1,6 @@
 package by.FenriVex.pud.skill;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,9 +14,12 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.MeshData;
 
 import java.io.IOException;
+import java.util.List;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,5 +71,18 @@ class QuantumizedTest extends GameTest {
         assertInstanceOf(PuDragonSettingsScreen.class, game.minecraft().screen);
         assertTrue(game.player().hasEffect(ModEffects.quantumizedHolder()));
         run("key ESCAPE");
+    }
+
+    @Test
+    void job23_aQuantumizedMobStaysOnTheGround() {
+        run("/summon minecraft:zombie ~ ~ ~-5");
+        List<LivingEntity> zombies = game.player().serverLevel().getAllEntities().stream()
+                .filter(e -> e.getType().toString().equals("entity.minecraft.zombie")).map(LivingEntity.class::cast).toList();
+        LivingEntity zombie = zombies.get(zombies.size() - 1);
+        double y = zombie.getY();
+        // what /effect give does to a mob
+        zombie.addEffect(new MobEffectInstance(ModEffects.quantumizedHolder(), 60));
+        run("wait 20");
+        assertEquals(y, zombie.getY(), 1e-9);
     }
 }
