@@ -232,7 +232,8 @@ public final class AbilityEffectHandler {
 
     /**
      * Places 21 END_ROD points from start to end inclusive (t = 0, 0.05, ... 1.0), half a block
-     * up. Distance is judged from start only.
+     * up, sent to the clients near each. Distance is judged from start only. With a count of 0
+     * the offsets are the particle's motion, as in the aura below.
      */
     public static void spawnFissionBeamEffect(ServerLevel level, Vec3 start, Vec3 end) {
         if (!ModConfigClient.effectsMasterEnabled || !ModConfigClient.effectFissionBeam) return;
@@ -240,7 +241,7 @@ public final class AbilityEffectHandler {
         for (int i = 0; i <= 20; i++) {
             double t = i / 20.0;
             Vec3 point = start.lerp(end, t);
-            level.addParticle(ParticleTypes.END_ROD, true, point.x, point.y + 0.5, point.z, 0.0, 0.1, 0.0);
+            level.sendParticles(ParticleTypes.END_ROD, point.x, point.y + 0.5, point.z, 0, 0.0, 0.1, 0.0, 1.0);
         }
     }
 
@@ -252,7 +253,7 @@ public final class AbilityEffectHandler {
             double angle = 2 * Math.PI * i / 8;
             double x = center.x + radius * Math.cos(angle);
             double z = center.z + radius * Math.sin(angle);
-            level.addParticle(ParticleTypes.END_ROD, true, x, center.y + 0.5, z, 0.0, 0.02, 0.0);
+            level.sendParticles(ParticleTypes.END_ROD, x, center.y + 0.5, z, 0, 0.0, 0.02, 0.0, 1.0);
         }
         // Circle is 70% of the aura radius, e.g. 3.5 for radius 5, using default spin and fade.
         spawnMagicCircle(level, center, radius * 0.7f, COLOR_AURA[0], COLOR_AURA[1], COLOR_AURA[2], COLOR_AURA[3], PATTERN_RUNE);
