@@ -6,6 +6,8 @@ import by.FenriVex.pud.handler.SkillEffectHandler;
 import by.FenriVex.pud.network.ModNetwork;
 import by.dragonsurvivalteam.dragonsurvival.registry.DSAttributes;
 
+import java.util.List;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
@@ -167,8 +169,9 @@ public class OverloadEffect extends MobEffect {
     }
 
     private void clearNegativeEffects(ServerPlayer p) {
-        // Only these eight vanilla effects are cleared; other harmful effects stay.
-        for (MobEffectInstance effect : p.getActiveEffects()) {
+        // Only these eight vanilla effects are cleared; other harmful effects stay. The loop walks a
+        // copy, since removing an effect changes the live collection.
+        for (MobEffectInstance effect : List.copyOf(p.getActiveEffects())) {
             if (effect.getEffect().is(MobEffects.WEAKNESS)) p.removeEffect(MobEffects.WEAKNESS);
             if (effect.getEffect().is(MobEffects.MOVEMENT_SLOWDOWN)) p.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
             if (effect.getEffect().is(MobEffects.POISON)) p.removeEffect(MobEffects.POISON);

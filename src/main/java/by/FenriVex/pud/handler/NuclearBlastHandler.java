@@ -128,7 +128,9 @@ public class NuclearBlastHandler {
             int batch = Math.min(MAX_BLOCK_OPS_PER_TICK, firePositions.size());
             while (processed < batch && !firePositions.isEmpty()) {
                 BlockPos p = firePositions.poll();
-                level.removeBlock(p, false);
+                // Fire that burned out or was replaced meanwhile is left alone.
+                BlockState state = level.getBlockState(p);
+                if (state.is(Blocks.FIRE) || state.is(Blocks.SOUL_FIRE)) level.removeBlock(p, false);
                 processed++;
 
                 if (level.random.nextFloat() < 0.1) {
@@ -509,8 +511,11 @@ public class NuclearBlastHandler {
                 float dmgRad = (float) (ModConfig.nuclearBlastRadiationDamage * d);
 
                 // 施加伤害
+                // The hurt cooldown is cleared between the hits so each of the three lands in full.
                 e.hurt(level.damageSources().explosion(player, player), dmgExplosion);
+                e.invulnerableTime = 0;
                 e.hurt(level.damageSources().onFire(), dmgFire);
+                e.invulnerableTime = 0;
                 e.hurt(level.damageSources().magic(), dmgRad);
                 // At full strength this is 400 ticks, 20 seconds at 20 ticks per second.
                 e.setRemainingFireTicks((int) (20 * 20.0 * d));
