@@ -120,7 +120,7 @@ public class PlutoniumDragonEvents {
     private static final Map<UUID, Boolean> WAS_PLUTONIUM = new ConcurrentHashMap<>();
 
     /**
-     * Flying state from the previous fast tick, used to detect the landing blast.
+     * Whether the last flying tick was above the collision threshold, used to detect the landing blast.
      */
     private static final Map<UUID, Boolean> WAS_FLYING = new ConcurrentHashMap<>();
 
@@ -629,24 +629,19 @@ public class PlutoniumDragonEvents {
                 }
 
 
-                // The blast needs a flying state recorded on an earlier fast tick and the player
-                // now on the ground while still above the vertical threshold. WAS_FLYING is only
+                // Each flying tick records whether it was above the vertical threshold; landing
+                // stops the motion, so the blast reads the last airborne tick. WAS_FLYING is only
                 // written for plutonium dragons with high-speed damage enabled.
-                if (ModConfig.nuclearCollisionEnabled && verticalSpeed > ModConfig.nuclearCollisionSpeedThreshold) {
-                    boolean wasFlying = WAS_FLYING.getOrDefault(playerId, false);
-                    if (wasFlying && sp.onGround()) {
-                        NuclearBlastHandler.triggerNuclearBlast(sp);
-                        if (sp.level() instanceof ServerLevel sl) {
-                            sl.sendParticles(ParticleTypes.EXPLOSION_EMITTER, sp.getX(), sp.getY() + 0.5, sp.getZ(), 1, 0, 0, 0, 0);
-                        }
-
-                        WAS_FLYING.put(playerId, false);
-                    }
-
-
-                    WAS_FLYING.put(playerId, isFly);
-                }
+                WAS_FLYING.put(playerId, ModConfig.nuclearCollisionEnabled && verticalSpeed > ModConfig.nuclearCollisionSpeedThreshold);
             } else {
+                // The blast needs the last flying tick to have been fast and the player now on
+                // the ground.
+                if (WAS_FLYING.getOrDefault(playerId, false) && sp.onGround()) {
+                    NuclearBlastHandler.triggerNuclearBlast(sp);
+                    if (sp.level() instanceof ServerLevel sl) {
+                        sl.sendParticles(ParticleTypes.EXPLOSION_EMITTER, sp.getX(), sp.getY() + 0.5, sp.getZ(), 1, 0, 0, 0, 0);
+                    }
+                }
 
                 // Not flying resets the record, so a later blast needs a fresh fast flight.
                 WAS_FLYING.put(playerId, false);

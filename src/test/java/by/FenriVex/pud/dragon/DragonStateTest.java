@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import by.FenriVex.pud.GameTest;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -74,6 +77,22 @@ class DragonStateTest extends GameTest {
 
         run("/dragon human", "wait 1");
         assertFalse(game.player().getTags().contains("pu_dragon"));
+    }
+
+    @Test
+    @Order(2)
+    void job14_aFastDiveIntoTheGroundSetsOffTheBlast() throws IOException {
+        // The flight here tops out at 3 blocks a tick, so the admin lowers the blast's threshold.
+        reopen(dir -> {
+            Path cfg = dir.resolve("saves/world/serverconfig/PU Dragon/pu_dragon_server.toml");
+            Files.writeString(cfg, Files.readString(cfg).replace("speed_threshold = 3.0", "speed_threshold = 2.0"));
+        });
+        // In third person, climb steeply with a boosted flight, then dive nearly straight down into the ground.
+        if (game.minecraft().options.getCameraType() == CameraType.FIRST_PERSON) run("key F5");
+        run("/dragon pu_dragon:plutonium_dragon 1.0", "wait 1", "key G", "hold SPACE", "release SPACE",
+                "hold W", "release W", "hold W", "wait 3", "look 0 -80", "wait 60", "look 0 160");
+        String out = run("wait 80", "release W");
+        assertTrue(out.contains("[CHAT] ☢ Dev set off a nuclear blast!"), out);
     }
 
     @Test
