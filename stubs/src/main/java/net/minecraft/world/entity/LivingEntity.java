@@ -14,6 +14,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -121,6 +122,7 @@ public class LivingEntity extends Entity {
             activeEffects.put(effect, instance);
             effect.addAttributeModifiers(attributes, instance.getAmplifier());
             effect.onEffectStarted(this, instance.getAmplifier());
+            invisibilityChanged(effect, true);
             return true;
         }
         if (!old.update(instance)) return false;
@@ -138,14 +140,23 @@ public class LivingEntity extends Entity {
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance old = activeEffects.remove(effect.value());
         if (old != null) effect.value().removeAttributeModifiers(attributes);
+        if (old != null) invisibilityChanged(effect.value(), false);
         return old != null;
+    }
+
+    /** The invisibility effect makes the entity invisible from when it is added until it ends. */
+    private void invisibilityChanged(MobEffect effect, boolean active) {
+        if (effect == MobEffects.INVISIBILITY.value()) setInvisible(active);
     }
 
     protected void tickEffects() {
         for (MobEffectInstance inst : List.copyOf(activeEffects.values())) {
             MobEffect effect = inst.getEffect().value();
             if (activeEffects.get(effect) != inst) continue;
-            if (!inst.tick(this) && activeEffects.remove(effect, inst)) effect.removeAttributeModifiers(attributes);
+            if (!inst.tick(this) && activeEffects.remove(effect, inst)) {
+                effect.removeAttributeModifiers(attributes);
+                invisibilityChanged(effect, false);
+            }
         }
     }
 
