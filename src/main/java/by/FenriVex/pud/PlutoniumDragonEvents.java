@@ -125,6 +125,11 @@ public class PlutoniumDragonEvents {
     private static final Map<UUID, Boolean> WAS_FLYING = new ConcurrentHashMap<>();
 
     /**
+     * Players seen quantumized, so what the effect forced is undone once after it ends.
+     */
+    private static final Set<UUID> WAS_QUANTUMIZED = ConcurrentHashMap.newKeySet();
+
+    /**
      * Defaults: not immune, damage multiplier 1, resistance 0.
      */
     private static class RadiationEntityConfig {
@@ -692,10 +697,11 @@ public class PlutoniumDragonEvents {
 
     /**
      * While quantumized, vanilla flight and noPhysics are forced every tick, and markers refresh
-     * every 20 ticks.
+     * every 20 ticks. On the first tick after the effect ends, what it forced is undone.
      */
     private static void handleQuantumizedState(ServerPlayer player) {
         if (player.hasEffect(ModEffects.quantumizedHolder())) {
+            WAS_QUANTUMIZED.add(player.getUUID());
             if (!player.getAbilities().mayfly) player.getAbilities().mayfly = true;
             if (!player.getAbilities().flying) player.getAbilities().flying = true;
             player.onUpdateAbilities();
@@ -704,10 +710,9 @@ public class PlutoniumDragonEvents {
                 sendQuantumHighlight(player);
                 sendRadiationChunkMarkers(player);
             }
-        } else {
-            // Without the effect, this runs every tick for every non-creative, non-spectator
-            // player. It turns vanilla flight off and resets flying speed to the default 0.05;
-            // creative and spectator players keep theirs.
+        } else if (WAS_QUANTUMIZED.remove(player.getUUID())) {
+            // For a non-creative, non-spectator player, vanilla flight is turned off and flying
+            // speed reset to the default 0.05; creative and spectator players keep theirs.
             if (!player.getAbilities().instabuild && !player.isSpectator()) {
                 player.getAbilities().mayfly = false;
                 player.getAbilities().flying = false;
@@ -715,7 +720,7 @@ public class PlutoniumDragonEvents {
                 player.onUpdateAbilities();
             }
             player.noPhysics = false;
-            // These flags are cleared every tick while the effect is absent, whatever set them.
+            // The flags the effect set are cleared.
             if (player.isInvisible()) player.setInvisible(false);
             if (player.isInvulnerable()) player.setInvulnerable(false);
             if (player.isSilent()) player.setSilent(false);

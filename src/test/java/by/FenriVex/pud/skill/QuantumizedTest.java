@@ -63,6 +63,10 @@ class QuantumizedTest extends GameTest {
         assertFalse(p.noPhysics || client.noPhysics);
         assertFalse(p.isInvisible() || client.isInvisible());
         assertTrue(game.minecraft().screen == null);
+
+        // Once it has ended, an invisibility potion is left to do its work.
+        run("/effect give Dev minecraft:invisibility 30", "wait 2");
+        assertTrue(p.isInvisible() && client.isInvisible());
     }
 
     @Test
