@@ -111,8 +111,15 @@ public class PlutoniumDragonGrowthHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         DragonStateProvider.getOptional(player).ifPresent(dragon -> {
-            if (!dragon.isDragon()) return;
-            if (!isPlutoniumDragon(dragon)) return;
+            if (!dragon.isDragon() || !isPlutoniumDragon(dragon)) {
+                // A player who left the species loses the growth modifiers once; the saved key
+                // marks that they were applied.
+                if (player.getPersistentData ().contains (LAST_LEVEL_KEY)) {
+                    removeAllModifiers (player);
+                    player.getPersistentData ().remove (LAST_LEVEL_KEY);
+                }
+                return;
+            }
 
             float growth = (float) dragon.getGrowth();
             int tier = getGrowthLevel (growth);

@@ -31,6 +31,11 @@ class GrowthTiersTest extends GameTest {
         assertEquals("level_2", after.getPersistentData().getString("pu_dragon_last_growth_level"));
         assertEquals(7.0, armor(), 1e-9);
         assertEquals(0.1 * 1.22, after.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+
+        // Back to human, the growth bonuses go.
+        run("/dragon human", "wait 1");
+        assertEquals(0.1, after.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+        assertEquals(0.0, after.getAttributeValue(Attributes.KNOCKBACK_RESISTANCE), 1e-9);
     }
 
     @Test
