@@ -136,12 +136,9 @@ public class SkillEffectHandler {
         DamageSource damageSource = event.getSource();
 
         // --- 原子利爪 ---
-        if (damageSource.getEntity() instanceof ServerPlayer attacker) {
-            Optional<DragonStateHandler> opt = DragonStateProvider.getOptional(attacker);
-            // This return exits the whole handler. When the attacker is a non-plutonium player,
-            // the victim section below is skipped as well.
-            if (opt.isEmpty() || !opt.get().isDragon() || !isPlutoniumDragon(opt.get())) return;
-
+        // Only a plutonium attacker gets claws; the victim section below runs either way.
+        if (damageSource.getEntity() instanceof ServerPlayer attacker && DragonStateProvider.getOptional(attacker)
+                .filter(d -> d.isDragon() && isPlutoniumDragon(d)).isPresent()) {
             // 从玩家 NBT 动态读取 claws 等级
             int clawsLevel = getAbilityLevel(attacker, "atomic_claws");
 

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -57,5 +58,10 @@ class PassiveSkillsTest extends GameTest {
         assertEquals(hurt, game.player().getHealth());
         run("wait 1");
         assertEquals(hurt + 1.0f, game.player().getHealth(), 1e-6);
+
+        // Tenacity also cuts a blast set off by another, human player: by 0.25 + 0.15 × 2.
+        ServerPlayer human = new ServerPlayer(game.server(), game.player().serverLevel(), "Alex");
+        game.player().hurt(human.damageSources().explosion(human, human), 10.0f);
+        assertEquals(hurt + 1.0f - 4.5f, game.player().getHealth(), 1e-4);
     }
 }
