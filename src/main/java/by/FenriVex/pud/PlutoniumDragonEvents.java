@@ -953,7 +953,7 @@ public class PlutoniumDragonEvents {
         if (value > 0.001) inst.addTransientModifier(new AttributeModifier(id, value, op));
     }
 
-    private static int levelTickPlayerOffset = 0;
+    private static final Map<ResourceKey<Level>, Integer> LEVEL_TICK_PLAYER_OFFSETS = new ConcurrentHashMap<>();
     /**
      * Caps the players each level processes per check.
      */
@@ -971,6 +971,7 @@ public class PlutoniumDragonEvents {
         // Players are processed in batches, rotating the start index each check
         List<ServerPlayer> players = serverLevel.players();
         int totalPlayers = players.size();
+        int levelTickPlayerOffset = LEVEL_TICK_PLAYER_OFFSETS.getOrDefault(level.dimension(), 0);
         // The offset can exceed the list size after players leave, so it is wrapped here. With no
         // players, Math.max keeps the modulus nonzero and both loops run zero times.
         int startIdx = levelTickPlayerOffset % Math.max(1, totalPlayers);
@@ -1059,12 +1060,11 @@ public class PlutoniumDragonEvents {
             }
         }
 
-        // levelTickPlayerOffset is one static shared by all levels, so every level that reaches
-        // this point moves it.
+        // Each level keeps its own offset, so a level with few players does not reset a busy one.
         if (totalPlayers > MAX_PLAYERS_PER_TICK) {
-            levelTickPlayerOffset = (levelTickPlayerOffset + MAX_PLAYERS_PER_TICK) % totalPlayers;
+            LEVEL_TICK_PLAYER_OFFSETS.put(level.dimension(), (levelTickPlayerOffset + MAX_PLAYERS_PER_TICK) % totalPlayers);
         } else {
-            levelTickPlayerOffset = 0;
+            LEVEL_TICK_PLAYER_OFFSETS.put(level.dimension(), 0);
         }
     }
 

@@ -3,9 +3,15 @@ package by.FenriVex.pud.radiation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import by.FenriVex.pud.GameTest;
+import by.FenriVex.pud.registry.ModItems;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +50,22 @@ class RadiationDamageTest extends GameTest {
         loss = losses();
         assertEquals(0.324f, loss[0], 1e-4f, "cave dragon");
         assertEquals(0.162f, loss[1], 1e-4f, "zombie near a cave dragon");
+    }
+
+    @Test
+    void theEleventhPlayerInABusyLevelIsCheckedTooWhileOtherLevelsHaveFewPlayers() {
+        // Ten more players join the overworld; the last one, far off, carries the six crystals.
+        List<ServerPlayer> joined = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) {
+            ServerPlayer p = new ServerPlayer(game.server(), game.server().overworld(), "Player" + i);
+            p.teleportTo(100 + 10 * i, -60, 100);
+            game.server().getPlayerList().placeNewPlayer(p);
+            joined.add(p);
+        }
+        ServerPlayer last = joined.get(9);
+        last.getInventory().add(new ItemStack(ModItems.PLUTONIUM_CRYSTAL.get(), 6));
+        run("wait 40");
+        assertEquals(20.0f - 1.08f, last.getHealth(), 1e-4f);
+        joined.forEach(game.server().getPlayerList()::remove);
     }
 }
