@@ -683,10 +683,12 @@ public class ModCommands {
         // for a single item. Inventory.add returns false when the stack could not be placed, for
         // example in a full inventory. The item is not dropped in that case.
         ItemStack stack = itemInput.createItemStack(1, false);
+        // The name is read first, as Inventory.add empties the stack it places.
+        String itemName = stack.getHoverName().getString();
         boolean added = target.getInventory().add(stack);
         if (added) {
             c.getSource().sendSuccess(() -> Component.translatable("command.pud.give.success",
-                stack.getHoverName().getString(), target.getName().getString()), true);
+                itemName, target.getName().getString()), true);
         } else {
             c.getSource().sendSuccess(() -> Component.translatable("command.pud.give.fail"), true);
         }
