@@ -11,6 +11,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
+import java.util.Locale;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
@@ -74,7 +76,7 @@ public class ModCommandsEnhanced {
                                                 .executes(c -> {
                                                     // Upper-casing lets lowercase input match the switch
                                                     // labels.
-                                                    String sub = StringArgumentType.getString(c, "subsystem").toUpperCase();
+                                                    String sub = StringArgumentType.getString(c, "subsystem").toUpperCase(Locale.ROOT);
                                                     int level = IntegerArgumentType.getInteger(c, "level");
                                                     // The index into LEVEL_NAMES below relies on the 0
                                                     // to 4 range enforced by the level argument.
