@@ -331,9 +331,9 @@ public class RadiationChunkHandler {
         boolean inRadiationChunk = maxRadiation > 0;
 
         Boolean wasIn = PLAYER_IN_RADIATION_CHUNK.get(pid);
-        // The advancement is granted only when no entry exists. resetPlayerState removes the
-        // entry, which allows this branch to run again.
-        if (inRadiationChunk && wasIn == null) {
+        // Runs on every entry, also after leaving. grantAdvancement does nothing once the
+        // advancement is done.
+        if (inRadiationChunk && !Boolean.TRUE.equals(wasIn)) {
             grantAdvancement(player, Pu_Dragon.res("enter_radiation_chunk"));
             Pu_Dragon.LOGGER.debug("玩家 {} 进入辐射区块", player.getName().getString());
             PLAYER_IN_RADIATION_CHUNK.put(pid, true);

@@ -56,9 +56,8 @@ public class RadiationManager {
     private static final int TICK_INTERVAL = 20; // 1秒
 
     /**
-     * This counter is static and shared by all players, and every player tick advances it. With
-     * three players online the 600-tick cycle comes three times as often, and each cycle decays
-     * only the dimension of the player whose tick reached the count.
+     * Only the first player online advances this counter, so it counts server ticks and the
+     * 600-tick cycle keeps its length however many players are online.
      */
     private static int chunkDecayCounter = 0;
 
@@ -66,7 +65,7 @@ public class RadiationManager {
     private static final float BASE_DECAY_PER_TICK = 0.05F;
     /**
      * Used in two ways: as the most a plutonium dragon sheds per interval, and as the effective
-     * source strength at or below which an irradiated player decays instead of growing.
+     * source strength at or below which a player's level decays instead of growing.
      */
     private static final int DECAY_THRESHOLD = 5;
     private static final double TICKS_TO_FULL_WEAR = 24000.0;
@@ -134,7 +133,7 @@ public class RadiationManager {
         consumeSuitDurability(serverPlayer, current);
 
         // 2. 区块辐射衰减 (每600刻)
-        chunkDecayCounter++;
+        if (serverPlayer.server.getPlayerList().getPlayers().indexOf(serverPlayer) == 0) chunkDecayCounter++;
         // 600 equals CHUNK_DECAY_INTERVAL (30 × 20).
         if (chunkDecayCounter >= 600) {
             chunkDecayCounter = 0;
@@ -149,9 +148,10 @@ public class RadiationManager {
 
     /**
      * 区块辐射衰减
+     * Radiation chunks are kept in the overworld, which decays whatever dimension the player is in.
      */
     private static void decayChunkRadiation(ServerPlayer player) {
-        if (!(player.level() instanceof ServerLevel serverLevel)) return;
+        ServerLevel serverLevel = player.server.overworld();
         if (!ModConfig.radiationDamageEnabled) return;
 
         RadiationWorldData data = RadiationWorldData.get(serverLevel);
@@ -175,7 +175,7 @@ public class RadiationManager {
         }
 
         if (anyChanged) {
-            Pu_Dragon.LOGGER.debug("区块辐射衰减完成，剩余 {} 个辐射区块", allChunks.size());
+            Pu_Dragon.LOGGER.debug("区块辐射衰减完成，剩余 {} 个辐射区块", data.getAllChunkData().size());
         }
     }
 
@@ -256,7 +256,7 @@ public class RadiationManager {
         }
 
         // --- 增长判定（有辐射源且高于阈值） ---
-        if (effectiveRaw > 0) {
+        if (effectiveRaw > DECAY_THRESHOLD) {
             float growth = effectiveRaw * (1.0F - growthReduction);
             float growthAmount = growth * TICK_INTERVAL / TICK_INTERVAL;
             growthAmount = Math.min(growthAmount, MAX_GROWTH_PER_INTERVAL);
@@ -265,7 +265,8 @@ public class RadiationManager {
             return Math.max(0.1F, growthAmount);
         }
 
-        // Reached only when there is no effective source and the level is already 0.
+        // Reached only when the level is already 0 and the effective source is at or below the
+        // threshold.
         return 0;
     }
 
@@ -327,10 +328,12 @@ public class RadiationManager {
     }
 
     /**
-     * Removes these effect types no matter what applied them, including blindness and poison,
-     * which this method's counterpart does not add itself.
+     * Removes these effect types, including blindness and poison, which this method's counterpart
+     * does not add itself. Without the radiation effect there is nothing of radiation to clear, so
+     * effects from other sources stay.
      */
     private static void clearRadiationEffects(ServerPlayer player) {
+        if (!player.hasEffect(ModEffects.radiationHolder())) return;
         player.removeEffect(ModEffects.radiationHolder());
         player.removeEffect(MobEffects.CONFUSION);
         player.removeEffect(MobEffects.WEAKNESS);
@@ -355,13 +358,11 @@ public class RadiationManager {
             if (!stack.isEmpty() && stack.getItem() instanceof RadiationSuitItem) {
                 int maxDamage = stack.getMaxDamage();
                 if (maxDamage > 0) {
-                    // With 240 max damage at level 50: 0.5 × 240 / 24000 = 0.005, rounded up to 1.
-                    // So each suit piece loses at least 1 durability per tick whenever the level
-                    // is above 0.
+                    // With 240 max damage at level 50: 0.5 × 240 / 24000 = 0.005 a tick, so the
+                    // piece loses 1 every 200 ticks. At level 100 it lasts 24000 ticks.
                     double damagePerTick = intensity * (maxDamage / TICKS_TO_FULL_WEAR);
-                    int toDamage = (int) Math.ceil(damagePerTick);
-                    if (toDamage <= 0) toDamage = 1;
-                    stack.hurtAndBreak(toDamage, player, slot);
+                    int everyTicks = Math.max(1, (int) Math.round(1.0 / damagePerTick));
+                    if (player.tickCount % everyTicks == 0) stack.hurtAndBreak(1, player, slot);
                 }
             }
         }

@@ -1,13 +1,17 @@
 package by.FenriVex.pud.radiation;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
 
 import java.io.IOException;
 
+import by.FenriVex.pud.registry.ModDimensions;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Blocks;
@@ -49,11 +53,23 @@ class RadiationChunkTest extends GameTest {
         assertTrue(game.player().hasEffect(MobEffects.REGENERATION));
         assertTrue(out.contains("has made the advancement [Radiation Immunity]"), out);
 
-        // Every 600 player ticks each radioactive chunk loses 1 (90 -> 89); the value is saved with the world.
+        // Every 600 ticks each radioactive chunk loses 1 (90 -> 89); the value is saved with the world.
         out = run("wait 440", "/pud radiation check");
         assertTrue(out.contains("方块辐射: 4.45"), out);
         reopen(dir -> {});
         out = run("/pud radiation check");
         assertTrue(out.contains("方块辐射: 4.45"), out);
+
+        // With a second player online, 600 ticks in the radiation world: the chunk still loses just 1.
+        ServerPlayer alex = new ServerPlayer(game.server(), game.server().overworld(), "Alex");
+        game.server().getPlayerList().placeNewPlayer(alex);
+        RadiationWorldData data = RadiationWorldData.get(game.server().overworld());
+        int before = data.getChunkRadiation(new BlockPos(0, -50, 0));
+        run("/pud teleport", "wait 599");
+        assertEquals(before - 1, data.getChunkRadiation(new BlockPos(0, -50, 0)));
+        game.server().getPlayerList().remove(alex);
+        // Back in the chunk, the HUD is told so again.
+        run("/pud teleport overworld", "wait 20");
+        assertTrue(RadiationManager.isClientInRadiationChunk(), "in the chunk again");
     }
 }

@@ -33,6 +33,10 @@ class RadiationLevelTest extends GameTest {
 
     @Test
     void job08_radiationRisesNearSourcesFallsHurtsAtHighLevelsAndResetsOnLogoutAndRespawn() {
+        // At level 0, an effect from elsewhere is left alone.
+        run("/effect give Dev minecraft:weakness 60", "wait 40");
+        assertTrue(game.player().hasEffect(MobEffects.WEAKNESS));
+
         run("/setblock 1 -60 0 pu_dragon:radiation_ore", "wait 100");
         int near = level();
         assertTrue(near >= 4, "level next to the ore " + near);

@@ -27,8 +27,13 @@ class RadiationSuitTest extends GameTest {
         assertTrue(out.contains("辐射防护: 100.0%") && out.contains("辐射值: 0 / 100"), out);
         for (EquipmentSlot slot : ARMOR) assertEquals(0, game.player().getItemBySlot(slot).getDamageValue(), slot.name());
 
-        // While the wearer's level is above 0, every piece wears.
-        run("/pud give Dev pu_dragon:plutonium_stew", "use", "wait 20");
-        for (EquipmentSlot slot : ARMOR) assertTrue(game.player().getItemBySlot(slot).getDamageValue() > 0, slot.name());
+        // While the wearer's level is above 0, every piece wears: 1 point each 24000 / max damage
+        // ticks at level 100, so a few points in a minute between levels 30 and 60.
+        for (int i = 0; i < 2; i++) run("/pud give Dev pu_dragon:plutonium_stew", "use");
+        for (int i = 0; i < 6; i++) run("wait 240", "/pud give Dev pu_dragon:plutonium_stew", "use");
+        for (EquipmentSlot slot : ARMOR) {
+            int worn = game.player().getItemBySlot(slot).getDamageValue();
+            assertTrue(worn > 0 && worn < 20, slot.name() + " " + worn);
+        }
     }
 }
