@@ -16,6 +16,8 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.packs.resources.ResourceProvider;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
@@ -46,6 +48,8 @@ public class Minecraft {
     /** "N fps": the frames drawn during the last full second. */
     public String fpsString = "";
 
+    /** Work handed to the game thread from other threads, run at the start of the next tick. */
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Window window;
     private final RenderTarget mainRenderTarget;
     private final DeltaTracker timer = new DeltaTracker(0f);
@@ -79,13 +83,19 @@ public class Minecraft {
         }
     }
 
+    /** Runs the work on the game thread, at the start of its next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
     /** A single-player game stands still while a pause screen is open. */
     public boolean isPaused() {
         return screen != null && screen.isPauseScreen();
     }
 
-    /** One client tick: ClientTickEvent.Pre, the HUD's timers, the open screen or the game's own key bindings (jump, perspective, and Dragon Survival's wing key), the level, the player (PlayerTickEvent.Post) and particles unless paused, ClientTickEvent.Post. */
+    /** One client tick: the work handed over by execute(), ClientTickEvent.Pre, the HUD's timers, the open screen or the game's own key bindings (jump, perspective, and Dragon Survival's wing key), the level, the player (PlayerTickEvent.Post) and particles unless paused, ClientTickEvent.Post. */
     public void tick() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (!isPaused()) gui.tick();
         if (screen != null) {

@@ -10,7 +10,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
@@ -41,6 +43,8 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Commands commands = new Commands();
     private int tickCount;
+    /** Work handed to the server thread from other threads, run at the start of the next tick. */
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     /** Opens (or starts) the world in worldPath. */
     public MinecraftServer(Path worldPath, boolean dedicated) {
@@ -88,9 +92,15 @@ public class MinecraftServer {
     public Path getWorldPath() { return worldPath; }
     public boolean isDedicatedServer() { return dedicated; }
 
-    /** One server tick: every level ticks, then every player (PlayerTickEvent.Post each), then ServerTickEvent.Post. */
+    /** Runs the work on the server thread, at the start of its next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** One server tick: the work handed over by execute(), every level ticks, then every player (PlayerTickEvent.Post each), then ServerTickEvent.Post. */
     public void tick() {
         tickCount++;
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         for (ServerLevel level : List.copyOf(levels.values())) level.tick();
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             if (player.isRemoved()) continue;
