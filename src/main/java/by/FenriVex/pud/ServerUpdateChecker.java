@@ -23,11 +23,11 @@ import net.minecraft.server.level.ServerPlayer;
  */
 public class ServerUpdateChecker {
 
-    private static boolean checkDone = false;
-    private static boolean hasUpdate = false;
-    private static String latestVersion = "";
-    private static String checkError = null;
-    private static boolean notified = false;
+    private static volatile boolean checkDone = false;
+    private static volatile boolean hasUpdate = false;
+    private static volatile String latestVersion = "";
+    private static volatile String checkError = null;
+    private static volatile boolean notified = false;
 
     private static final int MAX_RETRIES = 3;
     private static final long RETRY_DELAY_MS = 5000;
@@ -59,12 +59,12 @@ public class ServerUpdateChecker {
                     // A non-200 reply is not retried: the error is recorded and the thread ends
                     // without notifying anyone.
                     if (conn.getResponseCode() == 200) {
-                        BufferedReader reader = new BufferedReader(
-                                new InputStreamReader(conn.getInputStream()));
                         StringBuilder sb = new StringBuilder();
-                        String line;
-                        while ((line = reader.readLine()) != null) sb.append(line);
-                        reader.close();
+                        try (BufferedReader reader = new BufferedReader(
+                                new InputStreamReader(conn.getInputStream()))) {
+                            String line;
+                            while ((line = reader.readLine()) != null) sb.append(line);
+                        }
 
                         // Version keys are tried in order: latest_version, version, tag_name, then
                         // promos. A missing or empty value still counts as a finished check with
@@ -99,6 +99,7 @@ public class ServerUpdateChecker {
                         break; // 成功，退出重试循环
                     } else {
                         checkError = "HTTP " + conn.getResponseCode();
+                        conn.disconnect();
                         checkDone = true;
                         return;
                     }
@@ -127,16 +128,21 @@ public class ServerUpdateChecker {
                 // clears it.
                 notified = true;
                 if (server != null) {
-                    // Permission level 2 or higher counts as an operator here.
-                    List<ServerPlayer> ops = server.getPlayerList().getPlayers().stream()
-                            .filter(p -> p.hasPermissions(2))
-                            .toList();
-                    for (ServerPlayer op : ops) {
-                        op.displayClientMessage(Component.literal(
-                                "§6[服务端更新提醒] §ePu Dragon §a新版本 §bv" + latestVersion +
-                                        " §e已发布！§7（请手动更新服务端）"), false);
-                    }
-                    Pu_Dragon.LOGGER.info("检测到新版本 v{}，已通知 {} 名管理员", latestVersion, ops.size());
+                    // The player list and chat belong to the server thread, so the notice is
+                    // handed to it.
+                    String version = latestVersion;
+                    server.execute(() -> {
+                        // Permission level 2 or higher counts as an operator here.
+                        List<ServerPlayer> ops = server.getPlayerList().getPlayers().stream()
+                                .filter(p -> p.hasPermissions(2))
+                                .toList();
+                        for (ServerPlayer op : ops) {
+                            op.displayClientMessage(Component.literal(
+                                    "§6[服务端更新提醒] §ePu Dragon §a新版本 §bv" + version +
+                                            " §e已发布！§7（请手动更新服务端）"), false);
+                        }
+                        Pu_Dragon.LOGGER.info("检测到新版本 v{}，已通知 {} 名管理员", version, ops.size());
+                    });
                 }
             }
         }, "PuDragon-ServerUpdate").start();

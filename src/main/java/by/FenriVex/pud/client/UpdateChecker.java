@@ -18,11 +18,11 @@ import net.minecraft.network.chat.Component;
  */
 public class UpdateChecker {
     
-    private static String latestVersion = "";
-    private static boolean checkDone = false;
-    private static boolean hasUpdate = false;
-    private static String checkError = null;
-    private static boolean notified = false;
+    private static volatile String latestVersion = "";
+    private static volatile boolean checkDone = false;
+    private static volatile boolean hasUpdate = false;
+    private static volatile String checkError = null;
+    private static volatile boolean notified = false;
     
     private static final String UPDATE_URL = "https://updates.example/pudragon/main/update.json";
     
@@ -55,18 +55,19 @@ public class UpdateChecker {
                 int responseCode = conn.getResponseCode();
                 // Any non-200 status ends the check as an error without reading the body.
                 if (responseCode != 200) {
+                    conn.disconnect();
                     checkError = "HTTP " + responseCode;
                     checkDone = true;
                     return;
                 }
                 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
-                reader.close();
                 
                 JsonObject json = JsonParser.parseString(sb.toString()).getAsJsonObject();
                 
@@ -115,15 +116,18 @@ public class UpdateChecker {
                 
                 // notified is never reset, so the chat message appears at most once per session,
                 // even across forced rechecks. If no player exists at that moment, a later check
-                // shows it.
+                // shows it. The chat belongs to the game thread, so the message is handed to it.
                 if (hasUpdate && !notified) {
                     Minecraft mc = Minecraft.getInstance();
                     if (mc.player != null) {
                         notified = true;
-                        mc.player.displayClientMessage(
-                            Component.translatable("gui.pud.update.new_version", latestVersion),
-                            false
-                        );
+                        String version = latestVersion;
+                        mc.execute(() -> {
+                            if (mc.player != null) mc.player.displayClientMessage(
+                                Component.translatable("gui.pud.update.new_version", version),
+                                false
+                            );
+                        });
                     }
                 }
                 

@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.screens.Screen;
 
@@ -77,8 +78,12 @@ class UpdateCheckTest extends GameTest {
         // The client asked at mod construction, before the player pressed anything.
         until(() -> AGENTS.contains("/client.json PuDragon-Mod-UpdateChecker"), "the client's check at start");
 
-        // Opening the settings (F4) checks again; the news reaches the player's chat once only.
-        run("key F4");
+        // Opening the settings (F4) checks again; the news reaches the player's chat once only, from
+        // the game thread: nothing while the game stands still after the check.
+        run("hold F4");
+        standStill(UpdateChecker::isCheckDone);
+        assertEquals(0, count("[CHAT] PU Dragon 1.1.0 is available!"));
+        run("release F4");
         until(() -> count("[CHAT] PU Dragon 1.1.0 is available!") == 1, "the chat notice");
         closeScreen();
         run("key F4");
@@ -107,6 +112,17 @@ class UpdateCheckTest extends GameTest {
         } finally {
             System.setProperty("pud.updateUrl", before);
             closeScreen();
+        }
+    }
+
+    /** Waits, the game not ticking, until the condition holds (10 s at most), then a moment more. */
+    private static void standStill(BooleanSupplier done) {
+        try {
+            for (int i = 0; i < 500 && !done.getAsBoolean(); i++) Thread.sleep(20);
+            assertTrue(done.getAsBoolean(), "timed out standing still");
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
