@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import by.FenriVex.pud.GameTest;
 import by.FenriVex.pud.registry.ModItems;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,9 +14,16 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RadiationDamageTest extends GameTest {
+
+    /** Reopens the world with a seed that turns no chunk radioactive where the players stand (which would add to the damage). */
+    @BeforeAll
+    static void seedWithoutRadiationChunks() throws IOException {
+        reopen(dir -> writeSeed(dir, 240L));
+    }
 
     private static LivingEntity mob(EntityType<?> type) {
         return (LivingEntity) game.server().overworld().getAllEntities().stream()

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import by.FenriVex.pud.GameTest;
 
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,9 +14,16 @@ import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RadiationLevelTest extends GameTest {
+
+    /** Reopens the world with a seed that turns no chunk around spawn radioactive (which would keep the level up). */
+    @BeforeAll
+    static void seedWithoutRadiationChunksAtSpawn() throws IOException {
+        reopen(dir -> writeSeed(dir, 12345L));
+    }
 
     private static final Pattern LEVEL = Pattern.compile("辐射值: (\\d+) / 100");
 
