@@ -39,6 +39,14 @@ class GravityCompressionTest extends GameTest {
         PacketDistributor.sendToServer(new TargetSelectPayload(target.getUUID(), 0xFFFF4444, 24.0));
     }
 
+    /** The dragon casts the skill on a zombie 3 blocks in front; returns the zombie it locked. */
+    private static LivingEntity lockZombieInFront() {
+        run("/dragon pu_dragon:plutonium_dragon 1.0");
+        zombies("~ ~ ~3");
+        run("/tag Dev add pu_dragon_gravity_compression", "wait 2");
+        return GravityCompressionEffect.getLockedTargets(game.player()).get(0);
+    }
+
     @Test
     @Order(1)
     void job20_aLockMadeWithoutTheSkillIsForgottenAndTheSkillTakesTheNearestMobInFront() {
@@ -101,27 +109,16 @@ class GravityCompressionTest extends GameTest {
 
     @Test
     @Order(4)
-    void job20_aTargetLeftMoreThan64BlocksBehindGetsItsGravityBack() {
+    void job20_aTargetLeftMoreThan64BlocksBehindOrHeldTheFiveMinutesGetsItsGravityBack() {
         ServerPlayer p = game.player();
-        run("/dragon pu_dragon:plutonium_dragon 1.0");
-        zombies("~ ~ ~3");
-        run("/tag Dev add pu_dragon_gravity_compression", "wait 2");
-        LivingEntity target = GravityCompressionEffect.getLockedTargets(p).get(0);
+        LivingEntity target = lockZombieInFront();
         assertTrue(target.isNoGravity());
         p.teleportTo(p.getX(), p.getY(), p.getZ() - 80);
         run("wait 2");
         assertFalse(target.isNoGravity());
         run("hold LEFT_SHIFT", "release LEFT_SHIFT");
-    }
 
-    @Test
-    @Order(5)
-    void job20_aLockThatRunsItsFiveMinutesGivesTheTargetItsGravityBack() {
-        ServerPlayer p = game.player();
-        run("/dragon pu_dragon:plutonium_dragon 1.0");
-        zombies("~ ~ ~3");
-        run("/tag Dev add pu_dragon_gravity_compression", "wait 2");
-        LivingEntity target = GravityCompressionEffect.getLockedTargets(p).get(0);
+        target = lockZombieInFront();
         target.setInvulnerable(true);
         run("wait 6000");
         assertFalse(p.hasEffect(ModEffects.gravityCompressionHolder()));
