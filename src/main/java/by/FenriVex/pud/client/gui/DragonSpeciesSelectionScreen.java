@@ -189,7 +189,8 @@ public class DragonSpeciesSelectionScreen extends Screen {
             // ':' is replaced by '.', so "modid:name" gives the key "dragon_species.modid.name".
             String key = "dragon_species." + id.replace(':', '.');
             try {
-                this.displayName = Component.translatable(key);
+                // An id with no translation entry shows the id itself.
+                this.displayName = Component.translatableWithFallback(key, id);
             } catch (Exception e) {
                 this.displayName = Component.literal(id);
             }

@@ -24,4 +24,9 @@ public interface Component {
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(null, key, args);
     }
+
+    /** As translatable, with the fallback in place of the key when it is absent. */
+    static MutableComponent translatableWithFallback(String key, String fallback) {
+        return new MutableComponent(fallback, key, new Object[0]);
+    }
 }

@@ -62,7 +62,7 @@ public class MutableComponent implements Component {
     public String getContents() {
         if (key == null) return text;
         String pattern = lang().get(key);
-        if (pattern == null) return key;
+        if (pattern == null) return text != null ? text : key;
         StringBuilder out = new StringBuilder();
         Matcher m = FORMAT.matcher(pattern);
         int next = 0;
