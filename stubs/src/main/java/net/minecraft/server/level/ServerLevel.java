@@ -58,6 +58,8 @@ public class ServerLevel extends Level {
             reached++;
             Player client = PacketDistributor.clientConnection.get() == p ? PacketDistributor.clientPlayer.get() : null;
             if (client == null || client.level().dimension() != dimension()) continue;
+            // A count of 0 sends one particle whose motion is the offsets times the speed.
+            if (count == 0) client.level().addParticle(particle, x, y, z, xDist * speed, yDist * speed, zDist * speed);
             for (int i = 0; i < count; i++) {
                 client.level().addParticle(particle, x + random.nextGaussian() * xDist, y + random.nextGaussian() * yDist,
                         z + random.nextGaussian() * zDist, random.nextGaussian() * speed, random.nextGaussian() * speed,
