@@ -122,7 +122,7 @@ public class LivingEntity extends Entity {
             activeEffects.put(effect, instance);
             effect.addAttributeModifiers(attributes, instance.getAmplifier());
             effect.onEffectStarted(this, instance.getAmplifier());
-            invisibilityChanged(effect, true);
+            if (effect == MobEffects.INVISIBILITY.value()) setInvisible(true);
             return true;
         }
         if (!old.update(instance)) return false;
@@ -139,24 +139,24 @@ public class LivingEntity extends Entity {
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance old = activeEffects.remove(effect.value());
-        if (old != null) effect.value().removeAttributeModifiers(attributes);
-        if (old != null) invisibilityChanged(effect.value(), false);
+        if (old != null) effectEnded(effect.value());
         return old != null;
     }
 
-    /** The invisibility effect makes the entity invisible from when it is added until it ends. */
-    private void invisibilityChanged(MobEffect effect, boolean active) {
-        if (effect == MobEffects.INVISIBILITY.value()) setInvisible(active);
+    /**
+     * An effect removed or run out: its attribute modifiers go, and the invisibility effect, which
+     * makes the entity invisible from when it is added, ends that too.
+     */
+    private void effectEnded(MobEffect effect) {
+        effect.removeAttributeModifiers(attributes);
+        if (effect == MobEffects.INVISIBILITY.value()) setInvisible(false);
     }
 
     protected void tickEffects() {
         for (MobEffectInstance inst : List.copyOf(activeEffects.values())) {
             MobEffect effect = inst.getEffect().value();
             if (activeEffects.get(effect) != inst) continue;
-            if (!inst.tick(this) && activeEffects.remove(effect, inst)) {
-                effect.removeAttributeModifiers(attributes);
-                invisibilityChanged(effect, false);
-            }
+            if (!inst.tick(this) && activeEffects.remove(effect, inst)) effectEnded(effect);
         }
     }
 
