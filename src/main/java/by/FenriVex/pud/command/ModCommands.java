@@ -177,7 +177,7 @@ public class ModCommands {
                                             radiationCheckOther(c);
                                             return 1;
                                         }))))
-                .then(DevConfig.isFeatureEnabled(false) ?
+                .then(DevConfig.isFeatureEnabled(DevConfig.DEBUG_INFO_COMMAND) ?
                         Commands.literal("debug")
                                 .requires(s -> s.hasPermission(2))
                                 .executes(c -> {
@@ -188,7 +188,7 @@ public class ModCommands {
                         Commands.literal("debug")
                                 .requires(s -> false)
                                 .executes(c -> 1))
-                .then(DevConfig.isFeatureEnabled(false) ?
+                .then(DevConfig.isFeatureEnabled(DevConfig.EFFECT_TEST_COMMANDS) ?
                         Commands.literal("test")
                                 .requires(s -> s.hasPermission(2))
                                 .then(Commands.literal("list").executes(c -> {
@@ -254,7 +254,7 @@ public class ModCommands {
                         Commands.literal("test")
                                 .requires(s -> false)
                                 .executes(c -> 1))
-                .then(DevConfig.isFeatureEnabled(false) ?
+                .then(DevConfig.isFeatureEnabled(DevConfig.OVERLOAD_DEBUG_COMMANDS) ?
                         Commands.literal("overload")
                                 .requires(s -> s.hasPermission(2))
                                 .then(Commands.literal("on").executes(c -> {
@@ -276,7 +276,7 @@ public class ModCommands {
                                         : Commands.literal("overload")
                                 .requires(s -> false)
                                 .executes(c -> 1))
-                .then(DevConfig.isFeatureEnabled(false) ?
+                .then(DevConfig.isFeatureEnabled(DevConfig.PARTICLE_TEST_COMMANDS) ?
                         Commands.literal("particle")
                                 .requires(s -> s.hasPermission(2))
                                 .then(Commands.argument("type", StringArgumentType.word())
@@ -296,7 +296,7 @@ public class ModCommands {
                         Commands.literal("particle")
                                 .requires(s -> false)
                                 .executes(c -> 1))
-                .then(DevConfig.isFeatureEnabled(false) ?
+                .then(DevConfig.isFeatureEnabled(DevConfig.SKILL_DEBUG_COMMANDS) ?
                         Commands.literal("skill")
                                 .requires(s -> s.hasPermission(2))
                                 .then(Commands.literal("list").executes(c -> {
@@ -326,7 +326,7 @@ public class ModCommands {
                         Commands.literal("skill")
                                 .requires(s -> false)
                                 .executes(c -> 1))
-                .then(DevConfig.isFeatureEnabled(false) ?
+                .then(DevConfig.isFeatureEnabled(DevConfig.RADIATION_MANAGEMENT_COMMANDS) ?
                         Commands.literal("radiation")
                                 .then(Commands.literal("get")
                                         .requires(s -> s.hasPermission(2))
