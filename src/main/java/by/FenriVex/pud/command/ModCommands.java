@@ -70,8 +70,8 @@ public class ModCommands {
      */
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
-        CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
-        CommandBuildContext ctx = event.getBuildContext();
+        CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
+        CommandBuildContext buildContext = event.getBuildContext();
 
         // The tree is built once for each RegisterCommandsEvent, so every
         // DevConfig.isFeatureEnabled check below is read only at registration time. A change to
@@ -146,7 +146,7 @@ public class ModCommands {
                 .then(Commands.literal("give")
                         .requires(s -> s.hasPermission(2))
                         .then(Commands.argument("t", EntityArgument.player())
-                                .then(Commands.argument("i", ItemArgument.item(ctx)).executes(c -> {
+                                .then(Commands.argument("i", ItemArgument.item(buildContext)).executes(c -> {
                                     give(c);
                                     return 1;
                                 }))))
@@ -280,7 +280,7 @@ public class ModCommands {
                         Commands.literal("particle")
                                 .requires(s -> s.hasPermission(2))
                                 .then(Commands.argument("type", StringArgumentType.word())
-                                        .suggests((ctx2, builder) -> {
+                                        .suggests((ctx, builder) -> {
                                             // These are hints only. StringArgumentType.word
                                             // accepts any word, and particleTest forwards an
                                             // unknown type unchanged.
@@ -370,7 +370,7 @@ public class ModCommands {
                                 .requires(s -> false)
                                 .executes(c -> 1));
 
-        d.register(pud);
+        dispatcher.register(pud);
     }
 
     private static int help(CommandContext<CommandSourceStack> c) {
@@ -1304,7 +1304,7 @@ public class ModCommands {
      * Reports plain text only to the caller, with no operator broadcast. It is used for all
      * read-only output.
      */
-    private static void send(CommandContext<CommandSourceStack> c, String s) {
-        c.getSource().sendSuccess(() -> Component.literal(s), false);
+    private static void send(CommandContext<CommandSourceStack> c, String text) {
+        c.getSource().sendSuccess(() -> Component.literal(text), false);
     }
 }
