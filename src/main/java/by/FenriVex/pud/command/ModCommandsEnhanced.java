@@ -32,10 +32,10 @@ public class ModCommandsEnhanced {
 
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
-        CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
+        CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
 
         // ===== 版本信息 =====
-        d.register(Commands.literal("pud")
+        dispatcher.register(Commands.literal("pud")
                 .then(Commands.literal("version")
                         .executes(c -> {
                             CommandSourceStack src = c.getSource();
@@ -54,7 +54,7 @@ public class ModCommandsEnhanced {
                         })));
 
         // ===== 日志管理 =====
-        d.register(Commands.literal("pud")
+        dispatcher.register(Commands.literal("pud")
                 .then(Commands.literal("log").requires(s -> s.hasPermission(2))
                         .then(Commands.literal("list").executes(c -> {
                             c.getSource().sendSuccess(() -> Component.literal("§6=== 日志级别 ==="), false);
@@ -115,7 +115,7 @@ public class ModCommandsEnhanced {
                         }))));
 
         // ===== 更新检查 =====
-        d.register(Commands.literal("pud")
+        dispatcher.register(Commands.literal("pud")
                 .then(Commands.literal("update").requires(s -> s.hasPermission(2))
                         .then(Commands.literal("check")
                                 .executes(c -> {
@@ -142,7 +142,7 @@ public class ModCommandsEnhanced {
                                 }))));
 
         // ===== 配置广播 =====
-        d.register(Commands.literal("pud")
+        dispatcher.register(Commands.literal("pud")
                 .then(Commands.literal("config").requires(s -> s.hasPermission(2))
                         .then(Commands.literal("sync")
                                 .executes(c -> {
@@ -172,7 +172,7 @@ public class ModCommandsEnhanced {
                                 }))));
 
         // ===== 辐射检查 =====
-        d.register(Commands.literal("pud")
+        dispatcher.register(Commands.literal("pud")
                 .then(Commands.literal("check")
                         .then(Commands.literal("radiation")
                                 .executes(c -> {
