@@ -53,7 +53,6 @@ import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -138,8 +137,7 @@ public class PlutoniumDragonEvents {
         float resistance = 0.0f;
 
         static RadiationEntityConfig defaultConfig() {
-            RadiationEntityConfig config = new RadiationEntityConfig();
-            return config;
+            return new RadiationEntityConfig();
         }
     }
 
@@ -626,7 +624,7 @@ public class PlutoniumDragonEvents {
                             target.hurt(sp.damageSources().mobAttack(sp), dmg);
                             target.setRemainingFireTicks(60);
                             if (sp.level() instanceof ServerLevel sl) {
-                                sl.sendParticles((SimpleParticleType) ModParticles.RADIATION_BURST.get(),
+                                sl.sendParticles(ModParticles.RADIATION_BURST.get(),
                                         target.getX(), target.getY() + 0.5, target.getZ(), 3, 0.2, 0.2, 0.2, 0.02);
                             }
                         }
