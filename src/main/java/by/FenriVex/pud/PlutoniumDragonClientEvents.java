@@ -35,7 +35,7 @@ public class PlutoniumDragonClientEvents {
      */
     private static final Map<UUID, Integer> clientParticleTicks = new ConcurrentHashMap<>();
     private static boolean shiftSent = false;
-    private static boolean shift = false;
+    private static boolean prevShift = false;
     // Shift state as last seen by the key handler, kept apart from the tick handler's state
     private static boolean prevShiftKey = false;
     private static boolean prevF4 = false;
@@ -57,8 +57,8 @@ public class PlutoniumDragonClientEvents {
         if (l.isClientSide()) {
             // Clamped to at least 1 so the modulo below never divides by zero. With 20, the scans
             // run once every 20 game ticks.
-            int iv = Math.max(1, ModConfig.radiationCheckInterval);
-            if (l.getGameTime() % iv == 0L) {
+            int interval = Math.max(1, ModConfig.radiationCheckInterval);
+            if (l.getGameTime() % interval == 0L) {
                 spawnBlockRadiationParticles(l);
                 spawnDroppedItemRadiationParticles(l);
             }
@@ -69,12 +69,12 @@ public class PlutoniumDragonClientEvents {
         if (!hasRadioactiveItems(p)) return;
         if (p.hasEffect(MobEffects.INVISIBILITY)) return;
 
-        int iv = Math.max(1, ModConfigClient.particleInventoryInterval);
+        int interval = Math.max(1, ModConfigClient.particleInventoryInterval);
         UUID id = p.getUUID();
         // The counter only advances while the player carries radioactive items and is visible.
         // With an interval of 5, particles spawn on every fifth such tick.
         int t = clientParticleTicks.getOrDefault(id, 0) + 1;
-        if (t >= iv) {
+        if (t >= interval) {
             spawnInventoryRadiationParticles(p);
             t = 0;
         }
@@ -147,10 +147,10 @@ public class PlutoniumDragonClientEvents {
     @SubscribeEvent
     public static void onKeyInput(InputEvent.Key e) {
         boolean f4 = PuDragonKeyHandler.KEY_OPEN_SETTINGS.get().isDown();
-        boolean s = Minecraft.getInstance().options.keyShift.isDown();
+        boolean shiftDown = Minecraft.getInstance().options.keyShift.isDown();
         // Fires only on the key event where both keys become held together, not repeatedly while
         // they stay down.
-        if (f4 && s && (!prevF4 || !prevShiftKey) && Minecraft.getInstance().player != null) {
+        if (f4 && shiftDown && (!prevF4 || !prevShiftKey) && Minecraft.getInstance().player != null) {
             if (Minecraft.getInstance().player.hasEffect(ModEffects.quantumizedHolder())) {
                 ModNetwork.sendQuantumDeactivateRequest();
             }
@@ -158,7 +158,7 @@ public class PlutoniumDragonClientEvents {
         // Updated on every key event, even with no player, so the edge check stays in step with
         // the real key state.
         prevF4 = f4;
-        prevShiftKey = s;
+        prevShiftKey = shiftDown;
     }
 
     @SubscribeEvent
@@ -167,13 +167,13 @@ public class PlutoniumDragonClientEvents {
         // Leaving the world clears the sent flag, so the next shift press after rejoining can send
         // again.
         if (mc.player == null) { shiftSent = false; return; }
-        boolean s = mc.options.keyShift.isDown();
+        boolean shiftDown = mc.options.keyShift.isDown();
         // Sends one cancel request per shift press; shiftSent stays set until shift is released.
-        if (s && !shift && mc.player != null && mc.player.hasEffect(ModEffects.overloadHolder()) && !shiftSent) {
+        if (shiftDown && !prevShift && mc.player != null && mc.player.hasEffect(ModEffects.overloadHolder()) && !shiftSent) {
             ModNetwork.sendOverloadCancel();
             shiftSent = true;
         }
-        if (!s) shiftSent = false;
-        shift = s;
+        if (!shiftDown) shiftSent = false;
+        prevShift = shiftDown;
     }
 }
