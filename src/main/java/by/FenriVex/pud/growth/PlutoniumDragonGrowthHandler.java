@@ -234,10 +234,10 @@ public class PlutoniumDragonGrowthHandler {
                 ARMOR_TOUGH_MOD_ID, REACH_MOD_ID, KNOCKBACK_MOD_ID, PENALTY_RESIST_MOD_ID
         };
         for (net.minecraft.core.Holder<Attribute> holder : attrs) {
-            AttributeInstance a = player.getAttribute (holder);
-            if (a == null) continue;
+            AttributeInstance attr = player.getAttribute (holder);
+            if (attr == null) continue;
             // Every id is removed from every listed attribute, not only from its paired one.
-            for (ResourceLocation id : ids) a.removeModifier (id);
+            for (ResourceLocation id : ids) attr.removeModifier (id);
         }
     }
 
