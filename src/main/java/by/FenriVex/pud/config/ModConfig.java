@@ -417,17 +417,17 @@ public class ModConfig {
     public static void resetClientCategoryDefaults(String category) {
         switch (category) {
             // The HUD fields are reset here, under "visual".
-            case "visual" -> { radiationParticlesEnabled = (boolean) RADIATION_PARTICLES_ENABLED.getDefault(); showRenderModeIndicator = (boolean) SHOW_RENDER_MODE_INDICATOR.getDefault(); enableOverloadHUD = (boolean) ENABLE_OVERLOAD_HUD.getDefault(); }
+            case "visual" -> { radiationParticlesEnabled = RADIATION_PARTICLES_ENABLED.getDefault(); showRenderModeIndicator = SHOW_RENDER_MODE_INDICATOR.getDefault(); enableOverloadHUD = ENABLE_OVERLOAD_HUD.getDefault(); }
             // This case changes nothing, because the HUD fields belong to "visual".
             case "hud" -> {}
             // The same two quantum fields are also reset by the server "other" category.
-            case "quantum" -> { quantumMaxDuration = (int) QUANTUM_MAX_DURATION.getDefault(); quantumMaxStacks = (int) QUANTUM_MAX_STACKS.getDefault(); }
+            case "quantum" -> { quantumMaxDuration = QUANTUM_MAX_DURATION.getDefault(); quantumMaxStacks = QUANTUM_MAX_STACKS.getDefault(); }
             case "effects" -> {
                 // Trail length and trail speed threshold are reset along with the effect toggles.
-                effectsMasterEnabled = (boolean) EFFECTS_MASTER_ENABLED.getDefault(); effectLaserGuidance = (boolean) EFFECT_LASER_GUIDANCE.getDefault(); effectLaserSkyBeam = (boolean) EFFECT_LASER_SKY_BEAM.getDefault(); effectFlightTrail = (boolean) EFFECT_FLIGHT_TRAIL.getDefault(); effectFlightTrailParticles = (boolean) EFFECT_FLIGHT_TRAIL_PARTICLES.getDefault(); effectFlightCamera = (boolean) EFFECT_FLIGHT_CAMERA.getDefault(); effectFlightAimControl = (boolean) EFFECT_FLIGHT_AIM_CONTROL.getDefault(); effectFlightTrailLength = (int) EFFECT_FLIGHT_TRAIL_LENGTH.getDefault(); effectFlightTrailSpeedThreshold = (double) EFFECT_FLIGHT_TRAIL_SPEED_THRESHOLD.getDefault();
-                fcBaseDistance = (double) FC_BASE_DISTANCE.getDefault(); fcMaxDistance = (double) FC_MAX_DISTANCE.getDefault(); fcSpeedSensitivity = (double) FC_SPEED_SENSITIVITY.getDefault(); fcFovMaxBoost = (double) FC_FOV_MAX_BOOST.getDefault(); fcDiveTiltAmount = (double) FC_DIVE_TILT_AMOUNT.getDefault(); fcBankRollAmount = (double) FC_BANK_ROLL_AMOUNT.getDefault(); fcMaxTotalRoll = (double) FC_MAX_TOTAL_ROLL.getDefault(); fcSpeedThreshold = (double) FC_SPEED_THRESHOLD.getDefault(); fcMaxModelPitch = (double) FC_MAX_MODEL_PITCH.getDefault(); fcLerpSpeed = (double) FC_LERP_SPEED.getDefault(); fcShakeBase = (double) FC_SHAKE_BASE.getDefault();
-                effectNuclearExplosion = (boolean) EFFECT_NUCLEAR_EXPLOSION.getDefault(); effectMagicCircle = (boolean) EFFECT_MAGIC_CIRCLE.getDefault(); effectDecayZone = (boolean) EFFECT_DECAY_ZONE.getDefault(); effectFissionBeam = (boolean) EFFECT_FISSION_BEAM.getDefault(); effectRadiationAura = (boolean) EFFECT_RADIATION_AURA.getDefault();
-                effectsQualityPreset = (String) EFFECTS_QUALITY_PRESET.getDefault(); effectQualityLaser = (int) EFFECT_QUALITY_LASER.getDefault(); effectQualityFlightTrailOpacity = (int) EFFECT_QUALITY_FLIGHT_TRAIL_OPACITY.getDefault(); effectQualityNuclearDensity = (int) EFFECT_QUALITY_NUCLEAR_DENSITY.getDefault(); effectQualityMagicCircleSpeed = (int) EFFECT_QUALITY_MAGIC_CIRCLE_SPEED.getDefault(); effectQualityMagicCircleGlow = (int) EFFECT_QUALITY_MAGIC_CIRCLE_GLOW.getDefault();
+                effectsMasterEnabled = EFFECTS_MASTER_ENABLED.getDefault(); effectLaserGuidance = EFFECT_LASER_GUIDANCE.getDefault(); effectLaserSkyBeam = EFFECT_LASER_SKY_BEAM.getDefault(); effectFlightTrail = EFFECT_FLIGHT_TRAIL.getDefault(); effectFlightTrailParticles = EFFECT_FLIGHT_TRAIL_PARTICLES.getDefault(); effectFlightCamera = EFFECT_FLIGHT_CAMERA.getDefault(); effectFlightAimControl = EFFECT_FLIGHT_AIM_CONTROL.getDefault(); effectFlightTrailLength = EFFECT_FLIGHT_TRAIL_LENGTH.getDefault(); effectFlightTrailSpeedThreshold = EFFECT_FLIGHT_TRAIL_SPEED_THRESHOLD.getDefault();
+                fcBaseDistance = FC_BASE_DISTANCE.getDefault(); fcMaxDistance = FC_MAX_DISTANCE.getDefault(); fcSpeedSensitivity = FC_SPEED_SENSITIVITY.getDefault(); fcFovMaxBoost = FC_FOV_MAX_BOOST.getDefault(); fcDiveTiltAmount = FC_DIVE_TILT_AMOUNT.getDefault(); fcBankRollAmount = FC_BANK_ROLL_AMOUNT.getDefault(); fcMaxTotalRoll = FC_MAX_TOTAL_ROLL.getDefault(); fcSpeedThreshold = FC_SPEED_THRESHOLD.getDefault(); fcMaxModelPitch = FC_MAX_MODEL_PITCH.getDefault(); fcLerpSpeed = FC_LERP_SPEED.getDefault(); fcShakeBase = FC_SHAKE_BASE.getDefault();
+                effectNuclearExplosion = EFFECT_NUCLEAR_EXPLOSION.getDefault(); effectMagicCircle = EFFECT_MAGIC_CIRCLE.getDefault(); effectDecayZone = EFFECT_DECAY_ZONE.getDefault(); effectFissionBeam = EFFECT_FISSION_BEAM.getDefault(); effectRadiationAura = EFFECT_RADIATION_AURA.getDefault();
+                effectsQualityPreset = EFFECTS_QUALITY_PRESET.getDefault(); effectQualityLaser = EFFECT_QUALITY_LASER.getDefault(); effectQualityFlightTrailOpacity = EFFECT_QUALITY_FLIGHT_TRAIL_OPACITY.getDefault(); effectQualityNuclearDensity = EFFECT_QUALITY_NUCLEAR_DENSITY.getDefault(); effectQualityMagicCircleSpeed = EFFECT_QUALITY_MAGIC_CIRCLE_SPEED.getDefault(); effectQualityMagicCircleGlow = EFFECT_QUALITY_MAGIC_CIRCLE_GLOW.getDefault();
             }
         }
     }
@@ -440,28 +440,28 @@ public class ModConfig {
     public static void resetServerCategoryDefaults(String category) {
         switch (category) {
             case "nuclear" -> {
-                nuclearBlastRadius = (double) BLAST_RADIUS.getDefault(); nuclearBlastExplosionPower = (double) BLAST_EXPLOSION_POWER.getDefault(); nuclearBlastBreakBlocks = (boolean) BLAST_BREAK_BLOCKS.getDefault(); nuclearBlastSpawnFire = (boolean) BLAST_SPAWN_FIRE.getDefault(); nuclearBlastRadiationDamage = (double) BLAST_RADIATION_DAMAGE.getDefault(); nuclearBlastFireDamage = (double) BLAST_FIRE_DAMAGE.getDefault(); nuclearBlastBlockCleanupBatchSize = (int) BLAST_CLEANUP_BATCH.getDefault();
+                nuclearBlastRadius = BLAST_RADIUS.getDefault(); nuclearBlastExplosionPower = BLAST_EXPLOSION_POWER.getDefault(); nuclearBlastBreakBlocks = BLAST_BREAK_BLOCKS.getDefault(); nuclearBlastSpawnFire = BLAST_SPAWN_FIRE.getDefault(); nuclearBlastRadiationDamage = BLAST_RADIATION_DAMAGE.getDefault(); nuclearBlastFireDamage = BLAST_FIRE_DAMAGE.getDefault(); nuclearBlastBlockCleanupBatchSize = BLAST_CLEANUP_BATCH.getDefault();
                 // These literals must match the spec defaults and the bake() fallbacks.
                 nuclearBlastRingRadii = new int[]{40,80,120,170,225}; nuclearBlastRingCounts = new int[]{8,12,16,20,24}; nuclearBlastRingPowers = new float[]{70f,55f,45f,35f,25f};
             }
             case "growth" -> {
-                growthSpeedMultiplier = (double) GROWTH_SPEED_MULTIPLIER.getDefault(); manaRegenBase = (double) MANA_REGEN_BASE.getDefault(); flightEnabledNewborn = (boolean) FLIGHT_ENABLED_NEWBORN.getDefault(); flightSpeedNewborn = (double) FLIGHT_SPEED_NEWBORN.getDefault();
+                growthSpeedMultiplier = GROWTH_SPEED_MULTIPLIER.getDefault(); manaRegenBase = MANA_REGEN_BASE.getDefault(); flightEnabledNewborn = FLIGHT_ENABLED_NEWBORN.getDefault(); flightSpeedNewborn = FLIGHT_SPEED_NEWBORN.getDefault();
             }
             // Only these five radiation fields are reset. The check interval, damage radius, item
             // damage and max damage per tick keep their current values.
             case "radiation" -> {
-                radiationDamageEnabled = (boolean) RADIATION_DAMAGE_ENABLED.getDefault(); radiationAffectsPlayers = (boolean) RADIATION_AFFECTS_PLAYERS.getDefault(); radiationBaseEnv = (int) RADIATION_BASE_ENV.getDefault(); radiationBlockScanRadius = (int) RADIATION_BLOCK_SCAN_RADIUS.getDefault(); radiationBaseBlockDamage = (double) RADIATION_BASE_BLOCK_DAMAGE.getDefault();
+                radiationDamageEnabled = RADIATION_DAMAGE_ENABLED.getDefault(); radiationAffectsPlayers = RADIATION_AFFECTS_PLAYERS.getDefault(); radiationBaseEnv = RADIATION_BASE_ENV.getDefault(); radiationBlockScanRadius = RADIATION_BLOCK_SCAN_RADIUS.getDefault(); radiationBaseBlockDamage = RADIATION_BASE_BLOCK_DAMAGE.getDefault();
             }
-            case "other" -> { quantumMaxDuration = (int) QUANTUM_MAX_DURATION.getDefault(); quantumMaxStacks = (int) QUANTUM_MAX_STACKS.getDefault(); nuclearBlastBlockCleanupBatchSize = (int) BLAST_CLEANUP_BATCH.getDefault(); }
+            case "other" -> { quantumMaxDuration = QUANTUM_MAX_DURATION.getDefault(); quantumMaxStacks = QUANTUM_MAX_STACKS.getDefault(); nuclearBlastBlockCleanupBatchSize = BLAST_CLEANUP_BATCH.getDefault(); }
             // The camera fields reset here are written to the spec only by saveClientConfig, not
             // saveServerConfig.
             case "flight" -> {
-                flightEnabledNewborn = (boolean) FLIGHT_ENABLED_NEWBORN.getDefault(); flightSpeedNewborn = (double) FLIGHT_SPEED_NEWBORN.getDefault();
-                fcBaseDistance = (double) FC_BASE_DISTANCE.getDefault(); fcMaxDistance = (double) FC_MAX_DISTANCE.getDefault(); fcSpeedSensitivity = (double) FC_SPEED_SENSITIVITY.getDefault(); fcFovMaxBoost = (double) FC_FOV_MAX_BOOST.getDefault(); fcDiveTiltAmount = (double) FC_DIVE_TILT_AMOUNT.getDefault(); fcBankRollAmount = (double) FC_BANK_ROLL_AMOUNT.getDefault(); fcMaxTotalRoll = (double) FC_MAX_TOTAL_ROLL.getDefault(); fcSpeedThreshold = (double) FC_SPEED_THRESHOLD.getDefault(); fcMaxModelPitch = (double) FC_MAX_MODEL_PITCH.getDefault(); fcLerpSpeed = (double) FC_LERP_SPEED.getDefault(); fcShakeBase = (double) FC_SHAKE_BASE.getDefault();
+                flightEnabledNewborn = FLIGHT_ENABLED_NEWBORN.getDefault(); flightSpeedNewborn = FLIGHT_SPEED_NEWBORN.getDefault();
+                fcBaseDistance = FC_BASE_DISTANCE.getDefault(); fcMaxDistance = FC_MAX_DISTANCE.getDefault(); fcSpeedSensitivity = FC_SPEED_SENSITIVITY.getDefault(); fcFovMaxBoost = FC_FOV_MAX_BOOST.getDefault(); fcDiveTiltAmount = FC_DIVE_TILT_AMOUNT.getDefault(); fcBankRollAmount = FC_BANK_ROLL_AMOUNT.getDefault(); fcMaxTotalRoll = FC_MAX_TOTAL_ROLL.getDefault(); fcSpeedThreshold = FC_SPEED_THRESHOLD.getDefault(); fcMaxModelPitch = FC_MAX_MODEL_PITCH.getDefault(); fcLerpSpeed = FC_LERP_SPEED.getDefault(); fcShakeBase = FC_SHAKE_BASE.getDefault();
             }
             case "high_speed" -> {
-                highSpeedDamageEnabled = (boolean) HIGH_SPEED_DAMAGE_ENABLED.getDefault(); highSpeedDamageThreshold = (double) HIGH_SPEED_DAMAGE_THRESHOLD.getDefault(); highSpeedDamageMultiplier = (double) HIGH_SPEED_DAMAGE_MULTIPLIER.getDefault(); highSpeedDamageRadius = (double) HIGH_SPEED_DAMAGE_RADIUS.getDefault(); highSpeedDamageInterval = (int) HIGH_SPEED_DAMAGE_INTERVAL.getDefault();
-                nuclearCollisionEnabled = (boolean) NUCLEAR_COLLISION_ENABLED.getDefault(); nuclearCollisionSpeedThreshold = (double) NUCLEAR_COLLISION_SPEED_THRESHOLD.getDefault();
+                highSpeedDamageEnabled = HIGH_SPEED_DAMAGE_ENABLED.getDefault(); highSpeedDamageThreshold = HIGH_SPEED_DAMAGE_THRESHOLD.getDefault(); highSpeedDamageMultiplier = HIGH_SPEED_DAMAGE_MULTIPLIER.getDefault(); highSpeedDamageRadius = HIGH_SPEED_DAMAGE_RADIUS.getDefault(); highSpeedDamageInterval = HIGH_SPEED_DAMAGE_INTERVAL.getDefault();
+                nuclearCollisionEnabled = NUCLEAR_COLLISION_ENABLED.getDefault(); nuclearCollisionSpeedThreshold = NUCLEAR_COLLISION_SPEED_THRESHOLD.getDefault();
             }
         }
     }
