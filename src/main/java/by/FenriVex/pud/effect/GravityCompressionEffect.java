@@ -211,9 +211,9 @@ public class GravityCompressionEffect extends MobEffect {
                 if (player.tickCount % 10 == 0 && !targets.isEmpty()) {
                     // This is the first target in set iteration order, which follows no distance
                     // ordering.
-                    LivingEntity nearest = targets.get(0);
+                    LivingEntity firstTarget = targets.get(0);
                     Vec3 start = player.getEyePosition();
-                    Vec3 end = nearest.position().add(0, nearest.getBbHeight() / 2.0f, 0);
+                    Vec3 end = firstTarget.position().add(0, firstTarget.getBbHeight() / 2.0f, 0);
                     Vec3 dir = end.subtract(start).normalize();
                     double dist = start.distanceTo(end);
                     // The beam places one particle every 1.5 blocks, so a 30-block beam has 20
@@ -224,7 +224,7 @@ public class GravityCompressionEffect extends MobEffect {
                     }
                     // 客户端与服务端双重渲染粒子束
                     ModNetwork.broadcastParticleTrigger(player, "gravity_compression",
-                        nearest.getX(), nearest.getY() + nearest.getBbHeight() / 2.0f, nearest.getZ(), 64.0);
+                        firstTarget.getX(), firstTarget.getY() + firstTarget.getBbHeight() / 2.0f, firstTarget.getZ(), 64.0);
                 }
 
                 // ★ ESP 高亮脉冲（多目标各自独立渲染框）
