@@ -32,7 +32,7 @@ public class GravityFieldEntity extends Entity {
     private LivingEntity owner;
 
     public GravityFieldEntity(EntityType<?> type, Level level) {
-        super((EntityType<? extends Entity>) type, level);
+        super(type, level);
         this.noCulling = true;
         this.setNoGravity(true);
     }

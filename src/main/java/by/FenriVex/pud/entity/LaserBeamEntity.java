@@ -37,7 +37,7 @@ public class LaserBeamEntity extends Entity {
     private static final double MAX_RANGE = 64.0;
 
     public LaserBeamEntity(EntityType<?> type, Level level) {
-        super((EntityType<? extends Entity>) type, level);
+        super(type, level);
         this.noCulling = true;
         this.setNoGravity(true);
         this.entityData.set(DATA_RADIUS, 0.5f);

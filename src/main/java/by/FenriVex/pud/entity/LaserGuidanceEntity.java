@@ -41,7 +41,7 @@ public class LaserGuidanceEntity extends Entity {
     private Vec3 lockPosition;
 
     public LaserGuidanceEntity(EntityType<?> type, Level level) {
-        super((EntityType<? extends Entity>) type, level);
+        super(type, level);
         this.noCulling = true;
         this.setNoGravity(true);
     }
