@@ -158,13 +158,13 @@ public class BreathProjectileEntity extends Entity {
                     seg.z + (serverLevel.random.nextDouble() - 0.5) * 0.3,
                     1, 0, 0.01, 0, 0.002);
 
-            serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME,
+            serverLevel.sendParticles(ParticleTypes.FLAME,
                     seg.x + (serverLevel.random.nextDouble() - 0.5) * 0.5,
                     seg.y + (serverLevel.random.nextDouble() - 0.5) * 0.5,
                     seg.z + (serverLevel.random.nextDouble() - 0.5) * 0.5,
                     1, 0, 0.02, 0, 0.005);
 
-            serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.SOUL_FIRE_FLAME,
+            serverLevel.sendParticles(ParticleTypes.SOUL_FIRE_FLAME,
                     seg.x + (serverLevel.random.nextDouble() - 0.5) * 0.2,
                     seg.y + (serverLevel.random.nextDouble() - 0.5) * 0.2,
                     seg.z + (serverLevel.random.nextDouble() - 0.5) * 0.2,
@@ -179,7 +179,7 @@ public class BreathProjectileEntity extends Entity {
             double a = angle + i * Math.PI * 2 / 3;
             double sx = Math.cos(a) * spiralRadius;
             double sz = Math.sin(a) * spiralRadius;
-            serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.END_ROD,
+            serverLevel.sendParticles(ParticleTypes.END_ROD,
                     currentPos.x + sx,
                     currentPos.y + (serverLevel.random.nextDouble() - 0.5) * 0.5,
                     currentPos.z + sz,
