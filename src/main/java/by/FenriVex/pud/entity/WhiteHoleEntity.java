@@ -83,7 +83,7 @@ public class WhiteHoleEntity extends Entity {
     }
 
     @Override
-    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
         builder.define(DATA_LIFE, 0);
         builder.define(DATA_VISUAL_SCALE, 1.0f);
     }
