@@ -38,7 +38,7 @@ public class OreDropHandler {
         BlockState state = event.getState();
         Block block = state.getBlock();
         Player player = event.getPlayer();
-        Level level = (Level) (Object) event.getLevel();
+        Level level = (Level) event.getLevel();
         BlockPos pos = event.getPos();
 
         // 创造模式除外
