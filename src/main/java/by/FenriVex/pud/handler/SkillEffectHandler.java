@@ -17,7 +17,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -155,7 +154,7 @@ public class SkillEffectHandler {
                         // Particles form a random ring 0.5 to 1.5 blocks from the target's feet.
                         double r = 0.5 + sl.random.nextDouble() * 1.0;
                         sl.sendParticles(
-                                (SimpleParticleType) ModParticles.RADIATION_BURST.get(),
+                                ModParticles.RADIATION_BURST.get(),
                                 target.getX() + Math.cos(a) * r,
                                 target.getY() + 0.5 + sl.random.nextDouble() * 0.5,
                                 target.getZ() + Math.sin(a) * r,
