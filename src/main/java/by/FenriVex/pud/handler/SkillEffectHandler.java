@@ -302,16 +302,16 @@ public class SkillEffectHandler {
         }
 
         // 清除所有大招效果（防御被动状态残留）
-        player.removeEffect(by.FenriVex.pud.effect.ModEffects.overloadHolder());
-        player.removeEffect(by.FenriVex.pud.effect.ModEffects.quantumizedHolder());
-        player.removeEffect(by.FenriVex.pud.effect.ModEffects.nuclearBlastHolder());
-        player.removeEffect(by.FenriVex.pud.effect.ModEffects.gravityCompressionHolder());
-        player.removeEffect(by.FenriVex.pud.effect.ModEffects.laserGuidanceHolder());
-        player.removeEffect(by.FenriVex.pud.effect.ModEffects.decayNovaHolder());
-        player.removeEffect(by.FenriVex.pud.effect.ModEffects.radiationHolder());
+        player.removeEffect(ModEffects.overloadHolder());
+        player.removeEffect(ModEffects.quantumizedHolder());
+        player.removeEffect(ModEffects.nuclearBlastHolder());
+        player.removeEffect(ModEffects.gravityCompressionHolder());
+        player.removeEffect(ModEffects.laserGuidanceHolder());
+        player.removeEffect(ModEffects.decayNovaHolder());
+        player.removeEffect(ModEffects.radiationHolder());
 
         // 清除量子化残留：恢复飞行/碰撞/无敌/可见/声音
-        if (!player.hasEffect(by.FenriVex.pud.effect.ModEffects.quantumizedHolder())) {
+        if (!player.hasEffect(ModEffects.quantumizedHolder())) {
             // 创造/旁观模式自带飞行能力，不能收回
             if (!player.isCreative() && !player.isSpectator()) {
                 // Creative and spectator players keep their built-in flight, so it is only revoked
@@ -343,7 +343,7 @@ public class SkillEffectHandler {
     public static void triggerNuclearBlast(ServerPlayer player) {
         // A 2-tick effect, so the blast fires almost at once.
         player.addEffect(new MobEffectInstance(
-                by.FenriVex.pud.effect.ModEffects.nuclearBlastHolder(),
+                ModEffects.nuclearBlastHolder(),
                 2, 0, false, false, true));
     }
 
@@ -352,7 +352,7 @@ public class SkillEffectHandler {
         // Lasts 6200 ticks (310 seconds at 20 ticks per second). Target tracking pulls the player
         // only while this effect is active.
         player.addEffect(new MobEffectInstance(
-                by.FenriVex.pud.effect.ModEffects.gravityCompressionHolder(),
+                ModEffects.gravityCompressionHolder(),
                 6200, 0, false, false, true));
     }
 
@@ -360,7 +360,7 @@ public class SkillEffectHandler {
     public static void triggerLaserGuidance(ServerPlayer player) {
         // Lasts 200 ticks (10 seconds).
         player.addEffect(new MobEffectInstance(
-                by.FenriVex.pud.effect.ModEffects.laserGuidanceHolder(),
+                ModEffects.laserGuidanceHolder(),
                 200, 0, false, false, true));
     }
 }
