@@ -78,7 +78,7 @@ public final class AbilityEffectHandler {
         // spawned.
         if (!isWithinRenderDistance(level, pos, owner)) {
             level.playSound(null, pos.x, pos.y, pos.z,
-                net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE, SoundSource.PLAYERS, 10.0F, 0.8F);
+                SoundEvents.GENERIC_EXPLODE, SoundSource.PLAYERS, 10.0F, 0.8F);
             return;
         }
         // With effects switched off the sounds and the WhiteHoleEntity still happen; only the
@@ -197,10 +197,10 @@ public final class AbilityEffectHandler {
                     0.05 * (level.random.nextDouble() - 0.5), 0);
             }
             level.playSound(null, pos.x, pos.y, pos.z,
-                net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE, SoundSource.PLAYERS, 10.0F,
+                SoundEvents.GENERIC_EXPLODE, SoundSource.PLAYERS, 10.0F,
                 0.8F + level.random.nextFloat() * 0.4F);
             level.playSound(null, pos.x, pos.y, pos.z,
-                net.minecraft.sounds.SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.PLAYERS, 30.0F,
+                SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.PLAYERS, 30.0F,
                 0.8F + level.random.nextFloat() * 0.4F);
 
             // Spawned whenever the blast is in range, whether or not the particle effects are
@@ -219,9 +219,9 @@ public final class AbilityEffectHandler {
             }
         } else {
             level.playSound(null, pos.x, pos.y, pos.z,
-                net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE, SoundSource.PLAYERS, 10.0F, 0.8F);
+                SoundEvents.GENERIC_EXPLODE, SoundSource.PLAYERS, 10.0F, 0.8F);
             level.playSound(null, pos.x, pos.y, pos.z,
-                net.minecraft.sounds.SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.PLAYERS, 30.0F, 0.8F);
+                SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.PLAYERS, 30.0F, 0.8F);
 
             WhiteHoleEntity blackHole = new WhiteHoleEntity(ModEntities.WHITE_HOLE.get(), level);
             blackHole.setPos(pos.x, pos.y + 0.5, pos.z);
