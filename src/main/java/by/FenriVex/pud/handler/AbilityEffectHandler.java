@@ -205,10 +205,10 @@ public final class AbilityEffectHandler {
 
             // Spawned whenever the blast is in range, whether or not the particle effects are
             // enabled.
-            WhiteHoleEntity blackHole = new WhiteHoleEntity(ModEntities.WHITE_HOLE.get(), level);
-            blackHole.setPos(pos.x, pos.y + 0.5, pos.z);
-            blackHole.setOwner(owner);
-            level.addFreshEntity(blackHole);
+            WhiteHoleEntity whiteHole = new WhiteHoleEntity(ModEntities.WHITE_HOLE.get(), level);
+            whiteHole.setPos(pos.x, pos.y + 0.5, pos.z);
+            whiteHole.setOwner(owner);
+            level.addFreshEntity(whiteHole);
 
             // spawnMagicCircle checks the master, circle and distance settings again on its own.
             if (ModConfigClient.effectMagicCircle) {
@@ -223,10 +223,10 @@ public final class AbilityEffectHandler {
             level.playSound(null, pos.x, pos.y, pos.z,
                 SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.PLAYERS, 30.0F, 0.8F);
 
-            WhiteHoleEntity blackHole = new WhiteHoleEntity(ModEntities.WHITE_HOLE.get(), level);
-            blackHole.setPos(pos.x, pos.y + 0.5, pos.z);
-            blackHole.setOwner(owner);
-            level.addFreshEntity(blackHole);
+            WhiteHoleEntity whiteHole = new WhiteHoleEntity(ModEntities.WHITE_HOLE.get(), level);
+            whiteHole.setPos(pos.x, pos.y + 0.5, pos.z);
+            whiteHole.setOwner(owner);
+            level.addFreshEntity(whiteHole);
         }
     }
 
