@@ -51,8 +51,7 @@ public final class AbilityEffectHandler {
      */
     private static boolean isWithinRenderDistance(ServerLevel level, Vec3 pos, LivingEntity owner) {
         if (ModConfigClient.effectRenderDistance == 2) return true;
-        double maxDistSq;
-        maxDistSq = switch (ModConfigClient.effectRenderDistance) {
+        double maxDistSq = switch (ModConfigClient.effectRenderDistance) {
             case 0 -> 16.0 * 16.0;
             case 1 -> 32.0 * 32.0;
             default -> 64.0 * 64.0;
