@@ -312,14 +312,14 @@ public class NuclearBlastHandler {
         // 方块清理阶段（简化版：随机采样）
         private final Queue<BlockPos> cleanupQueue = new LinkedList<>();
 
-        NuclearBlastTask(ServerPlayer p, ServerLevel l, BlockPos c, double r, int[] rr, int[] rc, float[] rp) {
-            this.player = p;
-            this.level = l;
-            this.center = c;
-            this.radius = r;
-            this.ringRadii = rr;
-            this.ringCounts = rc;
-            this.ringPowers = rp;
+        NuclearBlastTask(ServerPlayer player, ServerLevel level, BlockPos center, double radius, int[] ringRadii, int[] ringCounts, float[] ringPowers) {
+            this.player = player;
+            this.level = level;
+            this.center = center;
+            this.radius = radius;
+            this.ringRadii = ringRadii;
+            this.ringCounts = ringCounts;
+            this.ringPowers = ringPowers;
         }
 
         @Override
