@@ -264,12 +264,12 @@ public class NuclearBlastHandler {
             return;
         }
         // The copies keep the running task on the ring settings read here.
-        int[] fr = new int[min]; System.arraycopy(radii, 0, fr, 0, min);
-        int[] fc = new int[min]; System.arraycopy(counts, 0, fc, 0, min);
-        float[] fp = new float[min]; System.arraycopy(powers, 0, fp, 0, min);
+        int[] ringRadii = new int[min]; System.arraycopy(radii, 0, ringRadii, 0, min);
+        int[] ringCounts = new int[min]; System.arraycopy(counts, 0, ringCounts, 0, min);
+        float[] ringPowers = new float[min]; System.arraycopy(powers, 0, ringPowers, 0, min);
 
         // 创建任务并加入队列
-        NuclearBlastTask task = new NuclearBlastTask(player, level, center, radius, fr, fc, fp);
+        NuclearBlastTask task = new NuclearBlastTask(player, level, center, radius, ringRadii, ringCounts, ringPowers);
         TASK_QUEUE.add(task);
         activeTaskCount++;
     }
