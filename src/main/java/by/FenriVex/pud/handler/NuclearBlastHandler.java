@@ -391,7 +391,7 @@ public class NuclearBlastHandler {
             net.minecraft.world.level.Level.ExplosionInteraction interaction =
                 ModConfig.nuclearBlastBreakBlocks ? net.minecraft.world.level.Level.ExplosionInteraction.TNT : net.minecraft.world.level.Level.ExplosionInteraction.NONE;
             // Fire is off here; the interaction mode alone decides whether terrain breaks.
-            level.explode(player, (double)center.getX(), (double)center.getY(), (double)center.getZ(),
+            level.explode(player, center.getX(), center.getY(), center.getZ(),
                     (float) ModConfig.nuclearBlastExplosionPower, false, interaction);
 
             PuDragonAchievementHandler.onNuclearBlastUsed(player);
