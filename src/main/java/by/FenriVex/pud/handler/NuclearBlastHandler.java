@@ -571,7 +571,7 @@ public class NuclearBlastHandler {
                 BlockState state = level.getBlockState(pos);
 
                 // 跳过空气、基岩、无法破坏的方块
-                if (state.isAir() || state.getDestroySpeed(level, pos) < 0 || state.is(net.minecraft.world.level.block.Blocks.BEDROCK)) {
+                if (state.isAir() || state.getDestroySpeed(level, pos) < 0 || state.is(Blocks.BEDROCK)) {
                     continue;
                 }
 
