@@ -79,12 +79,12 @@ public class SkillChargeHandler {
         // invisibility ends, the next tick counts as a fresh start: a new circle spawns and the
         // breath achievement hook fires again. No end burst plays on this path.
         if (player.hasEffect(MobEffects.INVISIBILITY)) {
-            UUID prevId = player.getUUID();
-            if (PREV_CHARGING.getOrDefault(prevId, false)) {
+            UUID playerId = player.getUUID();
+            if (PREV_CHARGING.getOrDefault(playerId, false)) {
                 removeChargeCircle(serverPlayer);
-                LAST_CHARGING_SKILL.remove(prevId);
+                LAST_CHARGING_SKILL.remove(playerId);
             }
-            PREV_CHARGING.put(prevId, false);
+            PREV_CHARGING.put(playerId, false);
             return;
         }
 
