@@ -33,10 +33,10 @@ public class ChangelogScreen extends Screen {
     }
 
     @Override
-    public boolean mouseScrolled(double mx, double my, double d, double sd) {
-        // One wheel notch moves 20 px (two lines). Scrolling up (positive sd) lowers the offset,
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        // One wheel notch moves 20 px (two lines). Scrolling up (positive scrollY) lowers the offset,
         // which is clamped to 0..maxScroll.
-        scrollOffset = (int) Math.max(0, Math.min(maxScroll, scrollOffset - sd * 20));
+        scrollOffset = (int) Math.max(0, Math.min(maxScroll, scrollOffset - scrollY * 20));
         return true;
     }
 
