@@ -150,11 +150,11 @@ public class TargetSelectorScreen extends Screen {
         if (player == null) return;
 
         // The scan takes any LivingEntity except the player and entities that are not alive.
-        AABB searchBox = player.getBoundingBox().inflate(this.scanRange);
+        AABB scanBox = player.getBoundingBox().inflate(this.scanRange);
 
         // The inflated box is a cube, so an entity near a corner can report a distance larger than
         // scanRange.
-        for (var entityRef : level.getEntitiesOfClass(LivingEntity.class, searchBox,
+        for (var entityRef : level.getEntitiesOfClass(LivingEntity.class, scanBox,
                 e -> e != player && e.isAlive() && e.getUUID() != player.getUUID())) {
 
             double dist = player.distanceTo(entityRef);
