@@ -290,7 +290,7 @@ public class TargetSelectorScreen extends Screen {
 
         // 右上角类型 tag — 显示当前生效的模式
         LocalPlayer player = Minecraft.getInstance().player;
-        net.minecraft.network.chat.Component modeTag = null;
+        Component modeTag = null;
         int modeColor = 0;
         // Quantum is checked first, so it wins when both effects are active.
         if (player != null && player.hasEffect(ModEffects.quantumizedHolder())) {
