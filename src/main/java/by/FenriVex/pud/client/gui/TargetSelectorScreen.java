@@ -162,8 +162,7 @@ public class TargetSelectorScreen extends Screen {
             if (entityRef.hasCustomName()) {
                 name = entityRef.getCustomName().getString();
             } else {
-                var typeName = entityRef.getType().getDescription();
-                name = typeName.getString();
+                name = entityRef.getType().getDescription().getString();
             }
 
             allEntities.add(new EntityEntry(entityRef.getUUID(), name, dist, entityRef.getClass()));
