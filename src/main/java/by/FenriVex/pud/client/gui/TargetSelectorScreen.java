@@ -21,6 +21,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 瞄准目标选择器 UI。
  * <p>
@@ -482,23 +484,23 @@ public class TargetSelectorScreen extends Screen {
         // The focused search box takes the keys it edits with, such as left and right.
         if (this.searchBox.isFocused() && this.searchBox.keyPressed(keyCode, scanCode, modifiers)) return true;
         // 方向键调整范围
-        if (keyCode == 262) { this.scanRange = Math.min(64, this.scanRange + 2); return true; } // RIGHT
-        if (keyCode == 263) { this.scanRange = Math.max(8, this.scanRange - 2); return true; }  // LEFT
+        if (keyCode == GLFW.GLFW_KEY_RIGHT) { this.scanRange = Math.min(64, this.scanRange + 2); return true; }
+        if (keyCode == GLFW.GLFW_KEY_LEFT) { this.scanRange = Math.max(8, this.scanRange - 2); return true; }
         // 上下方向键选择列表
-        if (keyCode == 264) { // DOWN
+        if (keyCode == GLFW.GLFW_KEY_DOWN) {
             this.selectedIndex = Math.min(filteredEntities.size() - 1, this.selectedIndex + 1);
             if (this.selectedIndex >= this.scrollOffset + maxVisibleEntities())
                 this.scrollOffset = this.selectedIndex - maxVisibleEntities() + 1;
             return true;
         }
-        if (keyCode == 265) { // UP
+        if (keyCode == GLFW.GLFW_KEY_UP) {
             this.selectedIndex = Math.max(0, this.selectedIndex - 1);
             if (this.selectedIndex < this.scrollOffset)
                 this.scrollOffset = this.selectedIndex;
             return true;
         }
         // Enter 锁定
-        if (keyCode == 257 || keyCode == 335) { lockTarget(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { lockTarget(); return true; }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 }
