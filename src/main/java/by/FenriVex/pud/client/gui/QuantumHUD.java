@@ -77,8 +77,6 @@ public class QuantumHUD {
         // against a maximum of 5.
         int amplifier = effect.getAmplifier() + 1;
 
-        QuantumHighlightHandler.getHighlightCount();
-
         int entities = QuantumHighlightHandler.getEntityCount();
         int chests = QuantumHighlightHandler.getChestCount();
         int ores = QuantumHighlightHandler.getOreCount();
