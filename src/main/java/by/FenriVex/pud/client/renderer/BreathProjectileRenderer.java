@@ -77,7 +77,6 @@ public class BreathProjectileRenderer extends EntityRenderer<BreathProjectileEnt
 
         int tickCount = entity.getLifeTicks();
         int maxTicks = 60;
-        float staticFade = Math.max(0f, Math.min(1f, (float) tickCount / (float) maxTicks));
 
         float fadeInDuration = 6.0f;
         float fadeOutDuration = 10.0f;
