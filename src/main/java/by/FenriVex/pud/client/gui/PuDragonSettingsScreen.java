@@ -992,8 +992,6 @@ public class PuDragonSettingsScreen extends Screen {
         int updateW = font.width(updateText);
         int updateTextLeft = rightX - updateW;
         int updateTextRight = rightX;
-        int updateTextTop = infoY - 8;
-        int updateTextBottom = infoY + 8;
         // mouseClicked rebuilds this same geometry for its hit box, so both must change together.
         gui.drawString(font, updateText, updateTextLeft, infoY - font.lineHeight + 2, UpdateChecker.getStatusColor());
 
