@@ -544,7 +544,6 @@ public class PuDragonSettingsScreen extends Screen {
         for (int i = 0; i < presets.length; i++) {
             if (presets[i].equals(currentPreset)) { presetIndex = i; break; }
         }
-        final int startIdx = presetIndex;
         // Maps a preset name to its label. Any name not in the list is shown as a literal.
         CycleButton<String> presetBtn = CycleButton.<String>builder(val -> {
             for (int i = 0; i < presets.length; i++) {
@@ -552,7 +551,7 @@ public class PuDragonSettingsScreen extends Screen {
             }
             return Component.literal(val);
         }).withValues(presets)
-          .withInitialValue(presets[startIdx])
+          .withInitialValue(presets[presetIndex])
           .create(cx - 110, y, 220, 18, Component.translatable("gui.pud.performance.preset_title"),
               (button, value) -> {
                   // The preset name is stored before its values are applied, so the hint built on
