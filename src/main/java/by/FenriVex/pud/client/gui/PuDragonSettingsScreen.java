@@ -652,11 +652,11 @@ public class PuDragonSettingsScreen extends Screen {
         y += 8;
 
         // Hint shown unless the custom preset is active
-        Component sliderHint = Component.translatable("gui.pud.performance.custom_hint");
+        Component customHintText = Component.translatable("gui.pud.performance.custom_hint");
         if (!currentPreset.equals("custom")) {
-            AbstractWidget customHint = new AbstractWidget(cx - 110, y, 220, 12, sliderHint) {
+            AbstractWidget customHint = new AbstractWidget(cx - 110, y, 220, 12, customHintText) {
                 @Override public void renderWidget(GuiGraphics g, int mx, int my, float pt) {
-                    g.drawString(font, sliderHint.getString(), getX(), getY(), 0x888888);
+                    g.drawString(font, customHintText.getString(), getX(), getY(), 0x888888);
                 }
                 @Override public void updateWidgetNarration(NarrationElementOutput n) {}
             };
