@@ -37,7 +37,7 @@ public class ModShaderManager {
     }
 
     @SubscribeEvent
-    public static void onRegisterShaders(net.neoforged.neoforge.client.event.RegisterShadersEvent event) {
+    public static void onRegisterShaders(RegisterShadersEvent event) {
         // All shaders share one try block. An IOException stops the sequence, so every shader
         // listed after the failing one stays null. Ones created earlier are already assigned and
         // registered.
