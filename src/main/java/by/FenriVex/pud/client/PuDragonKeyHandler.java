@@ -135,7 +135,7 @@ public class PuDragonKeyHandler {
         boolean f6Clicked = KEY_TOGGLE_CHUNK_MARKER.get().consumeClick();
         boolean aimControlClicked = KEY_TOGGLE_AIM_CONTROL.get().consumeClick();
         boolean f7Clicked = KEY_TOGGLE_QUANTUM_HUD.get().consumeClick();
-        boolean f8Clicked = KEY_OPEN_TARGET_SELECTOR.get().consumeClick();
+        boolean targetSelectorClicked = KEY_OPEN_TARGET_SELECTOR.get().consumeClick();
 
         // While Shift is down the latches are not reset either. They keep their state until a tick
         // without Shift.
@@ -224,7 +224,7 @@ public class PuDragonKeyHandler {
             quantumHudCooldown = true;
         }
 
-        if (f8Clicked && !targetSelectorCooldown) {
+        if (targetSelectorClicked && !targetSelectorCooldown) {
             // Opening the screen makes later ticks return early at the screen check until it
             // closes.
             mc.setScreen(new TargetSelectorScreen());
