@@ -104,7 +104,7 @@ public class PuDragonKeyHandler {
      * Per-key latches. Each is set when its action fires and cleared only once that key is no
      * longer held, so one press triggers at most one action.
      */
-    private static boolean cooldown = false;
+    private static boolean settingsCooldown = false;
     private static boolean chunkMarkerCooldown = false;
     private static boolean aimControlCooldown = false;
     private static boolean quantumHudCooldown = false;
@@ -146,7 +146,7 @@ public class PuDragonKeyHandler {
         // The latch clears only on a tick where the key reads as up, so the next click can act
         // again.
         if (!KEY_OPEN_SETTINGS.get().isDown()) {
-            cooldown = false;
+            settingsCooldown = false;
         }
 
         if (!KEY_TOGGLE_CHUNK_MARKER.get().isDown()) {
@@ -165,10 +165,10 @@ public class PuDragonKeyHandler {
             targetSelectorCooldown = false;
         }
 
-        if (f4Clicked && !cooldown) {
+        if (f4Clicked && !settingsCooldown) {
             // The screen is given null as its argument.
             mc.setScreen(new PuDragonSettingsScreen(null));
-            cooldown = true;
+            settingsCooldown = true;
         }
 
         if (f6Clicked && !chunkMarkerCooldown) {
