@@ -167,8 +167,8 @@ public final class FlightCameraHandler {
         UUID uuid = player.getUUID();
         float multiplier = 1.0f;
         if (boostTicksLeft > 0) multiplier = 2.0f;
-        else if (oBoostTicksLeft > 0) multiplier = 1.5f;
-        else if (sprintBoostActive) multiplier = 1.3f;
+        else if (oBoostTicksLeft > 0) multiplier = O_BOOST_MULTIPLIER;
+        else if (sprintBoostActive) multiplier = SPRINT_BOOST_MULTIPLIER;
 
         if (multiplier > 1.0f) {
             AttributeInstance attr = player.getAttribute(DSAttributes.FLIGHT_SPEED);
