@@ -148,7 +148,7 @@ public final class FlightCameraHandler {
         barrelRollAngle = 0f;
         // The sign of direction sets which way the roll turns; the magnitude is always one full
         // turn.
-        barrelRollTotalAngle = (float) direction * 360f;
+        barrelRollTotalAngle = direction * 360f;
         // The duration is configured in seconds and converted at 20 ticks per second.
         barrelRollDurationTicks = getBarrelRollDuration() * 20f;
         barrelRollFovPulse = 0f;
