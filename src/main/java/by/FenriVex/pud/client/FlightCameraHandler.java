@@ -987,9 +987,8 @@ public final class FlightCameraHandler {
         if (dot >= -0.15) return false;
 
         double lookHDist = look.x * look.x + look.z * look.z;
-        double hSpeedActual = hSpeedSq;
         double dotSq = dot * dot;
-        return (dotSq / (lookHDist * hSpeedActual)) > 0.18;
+        return (dotSq / (lookHDist * hSpeedSq)) > 0.18;
     }
 
     /**
