@@ -182,7 +182,7 @@ public class ModConfigClient {
     * Species ids in namespace:path form. Empty until the first bake(); after a bake() it is never
     * empty, because an empty stored list expands to every known species.
     */
-   public static List<String> enabledDragonSpecies = new ArrayList();
+   public static List<String> enabledDragonSpecies = new ArrayList<>();
 
    /**
     * Until this runs, the baked fields hold only their initializers.
@@ -276,11 +276,11 @@ public class ModConfigClient {
       // A null or empty stored list means "all species", as the list's own config comment says. It
       // is expanded here into an explicit id list, so isDragonSpeciesEnabled needs no special case
       // for it.
-      List<? extends String> list = (List)ENABLED_DRAGON_SPECIES.get();
+      List<? extends String> list = ENABLED_DRAGON_SPECIES.get();
       if (list != null && !list.isEmpty()) {
          // Copied into a new ArrayList, so add and remove calls from setDragonSpeciesEnabled
          // change only this list and not the list the spec returned.
-         enabledDragonSpecies = new ArrayList(list);
+         enabledDragonSpecies = new ArrayList<>(list);
       } else {
          enabledDragonSpecies = getAllDragonSpeciesIds();
       }
@@ -379,7 +379,7 @@ public class ModConfigClient {
     * "dragonsurvival:cave_dragon".
     */
    public static List<String> getAllDragonSpeciesIds() {
-      List<String> ids = new ArrayList();
+      List<String> ids = new ArrayList<>();
 
       // Read species ids reflectively so the dragon mod stays an optional dependency
       try {
@@ -393,14 +393,14 @@ public class ModConfigClient {
          Object registry = field.get(null);
          // A registry object that is not a Map is ignored and leads to the fallback list.
          if (registry instanceof Map) {
-            Map<?, ?> map = (Map)registry;
-            Iterator keyIterator = map.keySet().iterator();
+            Map<?, ?> map = (Map<?, ?>)registry;
+            Iterator<?> keyIterator = map.keySet().iterator();
 
             while(keyIterator.hasNext()) {
                Object key = keyIterator.next();
                // Keys of any other type are skipped without logging.
                if (key instanceof ResourceKey) {
-                  ResourceKey<?> rk = (ResourceKey)key;
+                  ResourceKey<?> rk = (ResourceKey<?>)key;
                   ids.add(rk.location().toString());
                }
             }
