@@ -134,8 +134,7 @@ public class RadiationManager {
 
         // 2. 区块辐射衰减 (每600刻)
         if (serverPlayer.server.getPlayerList().getPlayers().indexOf(serverPlayer) == 0) chunkDecayCounter++;
-        // 600 equals CHUNK_DECAY_INTERVAL (30 × 20).
-        if (chunkDecayCounter >= 600) {
+        if (chunkDecayCounter >= CHUNK_DECAY_INTERVAL) {
             chunkDecayCounter = 0;
             decayChunkRadiation(serverPlayer);
         }
