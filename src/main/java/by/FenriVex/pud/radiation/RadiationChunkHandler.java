@@ -349,7 +349,7 @@ public class RadiationChunkHandler {
      * RadiationWorldData here comes from this method, so all lookups depend on this layout.
      */
     private static long getChunkKey(int x, int z) {
-        return ((long)(x & 0xFFFFFFFFL)) << 32 | (z & 0xFFFFFFFFL);
+        return (x & 0xFFFFFFFFL) << 32 | (z & 0xFFFFFFFFL);
     }
 
     private static boolean canReplaceWithOre(BlockState state) {
