@@ -37,7 +37,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class GravityCompressionEffect extends MobEffect {
 
-    /** ★ 最大持续时间（tick），6000tick = 5分钟 */
+    /** 最大持续时间（tick），6000tick = 5分钟 */
     private static final long MAX_DURATION_TICKS = 6000L;
 
     /** 范围射线追踪最大距离 */
@@ -46,13 +46,13 @@ public class GravityCompressionEffect extends MobEffect {
     /** 浓索追踪锥角半径 */
     private static final double LOCK_CONE_RADIUS = 6.0;
 
-    /** ★ 每个玩家的锁定目标 UUID 集合 */
+    /** 每个玩家的锁定目标 UUID 集合 */
     private static final ConcurrentHashMap<UUID, Set<UUID>> LOCKED_TARGETS = new ConcurrentHashMap<>();
 
-    /** ★ 多目标锁定开始时间 */
+    /** 多目标锁定开始时间 */
     private static final ConcurrentHashMap<UUID, Long> LOCK_START_TIME = new ConcurrentHashMap<>();
 
-    /** ★ 最大可同时锁定目标数（从 Ultimate 等级解析） */
+    /** 最大可同时锁定目标数（从 Ultimate 等级解析） */
     private static int getMaxTargets(ServerPlayer player) {
         // Zero or negative levels still allow one target. Higher levels are capped at 5, so level
         // 7 gives 5.
@@ -86,7 +86,7 @@ public class GravityCompressionEffect extends MobEffect {
                 return drop;
             });
 
-            // ★ 0.1 持续时间上限检查
+            // 0.1 持续时间上限检查
             long startTime = LOCK_START_TIME.getOrDefault(playerId, 0L);
             // A start time of 0 means nothing has been locked yet. The 5-minute limit counts from
             // the first lock, not from when the effect was applied. For example, a lock at game
@@ -134,7 +134,7 @@ public class GravityCompressionEffect extends MobEffect {
 
             // 4. 处理所有已锁定的目标
             if (!targetIds.isEmpty()) {
-                // ★ 首次锁定时视觉同步
+                // 首次锁定时视觉同步
                 if (startTime == 0) {
                     // startTime was read before steps 2 and 3. This block therefore runs on the
                     // tick the first targets appear, and it marks each one.
@@ -207,7 +207,7 @@ public class GravityCompressionEffect extends MobEffect {
                     }
                 }
 
-                // ★ 9. 末地烛粒子束投射 — 到首个目标（每10tick一次）
+                // 9. 末地烛粒子束投射 — 到首个目标（每10tick一次）
                 if (player.tickCount % 10 == 0 && !targets.isEmpty()) {
                     // This is the first target in set iteration order, which follows no distance
                     // ordering.
@@ -227,7 +227,7 @@ public class GravityCompressionEffect extends MobEffect {
                         firstTarget.getX(), firstTarget.getY() + firstTarget.getBbHeight() / 2.0f, firstTarget.getZ(), 64.0);
                 }
 
-                // ★ ESP 高亮脉冲（多目标各自独立渲染框）
+                // ESP 高亮脉冲（多目标各自独立渲染框）
                 sendGravityHighlights(player, targets);
             }
 
@@ -291,7 +291,7 @@ public class GravityCompressionEffect extends MobEffect {
     }
 
     /**
-     * ★ 为引力锁定目标发送 ESP 追踪脉冲（多目标版：每个目标独立渲染框）
+     * 为引力锁定目标发送 ESP 追踪脉冲（多目标版：每个目标独立渲染框）
      */
     private static void sendGravityHighlights(ServerPlayer player, List<LivingEntity> targets) {
         // With no targets, no highlight packet is sent.

@@ -46,7 +46,7 @@ public class OreDropHandler {
             return;
         }
 
-        // ★ 只拦截属于“本模组生态”的三种矿石。
+        // 只拦截属于“本模组生态”的三种矿石。
         //   原版 / 别的模组的矿石 → 直接交给原版判定。
         if (!isOurOre(block)) {
             return;
