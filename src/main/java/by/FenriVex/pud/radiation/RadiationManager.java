@@ -9,6 +9,7 @@ import by.FenriVex.pud.item.RadiationSuitItem;
 import by.FenriVex.pud.network.ModNetwork;
 import by.FenriVex.pud.registry.ModDimensions;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -133,7 +134,8 @@ public class RadiationManager {
         consumeSuitDurability(serverPlayer, current);
 
         // 2. 区块辐射衰减 (每600刻)
-        if (serverPlayer.server.getPlayerList().getPlayers().indexOf(serverPlayer) == 0) chunkDecayCounter++;
+        List<ServerPlayer> online = serverPlayer.server.getPlayerList().getPlayers();
+        if (!online.isEmpty() && online.get(0) == serverPlayer) chunkDecayCounter++;
         if (chunkDecayCounter >= CHUNK_DECAY_INTERVAL) {
             chunkDecayCounter = 0;
             decayChunkRadiation(serverPlayer);
