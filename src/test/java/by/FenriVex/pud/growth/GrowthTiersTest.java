@@ -5,12 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import by.FenriVex.pud.GameTest;
 
+import java.io.IOException;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class GrowthTiersTest extends GameTest {
+
+    /** Reopens the world with a seed that turns no chunk radioactive where the player stands (which would keep the wither from killing). */
+    @BeforeAll
+    static void seedWithoutRadiationChunks() throws IOException {
+        reopen(dir -> writeSeed(dir, 240L));
+    }
 
     private static double armor() {
         return game.player().getAttributeValue(Attributes.ARMOR);
