@@ -4,9 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import by.FenriVex.pud.GameTest;
 
+import java.io.IOException;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RadiationRulesTest extends GameTest {
+
+    /** Reopens the world with a seed that turns no chunk radioactive where the player stands (which would add to the level). */
+    @BeforeAll
+    static void seedWithoutRadiationChunks() throws IOException {
+        reopen(dir -> writeSeed(dir, 240L));
+    }
 
     /** The change of the level over the next 100 ticks (five updates). */
     private static int changeOver100Ticks() {
